@@ -1,0 +1,4 @@
+package org.galvalor.stark;
+
+public final class R {
+}

@@ -1,0 +1,5 @@
+package org.galvalor.stark.admob;
+
+public final class R {
+
+}

@@ -1,0 +1,4 @@
+package org.galvalor.stark.api;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package org.galvalor.stark.applovin;
+
+public final class R {
+}

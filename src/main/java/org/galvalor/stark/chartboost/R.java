@@ -1,0 +1,4 @@
+package org.galvalor.stark.chartboost;
+
+public final class R {
+}

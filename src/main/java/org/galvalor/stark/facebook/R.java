@@ -1,0 +1,4 @@
+package org.galvalor.stark.facebook;
+
+public final class R {
+}

@@ -1,0 +1,6 @@
+package org.galvalor.stark.startapp;
+
+public final class R {
+    public R() {
+    }
+}

@@ -1,0 +1,4 @@
+package org.galvalor.stark.tapjoy;
+
+public final class R {
+}

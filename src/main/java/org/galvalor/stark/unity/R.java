@@ -1,0 +1,4 @@
+package org.galvalor.stark.unity;
+
+public final class R {
+}

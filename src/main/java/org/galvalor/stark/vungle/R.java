@@ -1,0 +1,4 @@
+package org.galvalor.stark.vungle;
+
+public final class R {
+}

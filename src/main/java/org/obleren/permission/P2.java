@@ -1,0 +1,7 @@
+package org.obleren.permission;
+
+/**
+ * Adds no behaviour; ActivityTracker registers this class separately while it runs.
+ */
+public class P2 extends PermissionActivity{
+}

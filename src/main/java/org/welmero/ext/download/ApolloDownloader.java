@@ -1,0 +1,293 @@
+package org.welmero.ext.download;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.support.annotation.Keep;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import com.syrenor.downloadlibrary.DownloadInfo;
+import com.syrenor.downloadlibrary.j;
+import com.syrenor.downloadlibrary.k;
+
+import java.io.File;
+
+import unnamed.AppEnv;
+import unnamed.BaseDownloader;
+
+/**
+ * Downloader backed by k. The status codes it reports follow DownloadManager: 2 running, 4 paused,
+ * 8 successful, 16 failed.
+ */
+@Keep
+public class ApolloDownloader extends BaseDownloader {
+    private static final boolean DEBUG = false;
+    private static final String TAG = "DefaultDownloader";
+
+    private boolean mIsListenerAdded = false;
+
+    /**
+     * The constructor registers the download listener once, under the class lock.
+     */
+    private ApolloDownloader() {
+        synchronized (ApolloDownloader.class) {
+            Context context = AppEnv.getContext();
+            initListener(context);
+        }
+    }
+
+    private void initListener(Context context) {
+        synchronized (this) {
+            // The flag keeps the listener from being added twice to the same manager.
+            if (!mIsListenerAdded) {
+                mIsListenerAdded = true;
+                k downloadManager = k.a(context);
+                downloadManager.a(mDownloadListener);
+            }
+        }
+    }
+
+    /**
+     * Forwards library callbacks to BaseDownloader notifications. d(DownloadInfo) and c(long) are
+     * ignored.
+     */
+    private j mDownloadListener = new j() {
+        @Override
+        public void a(DownloadInfo info) {
+
+            if (info != null) {
+                // Progress, success and failure pass the id narrowed to int. Pause, wait, create
+                // and start pass it as long.
+                notifyProgressChanged((int) info.c, info.f, info.g);
+            }
+        }
+
+
+        @Override
+        public void b(DownloadInfo info) {
+            notifyDownloadSuccess((int) info.c, info.e);
+        }
+
+        @Override
+        public void c(DownloadInfo info) {
+            notifyDownloadPaused(info.c);
+        }
+
+        @Override
+        public void d(DownloadInfo info) {
+        }
+
+        @Override
+        public void e(DownloadInfo info) {
+
+            if (info != null) {
+                notifyDownloadFailed((int) info.c, info.d);
+            }
+        }
+
+        @Override
+        public void f(DownloadInfo info) {
+            if (info != null) {
+                notifyDownloadOnWait(info.c, info.a);
+            }
+        }
+
+        @Override
+        public void a(long id) {
+            notifyDownloadCreate(id);
+        }
+
+        @Override
+        public void b(long id) {
+            notifyDownloadStart(id);
+        }
+
+        @Override
+        public void c(long id) {
+        }
+    };
+
+    @Override
+    public long enqueue(Context context, String url, String filename, String description,
+                        String mime, boolean showNotification,
+                        boolean isIgnoreWifiOnly) {
+        k downloadManager = k.a(context);
+        Uri uri = Uri.parse(url);
+
+        k.c request =
+                new k.c(uri);
+        request.a(false);
+        request.a(
+                showNotification ? 2
+                        : 1);
+        request.b(
+                isIgnoreWifiOnly ? 2
+                        : -1);
+        request.a((CharSequence) description);
+        request.a(mime);
+
+        final File file = new File(getNeptuneDownloadDir(context), filename);
+        // Any file already at the target path is deleted before the request is queued, and the
+        // result of the delete is ignored.
+        if (file.exists()) {
+            //noinspection ResultOfMethodCallIgnored
+            file.delete();
+        }
+        request.a(getNeptuneDownloadDir(context), filename);
+
+        return downloadManager.a(request);
+    }
+
+    @Override
+    public long enqueue(Context context, String url, String filename, String description,
+                        boolean showNotification, boolean isIgnoreWifiOnly) {
+        // This overload always uses the APK MIME type.
+        return enqueue(context, url, filename, description, "application/vnd.android.package-archive",
+                showNotification, isIgnoreWifiOnly);
+    }
+
+    @Override
+    public void cancel(Context context, long downloadId) {
+        k downloadManager = k.a(context);
+        downloadManager.b(new long[]{downloadId});
+    }
+
+    @Override
+    public int statusFailed() {
+        // These values match DownloadManager.STATUS_FAILED, STATUS_SUCCESSFUL, STATUS_PAUSED and
+        // STATUS_RUNNING.
+        return 16;
+    }
+
+    @Override
+    public int statusFinish() {
+        return 8;
+    }
+
+    @Override
+    public int statusPause() {
+        return 4;
+    }
+
+    @Override
+    public int statusStart() {
+        return 2;
+    }
+
+    @Override
+    protected boolean isDownloaded(Context context, long downloadId) {
+        // A negative id never has a row, so the method returns false without querying.
+        if (downloadId < 0) {
+            return false;
+        }
+        boolean isDownload = false;
+        k.b query = new k.b();
+        query.a(downloadId);
+        final k manager = k.a(context);
+        final Cursor cursor = manager.a(query);
+        // Returns true only when the first row has STATUS_SUCCESSFUL. A null cursor, an empty
+        // cursor or any other status gives false.
+        if (cursor != null) {
+            isDownload = true;
+            if (cursor.moveToFirst()) {
+                int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+
+                switch (status) {
+                    case DownloadManager.STATUS_SUCCESSFUL:
+                        break;
+                    default:
+                        isDownload = false;
+                        break;
+                }
+            } else {
+                isDownload = false;
+            }
+
+            cursor.close();
+        }
+
+        return isDownload;
+    }
+
+    @Override
+    public boolean isDownloading(int status) {
+        // Pending, running and paused (1, 2, 4) count as in progress, as do 32 and 64.
+        switch (status) {
+            case 1:
+            case 2:
+            case 4:
+            case 32:
+            case 64:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public boolean isDownloading(Context context, long downloadId) {
+        // A negative id returns false. Otherwise the result is true only when a row exists and its
+        // status passes isDownloading(int).
+        if (downloadId < 0) {
+            return false;
+        }
+
+        boolean isDownloading = false;
+        k.b query = new k.b();
+        query.a(downloadId);
+        final k manager = k.a(context);
+        final Cursor cursor = manager.a(query);
+        if (cursor != null) {
+            isDownloading = cursor.moveToFirst()
+                    && isDownloading(
+                    cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)));
+            cursor.close();
+        }
+
+        return isDownloading;
+    }
+
+    @Nullable
+    @Override
+    public File queryDownloadLocalFile(Context context, long downloadId) {
+        String filePath = null;
+
+        k.b query = new k.b();
+        query.a(downloadId);
+        k downloadManager = k.a(context);
+        Cursor cursor = downloadManager.a(query);
+        if (cursor != null) {
+            if (cursor.moveToFirst()
+                    ) {
+                Uri uri =
+                        Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
+                filePath = uri.getPath();
+            }
+
+            cursor.close();
+        }
+        // Returns null when there is no row or the local URI has no path.
+        return TextUtils.isEmpty(filePath) ? null : new File(filePath);
+    }
+
+    @Override
+    public int queryDownloadStatus(Context context, long downloadId) {
+        k.b query = new k.b();
+        query.a(downloadId);
+        // Defaults to STATUS_FAILED (16) when the cursor is null or empty.
+        int status = DownloadManager.STATUS_FAILED;
+        final k manager = k.a(context);
+        final Cursor cursor = manager.a(query);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            }
+            cursor.close();
+            return status;
+        }
+        return status;
+    }
+
+}
