@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * AppEnv under the name the ad event logger uses.
+ */
+public class AppInfo extends AppEnv {
+}
