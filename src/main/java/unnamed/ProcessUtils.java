@@ -1,8 +1,7 @@
 package unnamed;
 
-import android.app.ActivityManager;
-import android.content.Context;
-import android.os.Process;
+import android.app.Application;
+import android.os.Build;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -13,18 +12,8 @@ import java.io.IOException;
 public class ProcessUtils {
 
     public static String getCurrentProcessName() {
-        Context context = AppEnv.getContext();
-        if (context != null) {
-            ActivityManager am = (ActivityManager) context.getSystemService(
-                    Context.ACTIVITY_SERVICE);
-            if (am != null && am.getRunningAppProcesses() != null) {
-                int pid = Process.myPid();
-                for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
-                    if (info.pid == pid) {
-                        return info.processName;
-                    }
-                }
-            }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            return Application.getProcessName();
         }
         FileInputStream in = null;
         try {
