@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import unnamed.LogLevel;
+import unnamed.EventLogTarget;
 
 @Keep
 public class StarkEventsReporter {
@@ -32,7 +32,7 @@ public class StarkEventsReporter {
         mEventsReporter = reporter;
     }
 
-    public static void logAloneChannelEvent(LogLevel level, String message) {
+    public static void logAloneChannelEvent(EventLogTarget level, String message) {
         // Reads the field once so a concurrent init cannot null it between the check and the call.
         IEventsReporter reporter = mEventsReporter;
         // Null or empty messages are dropped.
@@ -95,7 +95,7 @@ public class StarkEventsReporter {
     @Keep
     public interface IEventsReporter {
         @Keep
-        void LogEventSimplifyLogger(LogLevel level, String message);
+        void LogEventSimplifyLogger(EventLogTarget level, String message);
 
         @Keep
         void logEvent(Context context, int eventId, Bundle data);

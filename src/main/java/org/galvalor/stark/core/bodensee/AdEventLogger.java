@@ -5,7 +5,7 @@ import org.galvalor.stark.openapi.StarkEventsReporter;
 import org.galvalor.stark.openapi.StarkSDK;
 
 import unnamed.AppInfo;
-import unnamed.EventChannel;
+import unnamed.EventLogTarget;
 
 /**
  * 统计广告请求、填充和展示相关的日志
@@ -42,7 +42,7 @@ public class AdEventLogger {
     public static void logEvent(AdEventRecord ear) {
         final String json = ear.toJson();
 
-        StarkEventsReporter.logAloneChannelEvent(EventChannel.POLARIS, json);
+        StarkEventsReporter.logAloneChannelEvent(EventLogTarget.POLARIS, json);
     }
 
 

@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.os.Bundle;
+
+/**
+ * Hands named log calls to the proxy the app registers. A logger name goes out with its event id
+ * ("game_ad_logger" is the game's ad operations event, 84040565); a name without one is dropped.
+ */
+public class bod {
+
+    private static final java.util.Map<String, Integer> EVENT_IDS =
+            java.util.Collections.singletonMap("game_ad_logger", 84040565);
+
+    private static volatile a sProxy;
+
+    public static void a(a proxy) {
+        sProxy = proxy;
+    }
+
+    public static void a(String loggerName, Bundle params) {
+        a proxy = sProxy;
+        Integer eventId = EVENT_IDS.get(loggerName);
+        if (proxy != null && eventId != null) {
+            proxy.logEvent(loggerName, eventId, params);
+        }
+    }
+
+    public interface a {
+        void logEvent(int eventId, Bundle params);
+
+        void logEvent(String loggerName, int eventId, Bundle params);
+    }
+}
