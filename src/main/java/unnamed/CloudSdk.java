@@ -32,8 +32,18 @@ public class CloudSdk {
     private static final CopyOnWriteArrayList<Registration> LISTENERS =
             new CopyOnWriteArrayList<>();
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
+    private static final Runnable FETCH = new Runnable() {
+        @Override
+        public void run() {
+            EXECUTOR.execute(new Runnable() {
+                @Override
+                public void run() {
+                    fetch();
+                }
+            });
+        }
+    };
     private static Handler sMainHandler;
-    private static boolean sFetchPending;
 
     public static void initialize(String[] groups) {
         synchronized (GROUPS) {
@@ -62,30 +72,18 @@ public class CloudSdk {
         return sMainHandler;
     }
 
+    /**
+     * One fetch of every group, however many groups are registered before it runs.
+     */
     private static void scheduleFetch() {
-        synchronized (GROUPS) {
-            if (sFetchPending) {
-                return;
-            }
-            sFetchPending = true;
-        }
-        mainHandler().post(new Runnable() {
-            @Override
-            public void run() {
-                EXECUTOR.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        fetch();
-                    }
-                });
-            }
-        });
+        Handler handler = mainHandler();
+        handler.removeCallbacks(FETCH);
+        handler.post(FETCH);
     }
 
     private static void fetch() {
         JSONArray groups = new JSONArray();
         synchronized (GROUPS) {
-            sFetchPending = false;
             for (String group : GROUPS) {
                 groups.put(group);
             }
