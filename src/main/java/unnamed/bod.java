@@ -2,14 +2,17 @@ package unnamed;
 
 import android.os.Bundle;
 
+import java.util.Collections;
+import java.util.Map;
+
 /**
  * Hands named log calls to the proxy the app registers. A logger name goes out with its event id
  * ("game_ad_logger" is the game's ad operations event, 84040565); a name without one is dropped.
  */
 public class bod {
 
-    private static final java.util.Map<String, Integer> EVENT_IDS =
-            java.util.Collections.singletonMap("game_ad_logger", 84040565);
+    private static final Map<String, Integer> EVENT_IDS =
+            Collections.singletonMap("game_ad_logger", 84040565);
 
     private static volatile a sProxy;
 

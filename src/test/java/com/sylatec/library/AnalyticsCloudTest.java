@@ -118,6 +118,19 @@ public class AnalyticsCloudTest {
     }
 
     @Test
+    public void eventsOfAFailedUploadGoWithTheNextOne() throws Exception {
+        server.stop();
+        Bundle params = new Bundle();
+        params.putString("name_s", "first_try");
+        GameStatisticLogger.logEvent(84047221, params);
+        Thread.sleep(500);
+        setUp();
+        params.putString("name_s", "second_try");
+        GameStatisticLogger.logEvent(84047221, params);
+        assertNotNull(server.await("/alex/event", "first_try", WAIT));
+    }
+
+    @Test
     public void cloudAttributeReachesCacheAndListener() throws Exception {
         write(attributes, "{\"g_trade_game_app_v1\":{\"AHBJfm7\":\"com.a.game;com.b.game\"}}");
         final SharedPreferences promote = GameCenterCloudHelper.INSTANCE.getPreferences();
