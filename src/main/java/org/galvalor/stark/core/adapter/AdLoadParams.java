@@ -28,6 +28,7 @@ public class AdLoadParams {
      */
     public boolean shouldPrepareBanner;
     public boolean flag;
+    public boolean muted;
     public long timeout;
     /**
      * Delay in milliseconds before a group gives up waiting and finishes with the cache.

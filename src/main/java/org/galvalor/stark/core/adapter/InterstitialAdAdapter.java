@@ -221,7 +221,7 @@ public class InterstitialAdAdapter extends BaseAdapter {
         }
 
         @Override
-        public ParallelAdLoaderWorker createRequestBuilder(Context context, AdLoadParams loadParams, InterstitialWrapperAdOptions adOptions) {
+        public ParallelAdLoaderWorker createWorker(Context context, AdLoadParams loadParams, InterstitialWrapperAdOptions adOptions) {
             return new InterstitialRequestBuilder(context, adOptions, loadParams);
         }
     }

@@ -218,7 +218,7 @@ public class NativeAdAdapter extends BaseAdapter {
         }
 
         @Override
-        public ParallelAdLoaderWorker createRequestBuilder(Context context, AdLoadParams loadParams, NativeAdOptions adOptions) {
+        public ParallelAdLoaderWorker createWorker(Context context, AdLoadParams loadParams, NativeAdOptions adOptions) {
             return new NativeRequestBuilder(context, adOptions, loadParams);
         }
     }

@@ -76,7 +76,7 @@ public class RewardAdAdapter extends BaseAdapter {
         }
 
         @Override
-        public ParallelAdLoaderWorker createRequestBuilder(Context context, AdLoadParams loadParams, RewardAdOptions adOptions) {
+        public ParallelAdLoaderWorker createWorker(Context context, AdLoadParams loadParams, RewardAdOptions adOptions) {
             return new RewardRequestBuilder(context, adOptions, loadParams);
         }
     }

@@ -28,9 +28,10 @@ public class EventDispatcher {
      * @param context
      */
     private static void startDraining(Context context) {
-        // A drain task is queued only when none is running. The single-thread executor runs tasks
-        // one after another, so events are reported in enqueue order.
-        if (context != null && !draining) {
+        // A drain task is queued on every enqueue, so an event offered while a drain is ending is
+        // not left behind. The single-thread executor runs tasks one after another, so events are
+        // reported in enqueue order.
+        if (context != null) {
             // Only the application context is captured, so the task holds no shorter-lived
             // context.
             final Context appContext = context.getApplicationContext();

@@ -81,8 +81,8 @@ public abstract class BaseStaticInterstitialAd<T> extends BaseInterstitialAd<Int
         EventDispatcher.enqueue(
                 mContext,
                 new ImpressionEvent(mBaseAdParameter.getTrackKey())
-                        .setAdInfo(mBaseAdParameter, mAdId)
-                        .setAdType(StarkAdType.TYPE_INTERSTITIAL)
+                        .fillFromParameter(mBaseAdParameter, mAdId)
+                        .setStyle(StarkAdType.TYPE_INTERSTITIAL)
         );
     }
 
@@ -96,8 +96,8 @@ public abstract class BaseStaticInterstitialAd<T> extends BaseInterstitialAd<Int
         EventDispatcher.enqueue(
                 mContext,
                 new ClickEvent(mBaseAdParameter.getTrackKey())
-                        .setAdInfo(mBaseAdParameter, TextUtils.isEmpty(mAdId) ? "" : mAdId)
-                        .setAdType(StarkAdType.TYPE_INTERSTITIAL)
+                        .fillFromParameter(mBaseAdParameter, TextUtils.isEmpty(mAdId) ? "" : mAdId)
+                        .setStyle(StarkAdType.TYPE_INTERSTITIAL)
         );
     }
 
@@ -305,9 +305,9 @@ public abstract class BaseStaticInterstitialAd<T> extends BaseInterstitialAd<Int
         }
         EventDispatcher.enqueue(mContext,
                 new FillEvent(mBaseAdParameter.getTrackKey())
-                        .setResult(mBaseAdParameter, toSend, originCode)
-                        .setFilled(1)
-                        .setAdType(StarkAdType.TYPE_INTERSTITIAL));
+                        .fillFromParameter(mBaseAdParameter, toSend, originCode)
+                        .setFillCount(1)
+                        .setStyle(StarkAdType.TYPE_INTERSTITIAL));
     }
 
     private void cancelTimeout() {
@@ -324,9 +324,9 @@ public abstract class BaseStaticInterstitialAd<T> extends BaseInterstitialAd<Int
         EventDispatcher.enqueue(
                 mContext,
                 new FillEvent(mBaseAdParameter.getTrackKey())
-                        .setResult(mBaseAdParameter, toSend, originCode)
-                        .setFilled(0)
-                        .setAdType(StarkAdType.TYPE_INTERSTITIAL));
+                        .fillFromParameter(mBaseAdParameter, toSend, originCode)
+                        .setFillCount(0)
+                        .setStyle(StarkAdType.TYPE_INTERSTITIAL));
     }
 
     private void removeTimeoutCallbacks() {

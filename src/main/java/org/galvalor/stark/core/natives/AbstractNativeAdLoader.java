@@ -128,9 +128,9 @@ public abstract class AbstractNativeAdLoader<T> implements IAdDataListener {
         }
 
         EventDispatcher.enqueue(context, new FillEvent(requestParameter.getTrackKey())
-                .setNativeAdResult(newNativeAd, requestParameter, toSend, originCode)
-                .setFilled(fillrate)
-                .setAdType(newNativeAd.isBanner() ? StarkAdType.TYPE_BANNER_300X250 : StarkAdType.TYPE_NATIVE)
+                .fillFromAd(newNativeAd, requestParameter, toSend, originCode)
+                .setFillCount(fillrate)
+                .setStyle(newNativeAd.isBanner() ? StarkAdType.TYPE_BANNER_300X250 : StarkAdType.TYPE_NATIVE)
         );
     }
 
@@ -236,9 +236,9 @@ public abstract class AbstractNativeAdLoader<T> implements IAdDataListener {
             Log.d("AnalyzeLog ", "logSourceFailEvent");
         }
         EventDispatcher.enqueue(context, new FillEvent(requestParameter.getTrackKey())
-                .setResult(requestParameter, toSend, originCode)
-                .setFilled(0)
-                .setAdType(requestParameter.mStarkAdType)
+                .fillFromParameter(requestParameter, toSend, originCode)
+                .setFillCount(0)
+                .setStyle(requestParameter.mStarkAdType)
         );
     }
 

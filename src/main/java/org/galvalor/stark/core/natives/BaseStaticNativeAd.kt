@@ -216,7 +216,7 @@ abstract class BaseStaticNativeAd<T> : BaseNativeAd, ClickInterface {
         }
 
         fun setInstallOffer(installOffer: Boolean): NativeContentBuilder {
-            baseStaticNativeAd.installOffer = installOffer
+            baseStaticNativeAd.isInstallOffer = installOffer
             return this
         }
 

@@ -1,0 +1,8 @@
+package org.galvalor.stark.core.cache;
+
+/**
+ * Older name of StaticRewardAdCache; getInstance() returns that one instance.
+ */
+public class CacheManager extends StaticRewardAdCache {
+    private CacheManager() { }
+}
