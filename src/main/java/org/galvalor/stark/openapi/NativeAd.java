@@ -52,7 +52,7 @@ public class NativeAd extends BaseWrapperAd {
     public String getDeepLinkUrl() {
         // Only the Athena static ad type supplies a value; any other type yields an empty string.
         if(mBaseStaticNativeAd instanceof AthenaNative.AthenaStaticNativeAd) {
-            return ((AthenaNative.AthenaStaticNativeAd)mBaseStaticNativeAd).cancelTracking();
+            return ((AthenaNative.AthenaStaticNativeAd)mBaseStaticNativeAd).getDeepLinkUrl();
         }
         return "";
     }

@@ -44,7 +44,7 @@ public class NativeAdLoader implements AdBaseLoaderApi<NativeAdListener> {
         private String unitId;
         public NativeAdOptions mNativeAdOptions;
 
-        public Builder(Context context, String placementId, String unitId) {
+        public Builder(Context context, String unitId, String placementId) {
             this.context = context;
             this.placementId = placementId;
             this.unitId = unitId;

@@ -132,7 +132,7 @@ public class RewardVideoAd extends BaseWrapperAd implements AdBaseLoaderApi<Rewa
         private String unitId;
         public RewardAdOptions mAdOptions;
 
-        public Builder(Context context, String placementId, String unitId) {
+        public Builder(Context context, String unitId, String placementId) {
             this.context = context;
             this.placementId = placementId;
             this.unitId = unitId;

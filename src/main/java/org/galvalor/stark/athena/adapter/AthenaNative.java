@@ -270,6 +270,11 @@ public class AthenaNative extends BaseCustomNetWork<NativeRequestParameter, Cust
             return adId;
         }
 
+        public String getDeepLinkUrl() {
+            // The store page of the offered app; empty for an offer without a package.
+            return offer == null || TextUtils.isEmpty(offer.getPackageName()) ? "" : "market://details?id=" + offer.getPackageName();
+        }
+
         public String getCoverUrl() {
             // Returns an empty string rather than null when there is no offer.
             return offer == null ? "" : offer.getCoverUrl();
@@ -295,7 +300,7 @@ public class AthenaNative extends BaseCustomNetWork<NativeRequestParameter, Cust
         }
 
         @Override
-        protected void onPrepare(NativeStaticViewHolder nativeStaticViewHolder, List<View> views) {
+        protected void onPrepare(NativeStaticViewHolder nativeStaticViewHolder, List views) {
             List<View> clickableViews = null;
             // The main view is appended to the holder's own list in place, so it receives the same
             // click listener as the other views.
@@ -339,7 +344,7 @@ public class AthenaNative extends BaseCustomNetWork<NativeRequestParameter, Cust
         }
 
         @Override
-        public void onSupplementImpressionTracker(NativeStaticViewHolder nativeStaticViewHolder, List<View> clickableViews) {
+        public void onSupplementImpressionTracker(NativeStaticViewHolder nativeStaticViewHolder, List clickableViews) {
             super.onSupplementImpressionTracker(nativeStaticViewHolder, clickableViews);
             if (nativeStaticViewHolder.getMainView() != null) {
                 // One tracker per ad, created on first use and reused; onDestroy clears it.

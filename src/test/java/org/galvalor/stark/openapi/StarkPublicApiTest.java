@@ -1,0 +1,348 @@
+package org.galvalor.stark.openapi;
+
+import static org.galvalor.stark.core.StarkTestEnv.advance;
+import static org.galvalor.stark.core.StarkTestEnv.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdActivity;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
+
+import org.galvalor.stark.core.AdErrorCode;
+import org.galvalor.stark.core.R;
+import org.galvalor.stark.core.StarkGlobalParameter;
+import org.galvalor.stark.core.wrapperads.InterstitialAdActivity;
+import org.galvalor.stark.game.ads.config.StarkUrlConfigProp;
+import org.galvalor.stark.server.StarkAdServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import unnamed.EventLogTarget;
+
+/**
+ * The public API as the app's host code calls it after the app has started: rewarded video,
+ * native and interstitial-wrapper ads through the strategy stand-in and the AdMob adapters (on
+ * the Google Mobile Ads stand-in), with the ad events reaching the app's reporter.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StarkPublicApiTest {
+    private static final String REWARD_SOURCE = "org.galvalor.stark.admob.adapter.AdmobRewardAd";
+    private static final int IMPRESSION = 67246453;
+    private static final int CLICK = 67245685;
+    private static final int REWARD = 84040053;
+    private static final int CLOSE = 84039541;
+
+    private Application app;
+    private StarkAdServer server;
+    private HttpServer images;
+    private final AtomicInteger imageRequests = new AtomicInteger();
+    private final List<Integer> events = Collections.synchronizedList(new ArrayList<Integer>());
+    private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The SDK starts once per test JVM, but each test runs a new Application: the SDK's
+        // context must be this one, as it is in an app's single process.
+        StarkGlobalParameter.sContext = app;
+        StarkGlobalParameter.setStarkApplication(app);
+        images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        images.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                imageRequests.incrementAndGet();
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", png);
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, png.size());
+                OutputStream out = exchange.getResponseBody();
+                out.write(png.toByteArray());
+                out.close();
+            }
+        });
+        images.start();
+        server = new StarkAdServer(resource("stark_api_service.json"));
+        write(StarkUrlConfigProp.PROP_FILE, "stark.strategy.url=" + server.getStrategyUrl() + "\n");
+        StarkUrlConfigProp.reload(app);
+        write("gma_ad_units.properties", resource("gma_ad_units.properties")
+                .replace("${images}", "http://127.0.0.1:" + images.getAddress().getPort()));
+
+        // The app's own reporter stays in place; this only watches what reaches it.
+        final StarkEventsReporter.IEventsReporter appReporter = StarkEventsReporter.getReporter();
+        assertNotNull(appReporter);
+        StarkEventsReporter.init(new StarkEventsReporter.IEventsReporter() {
+            @Override
+            public void LogEventSimplifyLogger(EventLogTarget target, String message) {
+                appReporter.LogEventSimplifyLogger(target, message);
+            }
+
+            @Override
+            public void logEvent(Context context, int eventId, Bundle data) {
+                events.add(eventId);
+                appReporter.logEvent(context, eventId, data);
+            }
+
+            @Override
+            public void logEventThenFlush(Context context, int eventId, Bundle data) {
+                events.add(eventId);
+                appReporter.logEventThenFlush(context, eventId, data);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        images.stop(0);
+    }
+
+    @Test
+    public void sdkIsStartedByTheAppAndTakesTheMainActivity() {
+        assertTrue(StarkSDK.isIsInitialized());
+        assertTrue(StarkSDK.getStarkConfiguration().getToInitSourceList().contains(REWARD_SOURCE));
+        assertEquals(server.getStrategyUrl(), StarkSDK.getStarkParameter().getAdStrategyServerUrl());
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StarkSDK.initActivity(activity, new String[]{REWARD_SOURCE, "org.galvalor.stark.inmobi.adapter.InMobiReward"});
+        StarkSDK.onResume(activity);
+        assertSame(activity, StarkLifecycleManager.getInstance(app).getMainActivity());
+    }
+
+    @Test
+    public void rewardedVideoLoadsShowsRewardsAndCloses() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StarkSDK.initActivity(activity, new String[]{REWARD_SOURCE});
+        final RewardVideoAd[] loaded = new RewardVideoAd[1];
+        RewardVideoAd ad = new RewardVideoAd.Builder(app, "unit-reward", "pos_api_reward")
+                .withRewardOptions(new RewardAdOptions.Builder().build()).build();
+        ad.setAdListener(new RewardAdListener() {
+            @Override
+            public void onAdLoaded(RewardVideoAd rewardVideoAd) {
+                loaded[0] = rewardVideoAd;
+            }
+
+            @Override
+            public void onAdFail(AdErrorCode adErrorCode) {
+                calls.add("fail " + adErrorCode);
+            }
+        });
+        ad.load();
+        idleUntil(() -> loaded[0] != null || !calls.isEmpty());
+        assertSame(ad, loaded[0]);
+        assertEquals("ab", ad.getSourceTag());
+
+        ad.setRewardAdEventListener(new RewardVideoEventListener() {
+            @Override
+            public void onRewarded(RewardTerm rewardTerm) {
+                calls.add("rewarded " + rewardTerm.getAmount() + " " + rewardTerm.getType());
+            }
+
+            @Override
+            public void onAdImpressed() {
+                calls.add("impressed");
+            }
+
+            @Override
+            public void onAdClicked() {
+                calls.add("clicked");
+            }
+
+            @Override
+            public void onAdClosed() {
+                calls.add("closed");
+            }
+        });
+        ad.show();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent shown = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AdActivity.class.getName(), shown.getComponent().getClassName());
+        ActivityController<AdActivity> video = Robolectric.buildActivity(AdActivity.class, shown).setup();
+        advance(15000);
+        video.pause().stop().destroy();
+
+        assertEquals(java.util.Arrays.asList("impressed", "rewarded 10 coins", "closed"), calls);
+        idleUntil(() -> events.contains(IMPRESSION) && events.contains(REWARD) && events.contains(CLOSE));
+        idleUntil(() -> server.getRequests().contains("/track/reward-imp"));
+    }
+
+    @Test
+    public void nativeAdLoadsWithImagesBindsAndTracksImpressionAndClick() throws Exception {
+        final NativeAd[] loaded = new NativeAd[1];
+        NativeAdLoader loader = new NativeAdLoader.Builder(app, "unit-native", "pos_api_native")
+                .withNativeOptions(new NativeAdOptions.Builder().setPrepareIcon(true).setPrepareBanner(true).build())
+                .build();
+        loader.setAdListener(new NativeAdListener() {
+            @Override
+            public void onAdLoaded(NativeAd nativeAd) {
+                loaded[0] = nativeAd;
+            }
+
+            @Override
+            public void onAdFail(AdErrorCode adErrorCode) {
+                calls.add("fail " + adErrorCode);
+            }
+        });
+        loader.load();
+        idleUntil(() -> loaded[0] != null || !calls.isEmpty());
+        NativeAd ad = loaded[0];
+        assertNotNull(calls.toString(), ad);
+        assertEquals("Castle Rush", ad.getTitle());
+        assertEquals("Install", ad.getCallToAction());
+        assertNotNull(ad.getMainImage().getDrawable());
+        assertTrue(imageRequests.get() >= 2);
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        LinearLayout content = new LinearLayout(activity);
+        TextView title = view(content, new TextView(activity));
+        TextView text = view(content, new TextView(activity));
+        AdIconView icon = view(content, new AdIconView(activity));
+        NativeMediaView media = view(content, new NativeMediaView(activity));
+        Button install = view(content, new Button(activity));
+        FrameLayout adChoice = view(content, new FrameLayout(activity));
+        root.addView(content);
+        ad.setNativeEventListener(new NativeEventListener() {
+            @Override
+            public void onAdClicked() {
+                calls.add("clicked");
+            }
+
+            @Override
+            public void onAdImpressed() {
+                calls.add("impressed");
+            }
+        });
+        ad.prepare(new NativeViewBinder.Builder(root).titleId(title.getId()).textId(text.getId())
+                .iconImageId(icon.getId()).mediaViewId(media.getId()).callToActionId(install.getId())
+                .adChoiceViewGroupId(adChoice.getId()).build());
+        assertEquals(1, icon.getChildCount());
+        assertEquals(1, media.getChildCount());
+        activity.setContentView(root);
+        idleUntil(() -> calls.contains("impressed"));
+        install.performClick();
+
+        assertEquals(java.util.Arrays.asList("impressed", "clicked"), calls);
+        assertTrue(ad.isRecordedImpression() && ad.isRecordedClicked());
+        idleUntil(() -> events.contains(IMPRESSION) && events.contains(CLICK));
+        idleUntil(() -> server.getRequests().contains("/track/native-imp")
+                && server.getRequests().contains("/track/native-click"));
+    }
+
+    @Test
+    public void interstitialWrapperLoadsAndShowsInItsActivity() throws Exception {
+        final InterstitialWrapperAd[] loaded = new InterstitialWrapperAd[1];
+        InterstitialWrapperAd ad = new InterstitialWrapperAd.Builder(app, "unit-inter", "pos_api_inter")
+                .withInterstitialOptions(new InterstitialWrapperAdOptions.Builder().build()).build();
+        ad.setAdListener(new InterstitialWrapperAdLisener() {
+            @Override
+            public void onAdLoaded(InterstitialWrapperAd interstitialWrapperAd) {
+                loaded[0] = interstitialWrapperAd;
+            }
+
+            @Override
+            public void onAdFail(AdErrorCode adErrorCode) {
+                calls.add("fail " + adErrorCode);
+            }
+        });
+        ad.load();
+        idleUntil(() -> loaded[0] != null || !calls.isEmpty());
+        assertSame(ad, loaded[0]);
+        assertTrue(ad.isAdLoaded());
+        assertEquals("AdmobNative", ad.getSampleClassName());
+
+        ad.setEventListener(new InterstitialWrapperEventListener() {
+            @Override
+            public void onRewarded(RewardTerm rewardTerm) {
+                calls.add("rewarded");
+            }
+
+            @Override
+            public void onAdImpressed() {
+                calls.add("impressed");
+            }
+
+            @Override
+            public void onAdClicked() {
+                calls.add("clicked");
+            }
+
+            @Override
+            public void onAdClosed() {
+                calls.add("closed");
+            }
+        });
+        ad.show();
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals(InterstitialAdActivity.class.getName(), shown.getComponent().getClassName());
+        ActivityController<InterstitialAdActivity> screen =
+                Robolectric.buildActivity(InterstitialAdActivity.class, shown).setup();
+        assertEquals("Castle Rush", ((TextView) screen.get().findViewById(R.id.textview_title)).getText().toString());
+        assertEquals("Install", ((Button) screen.get().findViewById(R.id.button_install)).getText().toString());
+        idleUntil(() -> calls.contains("impressed"));
+        screen.pause().stop().destroy();
+
+        assertEquals(java.util.Arrays.asList("impressed", "closed"), calls);
+        assertFalse(calls.contains("rewarded"));
+    }
+
+    private static <T extends View> T view(LinearLayout parent, T child) {
+        child.setId(View.generateViewId());
+        parent.addView(child);
+        return child;
+    }
+
+    private void write(String fileName, String text) throws Exception {
+        FileOutputStream out = new FileOutputStream(app.getFileStreamPath(fileName));
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+    }
+
+    private static String resource(String name) throws Exception {
+        InputStream in = StarkPublicApiTest.class.getClassLoader().getResourceAsStream(name);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toString("UTF-8");
+    }
+}

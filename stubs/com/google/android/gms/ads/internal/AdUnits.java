@@ -1,0 +1,89 @@
+// Stand-in for the Google Mobile Ads service side (part of the com.google.android.gms.ads stand-in):
+// the ad units the stand-in SDK can serve, read at each request from gma_ad_units.properties in
+// the app's files dir, as the service's configuration (keys "<ad unit id>.<field>", e.g. .format=native|interstitial|rewarded|banner, .headline,
+// .body, .cta, .icon, .image, .click, .reward.type, .reward.amount, .duration.ms).
+package com.google.android.gms.ads.internal;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+import java.util.regex.Pattern;
+
+public final class AdUnits {
+    public static final int ERROR_CODE_INVALID_REQUEST = 1;
+    public static final int ERROR_CODE_NO_FILL = 3;
+    private static final Pattern AD_UNIT_ID = Pattern.compile("ca-app-pub-\\d+/\\d+");
+    private static final String UNITS_FILE = "gma_ad_units.properties";
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    private AdUnits() {
+    }
+
+    public interface Callback {
+        void onServed(Unit unit);
+
+        void onFailed(int errorCode);
+    }
+
+    /**
+     * Answers a request on the main thread, as the SDK's callbacks come: a malformed id or a unit
+     * of another format is an invalid request, an unknown unit has no fill.
+     */
+    public static void request(final Context context, final String adUnitId, final String format, final Callback callback) {
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                if (adUnitId == null || !AD_UNIT_ID.matcher(adUnitId).matches()) {
+                    callback.onFailed(ERROR_CODE_INVALID_REQUEST);
+                    return;
+                }
+                Unit unit = find(context, adUnitId);
+                if (unit == null) {
+                    callback.onFailed(ERROR_CODE_NO_FILL);
+                } else if (!format.equals(unit.get("format"))) {
+                    callback.onFailed(ERROR_CODE_INVALID_REQUEST);
+                } else {
+                    callback.onServed(unit);
+                }
+            }
+        });
+    }
+
+    static Unit find(Context context, String adUnitId) {
+        Properties units = new Properties();
+        File file = context.getFileStreamPath(UNITS_FILE);
+        if (file.isFile()) {
+            try (InputStream in = new FileInputStream(file)) {
+                units.load(in);
+            } catch (IOException ignored) {
+                // an unreadable file serves nothing
+            }
+        }
+        return units.getProperty(adUnitId + ".format") == null ? null : new Unit(adUnitId, units);
+    }
+
+    public static final class Unit {
+        private final String id;
+        private final Properties properties;
+
+        Unit(String id, Properties properties) {
+            this.id = id;
+            this.properties = properties;
+        }
+
+        public String get(String field) {
+            return properties.getProperty(id + "." + field);
+        }
+
+        public int getInt(String field) {
+            String value = get(field);
+            return value == null ? 0 : Integer.parseInt(value.trim());
+        }
+    }
+}
