@@ -39,6 +39,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
+import org.galvalor.stark.admob.adapter.AdmobSourceHelper;
 import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.core.R;
 import org.galvalor.stark.core.StarkGlobalParameter;
@@ -68,12 +69,14 @@ public class StarkPublicApiTest {
     private static final int CLICK = 67245685;
     private static final int REWARD = 84040053;
     private static final int CLOSE = 84039541;
+    private static final int FILL = 67246709;
 
     private Application app;
     private StarkAdServer server;
     private HttpServer images;
     private final AtomicInteger imageRequests = new AtomicInteger();
     private final List<Integer> events = Collections.synchronizedList(new ArrayList<Integer>());
+    private final List<String> fillResults = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
     @Before
@@ -116,6 +119,9 @@ public class StarkPublicApiTest {
             @Override
             public void logEvent(Context context, int eventId, Bundle data) {
                 events.add(eventId);
+                if (eventId == FILL) {
+                    fillResults.add(data.getString("result_code_s"));
+                }
                 appReporter.logEvent(context, eventId, data);
             }
 
@@ -320,6 +326,92 @@ public class StarkPublicApiTest {
 
         assertEquals(java.util.Arrays.asList("impressed", "closed"), calls);
         assertFalse(calls.contains("rewarded"));
+    }
+
+    @Test
+    public void personalizedAdChoiceIsSavedAndAnnounced() {
+        final List<Boolean> announced = new ArrayList<>();
+        StarkConsentSupport.init(app);
+        StarkConsentSupport.IPersonalizedAdChangedListener listener = new StarkConsentSupport.IPersonalizedAdChangedListener() {
+            @Override
+            public void updatePersonalizedAdStatus(boolean isAdEnable) {
+                announced.add(isAdEnable);
+            }
+        };
+        StarkConsentSupport.registerPersonalizedAdReceiver(listener);
+        StarkConsentSupport.setPersonalizedAdEnable(app, true);
+        StarkConsentSupport.unRegisterPersonalizedAdReceiver(listener);
+        StarkConsentSupport.setPersonalizedAdEnable(app, false);
+        StarkConsentSupport.setPersonalizedAdEnable(app, true);
+
+        StarkConsentSupport.destroy();
+        StarkConsentSupport.init(app);
+        assertTrue(StarkConsentSupport.isPersonalizedAdEnable());
+        assertEquals(java.util.Arrays.asList(true), announced);
+        StarkConsentSupport.setPersonalizedAdEnable(app, false);
+    }
+
+    @Test
+    public void hostCanRefuseASourceForAPosition() throws Exception {
+        final List<String> asked = new ArrayList<>();
+        new StarkConfiguration.Builder().withAllowLoaderAdListener(new IAllowLoaderAdListener() {
+            @Override
+            public boolean isAllowLoaderAd(String adPosition, String adSource, StarkAdType adType) {
+                asked.add(adPosition + " " + adSource + " " + adType);
+                return !"pos_api_gated".equals(adPosition);
+            }
+        });
+        NativeAdLoader loader = new NativeAdLoader.Builder(app, "unit-gated", "pos_api_gated").build();
+        loader.setAdListener(new NativeAdListener() {
+            @Override
+            public void onAdLoaded(NativeAd nativeAd) {
+                calls.add("loaded");
+            }
+
+            @Override
+            public void onAdFail(AdErrorCode adErrorCode) {
+                calls.add("fail");
+            }
+        });
+        loader.load();
+        idleUntil(() -> !calls.isEmpty());
+
+        assertEquals(java.util.Arrays.asList("fail"), calls);
+        assertTrue(asked.contains("pos_api_gated ab TYPE_NATIVE"));
+        assertEquals(0, imageRequests.get());
+    }
+
+    @Test
+    public void admobIsNotAskedAgainWithinItsLoadInterval() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StarkSDK.initActivity(activity, new String[]{REWARD_SOURCE});
+        AdmobSourceHelper.setsAdmobSourceConfig(new AdmobSourceHelper.IAdmobSourceConfig() {
+            @Override
+            public long getLoadIntervalLimitTime() {
+                return 60;
+            }
+        });
+        try {
+            AdmobSourceHelper.setSourceLoadTime();
+            RewardVideoAd ad = new RewardVideoAd.Builder(app, "unit-reward", "pos_api_reward").build();
+            ad.setAdListener(new RewardAdListener() {
+                @Override
+                public void onAdLoaded(RewardVideoAd rewardVideoAd) {
+                    calls.add("loaded");
+                }
+
+                @Override
+                public void onAdFail(AdErrorCode adErrorCode) {
+                    calls.add("fail " + adErrorCode);
+                }
+            });
+            ad.load();
+            idleUntil(() -> !calls.isEmpty());
+            assertEquals(java.util.Arrays.asList("fail " + AdErrorCode.NETWORK_NO_FILL), calls);
+            idleUntil(() -> fillResults.contains(AdErrorCode.SOURCE_IN_INTERVAL_LIMIT.code));
+        } finally {
+            AdmobSourceHelper.setsAdmobSourceConfig(null);
+        }
     }
 
     private static <T extends View> T view(LinearLayout parent, T child) {
