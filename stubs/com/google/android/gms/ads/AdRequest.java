@@ -1,11 +1,8 @@
-// Stand-in for com.google.android.gms.ads.AdRequest (Google Mobile Ads SDK): error codes and a
-// request carrying network extras.
+// Stand-in for com.google.android.gms.ads.AdRequest (Google Mobile Ads SDK): error codes and an ad
+// request. The stand-in service never personalises, so network extras such as "npa" change nothing.
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public final class AdRequest {
     public static final int ERROR_CODE_INTERNAL_ERROR = 0;
@@ -13,22 +10,16 @@ public final class AdRequest {
     public static final int ERROR_CODE_NETWORK_ERROR = 2;
     public static final int ERROR_CODE_NO_FILL = 3;
 
-    private final Map<Class<?>, Bundle> networkExtras;
-
-    private AdRequest(Builder builder) {
-        networkExtras = new HashMap<>(builder.networkExtras);
+    private AdRequest() {
     }
 
     public static final class Builder {
-        private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
-
         public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) {
-            networkExtras.put(adapterClass, extras);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(this);
+            return new AdRequest();
         }
     }
 }

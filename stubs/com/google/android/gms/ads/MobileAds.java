@@ -1,4 +1,5 @@
-// Stand-in for com.google.android.gms.ads.MobileAds (Google Mobile Ads SDK): SDK initialisation.
+// Stand-in for com.google.android.gms.ads.MobileAds (Google Mobile Ads SDK): SDK initialisation,
+// which the stand-in service does not need.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -6,13 +7,11 @@ import android.content.Context;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 public final class MobileAds {
-    private static String applicationId;
 
     private MobileAds() {
     }
 
     public static void initialize(Context context, String appId) {
-        applicationId = appId;
     }
 
     public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {

@@ -1,23 +1,19 @@
-// Stand-in for com.google.android.gms.ads.VideoOptions (Google Mobile Ads SDK).
+// Stand-in for com.google.android.gms.ads.VideoOptions (Google Mobile Ads SDK). The stand-in's ads
+// have no sound, so the muted option changes nothing.
 package com.google.android.gms.ads;
 
 public final class VideoOptions {
-    private final boolean startMuted;
 
-    private VideoOptions(Builder builder) {
-        startMuted = builder.startMuted;
+    private VideoOptions() {
     }
 
     public static final class Builder {
-        private boolean startMuted = true;
-
         public Builder setStartMuted(boolean startMuted) {
-            this.startMuted = startMuted;
             return this;
         }
 
         public VideoOptions build() {
-            return new VideoOptions(this);
+            return new VideoOptions();
         }
     }
 }

@@ -1,33 +1,25 @@
-// Stand-in for com.google.android.gms.ads.formats.NativeAdOptions (Google Mobile Ads SDK).
+// Stand-in for com.google.android.gms.ads.formats.NativeAdOptions (Google Mobile Ads SDK). The
+// stand-in always gives image assets as URIs and shows the main image itself in MediaView.
 package com.google.android.gms.ads.formats;
 
 import com.google.android.gms.ads.VideoOptions;
 
 public final class NativeAdOptions {
-    private final VideoOptions videoOptions;
-    private final boolean returnUrlsForImageAssets;
 
-    private NativeAdOptions(Builder builder) {
-        videoOptions = builder.videoOptions;
-        returnUrlsForImageAssets = builder.returnUrlsForImageAssets;
+    private NativeAdOptions() {
     }
 
     public static final class Builder {
-        private VideoOptions videoOptions;
-        private boolean returnUrlsForImageAssets;
-
         public Builder setVideoOptions(VideoOptions videoOptions) {
-            this.videoOptions = videoOptions;
             return this;
         }
 
         public Builder setReturnUrlsForImageAssets(boolean returnUrls) {
-            this.returnUrlsForImageAssets = returnUrls;
             return this;
         }
 
         public NativeAdOptions build() {
-            return new NativeAdOptions(this);
+            return new NativeAdOptions();
         }
     }
 }

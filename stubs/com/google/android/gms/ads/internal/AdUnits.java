@@ -1,12 +1,15 @@
 // Stand-in for the Google Mobile Ads service side (part of the com.google.android.gms.ads stand-in):
 // the ad units the stand-in SDK can serve, read at each request from gma_ad_units.properties in
-// the app's files dir, as the service's configuration (keys "<ad unit id>.<field>", e.g. .format=native|interstitial|rewarded|banner, .headline,
-// .body, .cta, .icon, .image, .click, .reward.type, .reward.amount, .duration.ms).
+// the app's files dir, as the service's configuration. Keys are "<ad unit id>.<field>": .format
+// (native, interstitial, rewarded or banner), .headline, .body, .cta, .icon, .image, .click,
+// .reward.type, .reward.amount, .duration.ms.
 package com.google.android.gms.ads.internal;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,11 +19,8 @@ import java.util.Properties;
 import java.util.regex.Pattern;
 
 public final class AdUnits {
-    public static final int ERROR_CODE_INVALID_REQUEST = 1;
-    public static final int ERROR_CODE_NO_FILL = 3;
     private static final Pattern AD_UNIT_ID = Pattern.compile("ca-app-pub-\\d+/\\d+");
     private static final String UNITS_FILE = "gma_ad_units.properties";
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private AdUnits() {
     }
@@ -36,18 +36,18 @@ public final class AdUnits {
      * of another format is an invalid request, an unknown unit has no fill.
      */
     public static void request(final Context context, final String adUnitId, final String format, final Callback callback) {
-        MAIN.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (adUnitId == null || !AD_UNIT_ID.matcher(adUnitId).matches()) {
-                    callback.onFailed(ERROR_CODE_INVALID_REQUEST);
+                    callback.onFailed(AdRequest.ERROR_CODE_INVALID_REQUEST);
                     return;
                 }
                 Unit unit = find(context, adUnitId);
                 if (unit == null) {
-                    callback.onFailed(ERROR_CODE_NO_FILL);
+                    callback.onFailed(AdRequest.ERROR_CODE_NO_FILL);
                 } else if (!format.equals(unit.get("format"))) {
-                    callback.onFailed(ERROR_CODE_INVALID_REQUEST);
+                    callback.onFailed(AdRequest.ERROR_CODE_INVALID_REQUEST);
                 } else {
                     callback.onServed(unit);
                 }
