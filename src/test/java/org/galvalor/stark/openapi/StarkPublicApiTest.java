@@ -272,6 +272,56 @@ public class StarkPublicApiTest {
     }
 
     @Test
+    public void bannerLoadsIntoItsSlotAndTracksImpressionAndClick() throws Exception {
+        final NativeAd[] loaded = new NativeAd[1];
+        NativeAdLoader loader = new NativeAdLoader.Builder(app, "unit-banner", "pos_api_banner").build();
+        loader.setAdListener(new NativeAdListener() {
+            @Override
+            public void onAdLoaded(NativeAd nativeAd) {
+                loaded[0] = nativeAd;
+            }
+
+            @Override
+            public void onAdFail(AdErrorCode adErrorCode) {
+                calls.add("fail " + adErrorCode);
+            }
+        });
+        loader.load();
+        idleUntil(() -> loaded[0] != null || !calls.isEmpty());
+        NativeAd ad = loaded[0];
+        assertNotNull(calls.toString(), ad);
+        assertTrue(ad.isBanner());
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout slot = new FrameLayout(activity);
+        slot.setId(View.generateViewId());
+        ad.setNativeEventListener(new NativeEventListener() {
+            @Override
+            public void onAdClicked() {
+                calls.add("clicked");
+            }
+
+            @Override
+            public void onAdImpressed() {
+                calls.add("impressed");
+            }
+        });
+        ad.prepare(new NativeViewBinder.Builder(slot).adChoiceViewGroupId(slot.getId()).build());
+        View banner = ((android.view.ViewGroup) slot.getChildAt(0)).getChildAt(0);
+        assertEquals("Castle Rush: play free", ((TextView) banner).getText().toString());
+        activity.setContentView(slot);
+        // The impression tracker looks at the slot every 250 ms.
+        idleUntil(() -> {
+            advance(250);
+            return calls.contains("impressed");
+        });
+        banner.performClick();
+
+        assertEquals(java.util.Arrays.asList("impressed", "clicked"), calls);
+        idleUntil(() -> events.contains(IMPRESSION) && events.contains(CLICK));
+    }
+
+    @Test
     public void interstitialWrapperLoadsAndShowsInItsActivity() throws Exception {
         final InterstitialWrapperAd[] loaded = new InterstitialWrapperAd[1];
         InterstitialWrapperAd ad = new InterstitialWrapperAd.Builder(app, "unit-inter", "pos_api_inter")
