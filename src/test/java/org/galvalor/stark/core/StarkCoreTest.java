@@ -173,6 +173,15 @@ public class StarkCoreTest {
     }
 
     @Test
+    public void positionTheServerGivesNoSourcesFailsWithTheStrategyError() throws Exception {
+        load("pos_empty", new RewardAdOptions.Builder().build());
+        idleUntilAnswered();
+        assertNull(loaded);
+        assertEquals(AdErrorCode.UPDATE_STRATEGY_FAIL, failed);
+        assertEquals(0, LoopbackRewardNetWork.loads);
+    }
+
+    @Test
     public void serialLoaderTriesTheNextGroupWhenOneFails() throws Exception {
         load("pos_serial", new RewardAdOptions.Builder().build());
         idleUntilAnswered();

@@ -35,8 +35,8 @@ import org.galvalor.stark.openapi.StarkSDK;
 
 /**
  * Gets the strategy of a position from the strategy server (StarkParameter's strategy URL). When
- * the server fails, the last strategy it gave for the position is used, else the app's default
- * strategy; the server's error stays in strategyError either way.
+ * the server fails or has no sources for the position, the last strategy it gave for the position
+ * is used, else the app's default strategy; the server's error stays in strategyError either way.
  */
 public class StrategyManager {
     private static final StrategyManager INSTANCE = new StrategyManager();
@@ -64,8 +64,11 @@ public class StrategyManager {
         AdErrorCode error;
         try {
             StrategyResponse response = request(adPositionId, unitId);
-            lastStrategies.put(adPositionId, response);
-            return response;
+            if (response.isSuccess()) {
+                lastStrategies.put(adPositionId, response);
+                return response;
+            }
+            error = AdErrorCode.UPDATE_STRATEGY_FAIL;
         } catch (ServerException e) {
             error = AdErrorCode.SERVER_ERROR;
         } catch (Exception e) {
