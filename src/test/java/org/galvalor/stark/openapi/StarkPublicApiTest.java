@@ -91,8 +91,15 @@ public class StarkPublicApiTest {
             @Override
             public void handle(HttpExchange exchange) throws java.io.IOException {
                 imageRequests.incrementAndGet();
+                // Mostly blue with a light grey band, so the palette has a main and a light muted colour.
+                BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+                for (int y = 0; y < 64; y++) {
+                    for (int x = 0; x < 64; x++) {
+                        image.setRGB(x, y, y < 48 ? 0x1E5AC8 : 0xC8C8BE);
+                    }
+                }
                 ByteArrayOutputStream png = new ByteArrayOutputStream();
-                ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", png);
+                ImageIO.write(image, "png", png);
                 exchange.getResponseHeaders().set("Content-Type", "image/png");
                 exchange.sendResponseHeaders(200, png.size());
                 OutputStream out = exchange.getResponseBody();
@@ -370,7 +377,10 @@ public class StarkPublicApiTest {
         ActivityController<InterstitialAdActivity> screen =
                 Robolectric.buildActivity(InterstitialAdActivity.class, shown).setup();
         assertEquals("Castle Rush", ((TextView) screen.get().findViewById(R.id.textview_title)).getText().toString());
-        assertEquals("Install", ((Button) screen.get().findViewById(R.id.button_install)).getText().toString());
+        final Button install = (Button) screen.get().findViewById(R.id.button_install);
+        assertEquals("Install", install.getText().toString());
+        // The button takes its colours from the main image's palette: light text on the blue.
+        idleUntil(() -> install.getCurrentTextColor() == 0xB3FFFFFF);
         idleUntil(() -> calls.contains("impressed"));
         screen.pause().stop().destroy();
 
