@@ -6,14 +6,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.galvalor.stark.core.network.CustomNetWorkFactory;
+import org.galvalor.stark.openapi.NativeAd;
+import org.galvalor.stark.openapi.NativeAdListener;
+import org.galvalor.stark.openapi.NativeAdLoader;
+import org.galvalor.stark.openapi.NativeViewBinder;
 import org.galvalor.stark.openapi.RewardAdListener;
 import org.galvalor.stark.openapi.RewardAdOptions;
 import org.galvalor.stark.openapi.RewardTerm;
@@ -25,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -243,5 +252,61 @@ public class StarkCoreTest {
         Bundle strategy = reporter.first(STRATEGY);
         assertEquals("0", strategy.getString("result_code_s"));
         assertEquals(AdErrorCode.SERVER_ERROR.code, strategy.getString("config_result_code_s"));
+    }
+
+    @Test
+    public void ownOfferServerServesANativeAdAndCountsItsImpressionOnce() throws Exception {
+        final NativeAd[] ad = new NativeAd[1];
+        NativeAdLoader loader = new NativeAdLoader.Builder(app, "unit-offer", "pos_offer").build();
+        loader.setAdListener(new NativeAdListener() {
+            @Override
+            public void onAdLoaded(NativeAd nativeAd) {
+                ad[0] = nativeAd;
+            }
+
+            @Override
+            public void onAdFail(AdErrorCode adErrorCode) {
+                failed = adErrorCode;
+            }
+        });
+        loader.load();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ad[0] != null || failed != null;
+            }
+        });
+        assertNull(failed);
+        // The expired offer of the group is passed over.
+        assertEquals("Puzzle Quest", ad[0].getTitle());
+        assertEquals("Play", ad[0].getCallToAction());
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout root = new LinearLayout(activity);
+        TextView title = new TextView(activity);
+        title.setId(View.generateViewId());
+        title.setText(ad[0].getTitle());
+        root.addView(title, new LinearLayout.LayoutParams(200, 60));
+        activity.setContentView(root);
+        ad[0].prepare(new NativeViewBinder.Builder(root).titleId(title.getId()).build());
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return impressionReports() == 1 && server.getRequests().contains("/track/offer-imp");
+            }
+        });
+        advance(1000);
+        assertEquals(1, impressionReports());
+        assertTrue(ad[0].isRecordedImpression());
+    }
+
+    private int impressionReports() {
+        int count = 0;
+        for (String request : server.getRequests()) {
+            if (request.startsWith("/offer?event=impression") && request.contains("ad_id=offer-1")) {
+                count++;
+            }
+        }
+        return count;
     }
 }
