@@ -131,7 +131,7 @@ class DownloadTask {
                             // A positive retryAfter replaces methodFlags, which computeRetryTime
                             // then uses as a fixed delay instead of the jitter-based backoff.
                             if (bean.retryAfter > 0) {
-                                methodFlags = bean.retryAfter;
+                                methodFlags = bean.retryAfter * 1000;
                             }
                             // The limit comes from DownloadConfig.getMaxConcurrent. Once it is
                             // reached the task is forced to 496 and stops, whatever the other
@@ -589,7 +589,9 @@ class DownloadTask {
                 }
                 long useTime = System.currentTimeMillis() - startTime;
                 // Speed is in KiB per second, e.g. 2048000 bytes in 1000 ms gives 2000.
-                DownloadBroadcasts.sendEnd(context, downloadId, mimeType, totalBytes, useTime, totalBytes * 1000 / (1024 * useTime), retryCount);
+                if (useTime != 0) {
+                    DownloadBroadcasts.sendEnd(context, downloadId, mimeType, totalBytes, useTime, totalBytes * 1000 / (1024 * useTime), retryCount);
+                }
 
                 broadcastChange("download_completed");
                 break;
@@ -804,7 +806,7 @@ class DownloadTask {
      */
     private void dispatchChunks() {
         for (ThreadInfo info : threadSegments) {
-            if (info.currentBytes >= (info.endPos - info.startPos) && info.currentBytes > 0 && info.endPos > 0) {
+            if (info.currentBytes >= (info.endPos - info.startPos) + (info.index < threadSegments.size() - 1 ? 1 : 0) && info.currentBytes > 0 && info.endPos > 0) {
                 info.status = 200;
                 continue;
             }

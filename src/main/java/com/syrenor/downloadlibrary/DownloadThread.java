@@ -175,7 +175,7 @@ public class DownloadThread extends Thread {
             return bytesRead;
         } catch (IOException e) {
             ContentValues values = new ContentValues();
-            values.put("current_bytes", request.currentBytes);
+            values.put("current_bytes", this.task.currentBytes);
             this.context.getContentResolver().update(this.task.getContentUri(), values, null, null);
             this.verifyTaskStatus();
             if (this.needsDrmConversion(request)) {
@@ -220,6 +220,7 @@ public class DownloadThread extends Thread {
                 if (this.task.status != 490) {
                     throw new DownloadException(492, "Failed to write data: " + e);
                 }
+                throw new DownloadException(490, "download canceled");
             }
         }
 
@@ -363,8 +364,8 @@ public class DownloadThread extends Thread {
      */
     private void verifyTaskStatus() throws DownloadException {
         this.needsStatusCheck = false;
-        DownloadTask.NetworkState networkCheck = this.task.checkNetwork();
-        if (networkCheck != DownloadTask.NetworkState.OK) {
+        DownloadTask.NetworkCheckResult networkCheck = this.task.checkNetwork();
+        if (networkCheck != DownloadTask.NetworkCheckResult.OK) {
             throw new DownloadException(195, networkCheck.name());
         }
     }

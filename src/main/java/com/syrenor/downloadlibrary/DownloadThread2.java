@@ -122,7 +122,7 @@ public class DownloadThread2 extends Thread {
     private void readRetryAfter(HttpURLConnection conn) {
         // A missing Retry-After, or one that is not an integer such as an HTTP date, is stored as
         // 0.
-        taskInfo.methodFlags = conn.getHeaderFieldInt("Retry-After", -1);
+        taskInfo.methodFlags = conn.getHeaderFieldInt("Retry-After", -1) * 1000L;
         if (taskInfo.methodFlags < 0) {
             taskInfo.methodFlags = 0;
         }

@@ -120,11 +120,11 @@ public class ApolloDownloader extends BaseDownloader {
                 new k.c(uri);
         request.a(false);
         request.a(
-                showNotification ? 2
-                        : 1);
+                showNotification ? 1
+                        : 2);
         request.b(
-                isIgnoreWifiOnly ? 2
-                        : -1);
+                isIgnoreWifiOnly ? -1
+                        : 2);
         request.a((CharSequence) description);
         request.a(mime);
 

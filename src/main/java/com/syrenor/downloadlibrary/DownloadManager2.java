@@ -1,0 +1,239 @@
+package com.syrenor.downloadlibrary;
+
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Process;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The download library's public side and settings holder: requests become rows of the downloads
+ * provider, which the download service works through; the task broadcasts reach the listeners.
+ * Its one instance is k, from k.a(context).
+ */
+public class DownloadManager2 {
+    private static final String EXTRA_INFO = "extra_download_task_wrapper";
+
+    private final Context context;
+    private final DownloadScheduler scheduler;
+    private DownloadSettings settings;
+    private DownloadOptions notificationConfig;
+    private final List<j> listeners = new CopyOnWriteArrayList<>();
+
+    private final BroadcastReceiver taskReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            DownloadInfo info = ((DownloadInfo) intent.getSerializableExtra(EXTRA_INFO)).shorten();
+            String action = intent.getAction();
+            for (j listener : listeners) {
+                switch (action) {
+                    case "download_create":
+                        listener.a(info.c);
+                        break;
+                    case "download_cancel":
+                        listener.c(info.c);
+                        break;
+                    case "download_pending":
+                        listener.d(info);
+                        break;
+                    case "download_start":
+                        listener.b(info.c);
+                        break;
+                    case "download_progress_changed":
+                        listener.a(info);
+                        break;
+                    case "download_completed":
+                        listener.b(info);
+                        break;
+                    case "download_waiting":
+                        listener.f(info);
+                        break;
+                    case "paused_by_user":
+                        listener.c(info);
+                        break;
+                    case "download_failed":
+                        listener.e(info);
+                        break;
+                }
+            }
+        }
+    };
+
+    DownloadManager2(Context context) {
+        this.context = context;
+        this.scheduler = new DownloadScheduler(context);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("download_create");
+        filter.addAction("download_cancel");
+        filter.addAction("download_pending");
+        filter.addAction("download_start");
+        filter.addAction("download_progress_changed");
+        filter.addAction("download_completed");
+        filter.addAction("download_waiting");
+        filter.addAction("paused_by_user");
+        filter.addAction("download_failed");
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(taskReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(taskReceiver, filter);
+        }
+    }
+
+    public static DownloadManager2 getInstance(Context context) {
+        return k.a(context);
+    }
+
+    public DownloadSettings getSettings() {
+        return settings;
+    }
+
+    public DownloadScheduler getScheduler() {
+        return scheduler;
+    }
+
+    public DownloadOptions getNotificationConfig() {
+        return notificationConfig;
+    }
+
+    void addListener(j listener) {
+        listeners.add(listener);
+    }
+
+    /**
+     * Inserts the request's row and starts the service; returns the row id.
+     */
+    long enqueue(Request request) {
+        Uri row = context.getContentResolver().insert(DownloadContract.Downloads.getContentUri(context), request.toContentValues());
+        context.startService(new Intent(context, DownloadService.class));
+        return Long.parseLong(row.getLastPathSegment());
+    }
+
+    /**
+     * Marks the rows deleted. The service's next pass stops their segments and deletes the rows
+     * with their files.
+     */
+    int remove(long... ids) {
+        ContentValues values = new ContentValues();
+        values.put("deleted", 1);
+        return context.getContentResolver().update(DownloadContract.Downloads.getContentUri(context), values,
+                idSelection(ids), idArgs(ids));
+    }
+
+    /**
+     * Rows not marked deleted, with the status and local_uri of android.app.DownloadManager.
+     */
+    Cursor query(Query query) {
+        String selection = "deleted != 1";
+        if (query.ids != null) {
+            selection += " AND " + idSelection(query.ids);
+        }
+        Cursor rows = context.getContentResolver().query(DownloadContract.Downloads.getContentUri(context),
+                new String[]{"_id", "status", "_data", "hint"}, selection, idArgs(query.ids), "_id");
+        if (rows == null) {
+            return null;
+        }
+        MatrixCursor result = new MatrixCursor(new String[]{"_id", android.app.DownloadManager.COLUMN_STATUS,
+                android.app.DownloadManager.COLUMN_LOCAL_URI});
+        try {
+            while (rows.moveToNext()) {
+                String data = rows.getString(2);
+                String localUri = data != null ? Uri.fromFile(new File(data)).toString() : rows.getString(3);
+                result.addRow(new Object[]{rows.getLong(0), translateStatus(rows.getInt(1)), localUri});
+            }
+        } finally {
+            rows.close();
+        }
+        return result;
+    }
+
+    private static int translateStatus(int status) {
+        if (status == 192) {
+            return android.app.DownloadManager.STATUS_RUNNING;
+        } else if (status > 192 && status < 200) {
+            return android.app.DownloadManager.STATUS_PAUSED;
+        } else if (status == 200) {
+            return android.app.DownloadManager.STATUS_SUCCESSFUL;
+        } else if (status < 192) {
+            return android.app.DownloadManager.STATUS_PENDING;
+        }
+        return android.app.DownloadManager.STATUS_FAILED;
+    }
+
+    private static String idSelection(long[] ids) {
+        StringBuilder selection = new StringBuilder("_id IN (");
+        for (int i = 0; i < ids.length; i++) {
+            selection.append(i == 0 ? "?" : ",?");
+        }
+        return selection.append(')').toString();
+    }
+
+    private static String[] idArgs(long[] ids) {
+        if (ids == null) {
+            return null;
+        }
+        String[] args = new String[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            args[i] = String.valueOf(ids[i]);
+        }
+        return args;
+    }
+
+    /**
+     * Notification settings. A clickTarget is the list screen the notifications open; mode 2 opens
+     * it on completion too. A sizeLimit and a label together mean the host keeps its own
+     * foreground notification.
+     */
+    public static class DownloadOptions {
+        public Intent clickTarget;
+        public int mode;
+        public long sizeLimit = -1;
+        public String label;
+    }
+
+    public static class Request {
+        Uri uri;
+        String hint;
+        int destination;
+        int visibility;
+        int allowedNetworkTypes = -1;
+        boolean allowRoaming = true;
+        CharSequence description;
+        String mimeType;
+
+        Request(Uri uri) {
+            this.uri = uri;
+        }
+
+        ContentValues toContentValues() {
+            ContentValues values = new ContentValues();
+            values.put("uri", uri.toString());
+            values.put("hint", hint);
+            values.put("destination", destination);
+            values.put("visibility", visibility);
+            values.put("allowed_network_types", allowedNetworkTypes);
+            values.put("allow_roaming", allowRoaming);
+            if (description != null) {
+                values.put("description", description.toString());
+            }
+            values.put("mimetype", mimeType);
+            values.put("is_public_api", 1);
+            values.put("status", 190);
+            values.put("lastmod", System.currentTimeMillis());
+            values.put("uid", Process.myUid());
+            return values;
+        }
+    }
+
+    public static class Query {
+        long[] ids;
+    }
+}

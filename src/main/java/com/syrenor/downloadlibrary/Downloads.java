@@ -1,0 +1,14 @@
+package com.syrenor.downloadlibrary;
+
+/**
+ * The notifier's name for DownloadContract.DownloadProvider.
+ */
+public class Downloads {
+
+    public static class Impl extends DownloadContract.DownloadProvider {
+
+        public static boolean isFailedStatus(int status) {
+            return status >= 400 && status < 600;
+        }
+    }
+}
