@@ -13,6 +13,14 @@ public class DaemonConfig {
     private long periodic;
     private int customId;
 
+    public DaemonConfig(List<String> keepServices, List<DaemonBuilder> builders, long periodic,
+                        int customId) {
+        this.keepServices = keepServices;
+        this.builders = builders;
+        this.periodic = periodic;
+        this.customId = customId;
+    }
+
     public String[] getKeepServices() {
         return keepServices.toArray(new String[0]);
     }

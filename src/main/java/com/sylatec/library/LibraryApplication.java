@@ -5,6 +5,13 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.gardevio.common.AlexListener;
+import com.gardevio.common.DaemonBuilder;
+import com.gardevio.common.DaemonConfig;
+import com.gardevio.common.ServiceClassProvider;
+import com.gardevio.common.ServiceProviderFactory;
+import com.gardevio.module.jobscheduler.daemon.JobSchedulerDaemon;
+
 import io.flutter.facade.GameCenterManager;
 
 import org.cylato.recommend.cloudv5.GameCenterCloudHelper;
@@ -18,10 +25,13 @@ import org.galvalor.stark.openapi.StarkParameter;
 import org.galvalor.stark.openapi.StarkSDK;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import unnamed.ChannelHelper;
+import unnamed.DaemonRuntime;
 import unnamed.EventLogTarget;
 import unnamed.EventLoggerFactory;
+import unnamed.StatsLogger;
 
 /**
  * Starts the app's modules, in the order their entry points ask for.
@@ -36,7 +46,30 @@ public class LibraryApplication extends Application {
         OdinSdk.init(this, DefaultOdinConfig.class);
         GameCenterCloudHelper.INSTANCE.Init();
         startStark();
+        startDaemon();
         Log.i(TAG, "modules started");
+    }
+
+    /**
+     * The keep-alive daemon: a periodic job that restarts the daemon's own services. Its period
+     * and job id come from the cloud attributes (-1), and its events go to the "default" logger.
+     */
+    private void startDaemon() {
+        ServiceClassProvider services = ServiceProviderFactory.create();
+        DaemonBuilder jobScheduler = new DaemonBuilder() {
+            @Override
+            protected String getFullClassName() {
+                return JobSchedulerDaemon.MODULE_NAME;
+            }
+        };
+        DaemonRuntime.start(this, new CloudDaemonSettings(), new AlexListener() {
+            @Override
+            public void log(int module, Bundle eventParams) {
+                StatsLogger.logEvent("default", module, eventParams);
+            }
+        }, new DaemonConfig(Arrays.asList(services.getInnerServiceClass().getName(),
+                services.getPlutoServiceClass().getName(), services.getGcmServiceClass().getName()),
+                Collections.singletonList(jobScheduler), -1, -1));
     }
 
     /**

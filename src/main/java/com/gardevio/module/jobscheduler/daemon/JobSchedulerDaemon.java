@@ -64,8 +64,11 @@ public class JobSchedulerDaemon extends BaseGardevioDaemon {
                     Object obj = param.getObject(CALL_BACK);
 
                     // The module name is checked before the caller's callback is attached. An
-                    // empty or absent "model_name" throws inside the posted runnable, so
-                    // JobSchedulerManager.start below is not reached.
+                    // empty or absent "model_name" skips the start: JobSchedulerManager.start
+                    // below is not reached.
+                    if (TextUtils.isEmpty(param.getString("model_name"))) {
+                        return;
+                    }
                     ModuleCallback moduleCallback = new ModuleCallback(param.getString("model_name"), listener);
                     if (obj instanceof JobSchedulerCallback) {
                         moduleCallback.setCallback((JobSchedulerCallback) obj);
