@@ -12,6 +12,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -121,7 +122,7 @@ public class DownloadLibraryTest {
         runStartedService();
 
         waitUntil(() -> downloader.queryDownloadStatus(app, first) == 8 && downloader.queryDownloadStatus(app, second) == 8);
-        File dir = new File(app.getExternalFilesDir("neptune"), "");
+        File dir = app.getExternalFilesDir("neptune");
         assertEquals(new File(dir, "one.dat"), downloader.queryDownloadLocalFile(app, first));
         assertArrayEquals(small1, Files.readAllBytes(new File(dir, "one.dat").toPath()));
         assertArrayEquals(small2, Files.readAllBytes(new File(dir, "two.dat").toPath()));
@@ -213,6 +214,26 @@ public class DownloadLibraryTest {
         assertArrayEquals(small2, Files.readAllBytes(new File(app.getExternalFilesDir("neptune"), "busy.dat").toPath()));
     }
 
+    @Test
+    public void swipedCompletionIsNotPostedAgain() throws Exception {
+        long first = downloader.enqueue(app, baseUrl + "/small2.dat", "swiped.dat", "swiped", true, true);
+        runStartedService();
+        waitUntil(() -> completionText(first) != null);
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification completion = shadowOf(manager).getNotification((int) first);
+        manager.cancel((int) first);
+        completion.deleteIntent.send();
+        waitUntil(() -> visibility(first) == 0);
+        // a pass that read the row before the hide may have posted it once more
+        manager.cancel((int) first);
+        // later passes, here those of a second download, leave it away
+        long second = downloader.enqueue(app, baseUrl + "/small1.dat", "later.dat", "later", true, true);
+        runStartedService();
+        waitUntil(() -> completionText(second) != null);
+        assertEquals(null, shadowOf(manager).getNotification((int) first));
+    }
+
     /** Creates the service once, then gives it every start the app asked for. */
     private void runStartedService() {
         Intent intent = shadowOf(app).getNextStartedService();
@@ -247,6 +268,15 @@ public class DownloadLibraryTest {
         int count = cursor.getCount();
         cursor.close();
         return count;
+    }
+
+    private int visibility(long id) {
+        Cursor cursor = app.getContentResolver().query(ContentUris.withAppendedId(DownloadContract.Downloads.getContentUri(app), id),
+                new String[]{"visibility"}, null, null, null);
+        cursor.moveToFirst();
+        int visibility = cursor.getInt(0);
+        cursor.close();
+        return visibility;
     }
 
     private String completionText(long id) {
