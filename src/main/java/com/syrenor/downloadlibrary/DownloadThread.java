@@ -188,7 +188,7 @@ public class DownloadThread extends Thread {
 
     /**
      * Space is checked before writing. The first failure runs verifySpace and tries again; a later
-     * failure raises 492 unless the task status is 490.
+     * failure raises 492, or 490 when the task status is 490.
      */
     private void writeChunk(RandomAccessFile file, DownloadRequest request, byte[] data, int bytesRead) throws DownloadException {
         boolean retry = false;
