@@ -136,7 +136,7 @@ public class CloudSdk {
         }
 
         boolean wants(String group) {
-            if (groups == null || groups.length == 0) {
+            if (groups.length == 0) {
                 return true;
             }
             for (String g : groups) {

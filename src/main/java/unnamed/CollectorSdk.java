@@ -51,7 +51,6 @@ public class CollectorSdk {
 
     public static void init(Application application) {
         sContext = application.getApplicationContext();
-        AppInitializer.init(application);
     }
 
     public static void registerConfig(Application application,
@@ -107,7 +106,7 @@ public class CollectorSdk {
     }
 
     static void flush() {
-        if (!sStarted || sConfig == null || sContext == null) {
+        if (!sStarted) {
             return;
         }
         EXECUTOR.execute(new Runnable() {

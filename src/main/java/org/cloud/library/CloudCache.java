@@ -16,13 +16,11 @@ public class CloudCache {
     private static final String PREFS_FILE = "cloud_cache";
 
     private static SharedPreferences prefs() {
-        Context context = AppEnv.getContext();
-        return context == null ? null : context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
+        return AppEnv.getContext().getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
     }
 
     public static String getString(String key, String def) {
-        SharedPreferences prefs = prefs();
-        return prefs == null ? def : prefs.getString(key, def);
+        return prefs().getString(key, def);
     }
 
     /**
@@ -41,11 +39,7 @@ public class CloudCache {
     }
 
     public static void putAll(Map<String, String> attributes) {
-        SharedPreferences prefs = prefs();
-        if (prefs == null) {
-            return;
-        }
-        SharedPreferences.Editor editor = prefs.edit();
+        SharedPreferences.Editor editor = prefs().edit();
         for (Map.Entry<String, String> entry : attributes.entrySet()) {
             editor.putString(entry.getKey(), entry.getValue());
         }

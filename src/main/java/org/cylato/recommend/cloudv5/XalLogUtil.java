@@ -37,9 +37,6 @@ public class XalLogUtil {
      */
     public static void RefreshPreferencesKey(Set<String> keys) {
         SharedPreferences preferences = GameCenterCloudHelper.INSTANCE.getPreferences();
-        if (preferences == null) {
-            return;
-        }
         Set<String> positions = new HashSet<>();
         for (String key : keys) {
             positions.add(key.substring(key.lastIndexOf('_') + 1));
