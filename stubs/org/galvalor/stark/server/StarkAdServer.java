@@ -52,7 +52,7 @@ public class StarkAdServer {
         return getBaseUrl() + "/offer";
     }
 
-    public String getBaseUrl() {
+    private String getBaseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 

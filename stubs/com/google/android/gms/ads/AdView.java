@@ -3,9 +3,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -45,18 +42,7 @@ public class AdView extends FrameLayout {
                 content.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (adListener != null) {
-                            adListener.onAdClicked();
-                        }
-                        String click = unit.get("click");
-                        if (!TextUtils.isEmpty(click)) {
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(click));
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getContext().startActivity(intent);
-                            if (adListener != null) {
-                                adListener.onAdLeftApplication();
-                            }
-                        }
+                        unit.click(getContext(), adListener);
                     }
                 });
                 if (adListener != null) {

@@ -4,9 +4,6 @@ package com.google.android.gms.ads;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.text.TextUtils;
 
 import com.google.android.gms.ads.internal.AdUnits;
 
@@ -75,16 +72,7 @@ public final class InterstitialAd {
 
             @Override
             public void onClicked(Activity activity) {
-                if (adListener != null) {
-                    adListener.onAdClicked();
-                }
-                String click = unit.get("click");
-                if (!TextUtils.isEmpty(click)) {
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(click)));
-                    if (adListener != null) {
-                        adListener.onAdLeftApplication();
-                    }
-                }
+                unit.click(activity, adListener);
             }
 
             @Override

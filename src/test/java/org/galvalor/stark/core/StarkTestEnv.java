@@ -35,15 +35,7 @@ public final class StarkTestEnv {
     }
 
     public static StarkAdServer startServer(final Application app) throws Exception {
-        InputStream in = StarkTestEnv.class.getClassLoader().getResourceAsStream("stark_ad_service.json");
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        StarkAdServer server = new StarkAdServer(out.toString("UTF-8"));
+        StarkAdServer server = new StarkAdServer(resource("stark_ad_service.json"));
 
         FileOutputStream prop = new FileOutputStream(app.getFileStreamPath(StarkUrlConfigProp.PROP_FILE));
         prop.write(("stark.strategy.url=" + server.getStrategyUrl() + "\nstark.athene.url=" + server.getOfferUrl() + "\n")
@@ -70,6 +62,21 @@ public final class StarkTestEnv {
                     app.getPackageName());
         }
         return server;
+    }
+
+    /**
+     * A test resource file as text.
+     */
+    public static String resource(String name) throws Exception {
+        InputStream in = StarkTestEnv.class.getClassLoader().getResourceAsStream(name);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toString("UTF-8");
     }
 
     /**

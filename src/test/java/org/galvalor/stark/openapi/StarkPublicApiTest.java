@@ -2,6 +2,7 @@ package org.galvalor.stark.openapi;
 
 import static org.galvalor.stark.core.StarkTestEnv.advance;
 import static org.galvalor.stark.core.StarkTestEnv.idleUntil;
+import static org.galvalor.stark.core.StarkTestEnv.resource;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,7 +29,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -484,17 +484,5 @@ public class StarkPublicApiTest {
         FileOutputStream out = new FileOutputStream(app.getFileStreamPath(fileName));
         out.write(text.getBytes("UTF-8"));
         out.close();
-    }
-
-    private static String resource(String name) throws Exception {
-        InputStream in = StarkPublicApiTest.class.getClassLoader().getResourceAsStream(name);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
     }
 }

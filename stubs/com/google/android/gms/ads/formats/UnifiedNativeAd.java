@@ -3,7 +3,6 @@
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -73,20 +72,8 @@ public class UnifiedNativeAd {
      * A click opens the unit's landing page, which leaves the app.
      */
     void performClick(Context context) {
-        if (destroyed) {
-            return;
-        }
-        if (adListener != null) {
-            adListener.onAdClicked();
-        }
-        String click = unit.get("click");
-        if (!TextUtils.isEmpty(click)) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(click));
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
-            if (adListener != null) {
-                adListener.onAdLeftApplication();
-            }
+        if (!destroyed) {
+            unit.click(context, adListener);
         }
     }
 

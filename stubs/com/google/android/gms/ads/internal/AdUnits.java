@@ -6,9 +6,13 @@
 package com.google.android.gms.ads.internal;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 
 import java.io.File;
@@ -84,6 +88,25 @@ public final class AdUnits {
         public int getInt(String field) {
             String value = get(field);
             return value == null ? 0 : Integer.parseInt(value.trim());
+        }
+
+        /**
+         * A click on the unit: the listener is told, and the unit's landing page, if it has one, is
+         * opened, which leaves the app.
+         */
+        public void click(Context context, AdListener adListener) {
+            if (adListener != null) {
+                adListener.onAdClicked();
+            }
+            String click = get("click");
+            if (!TextUtils.isEmpty(click)) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(click));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+                if (adListener != null) {
+                    adListener.onAdLeftApplication();
+                }
+            }
         }
     }
 }

@@ -3,10 +3,6 @@ package org.galvalor.stark.core.offer;
 import android.content.Context;
 import android.net.Uri;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,6 +13,7 @@ import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.core.offer.model.AdInfo;
 import org.galvalor.stark.core.offer.model.Creative;
 import org.galvalor.stark.core.offer.model.StrategyResponse;
+import org.galvalor.stark.core.strategy.StrategyManager;
 import org.galvalor.stark.core.strategy.model.StrategyError;
 import org.galvalor.stark.openapi.StarkSDK;
 
@@ -26,6 +23,7 @@ import org.galvalor.stark.openapi.StarkSDK;
  */
 public class OfferManager {
     private static final OfferManager INSTANCE = new OfferManager();
+    private static final int TIMEOUT_MS = (int) StarkDefaultParamConfig.DEFAULT_AD_NETWORK_TIMEOUT_TIME;
 
     public static OfferManager getInstance() {
         return INSTANCE;
@@ -34,11 +32,11 @@ public class OfferManager {
     public StrategyResponse requestOffers(Context context, String adPositionId, String sessionId, boolean isOffer) {
         StrategyResponse response = new StrategyResponse();
         try {
-            JSONObject json = get(Uri.parse(StarkSDK.getStarkParameter().getAdOfferServerUrl()).buildUpon()
+            JSONObject json = StrategyManager.getJson(Uri.parse(StarkSDK.getStarkParameter().getAdOfferServerUrl()).buildUpon()
                     .appendQueryParameter("adpos_id", adPositionId)
                     .appendQueryParameter("session_id", sessionId)
                     .appendQueryParameter("offer", isOffer ? "1" : "0")
-                    .build().toString());
+                    .build().toString(), TIMEOUT_MS);
             if (json == null || json.optInt("code", -1) != 0) {
                 response.error = new StrategyError(AdErrorCode.SERVER_ERROR);
                 return response;
@@ -60,11 +58,11 @@ public class OfferManager {
 
     public void reportImpression(Context context, String adPositionId, String adId) {
         try {
-            get(Uri.parse(StarkSDK.getStarkParameter().getAdOfferServerUrl()).buildUpon()
+            StrategyManager.getJson(Uri.parse(StarkSDK.getStarkParameter().getAdOfferServerUrl()).buildUpon()
                     .appendQueryParameter("event", "impression")
                     .appendQueryParameter("adpos_id", adPositionId)
                     .appendQueryParameter("ad_id", adId)
-                    .build().toString());
+                    .build().toString(), TIMEOUT_MS);
         } catch (Exception e) {
         }
     }
@@ -91,37 +89,9 @@ public class OfferManager {
             creative.mainImageUrl = c.optString("main_image_url");
             adInfo.creatives.add(creative);
         }
-        addAll(adInfo.impressionTracking, json.optJSONArray("impression_tracking"));
-        addAll(adInfo.clickTracking, json.optJSONArray("click_tracking"));
-        addAll(adInfo.noFillTracking, json.optJSONArray("no_fill_tracking"));
+        StrategyManager.addAll(adInfo.impressionTracking, json.optJSONArray("impression_tracking"));
+        StrategyManager.addAll(adInfo.clickTracking, json.optJSONArray("click_tracking"));
+        StrategyManager.addAll(adInfo.noFillTracking, json.optJSONArray("no_fill_tracking"));
         return adInfo;
-    }
-
-    private static void addAll(List<String> list, JSONArray array) {
-        for (int i = 0; array != null && i < array.length(); i++) {
-            list.add(array.optString(i));
-        }
-    }
-
-    private static JSONObject get(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            connection.setConnectTimeout((int) StarkDefaultParamConfig.DEFAULT_AD_NETWORK_TIMEOUT_TIME);
-            connection.setReadTimeout((int) StarkDefaultParamConfig.DEFAULT_AD_NETWORK_TIMEOUT_TIME);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
-            }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return new JSONObject(out.toString("UTF-8"));
-        } finally {
-            connection.disconnect();
-        }
     }
 }

@@ -98,32 +98,37 @@ public class StrategyManager {
                 .build().toString();
         int timeout = StarkRemoteConfig.isAdvancedStrategyOn() ? StarkRemoteConfig.getAdStrategyTimeoutMs()
                 : (int) StarkDefaultParamConfig.DEFAULT_AD_NETWORK_TIMEOUT_TIME;
+        JSONObject json = getJson(url, timeout);
+        if (json == null || json.optInt("code", -1) != 0) {
+            throw new ServerException();
+        }
+        return parse(json);
+    }
+
+    /**
+     * GET of a JSON answer from the ad service (strategy or offer server); null when the server
+     * does not answer 200.
+     */
+    public static JSONObject getJson(String url, int timeout) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setConnectTimeout(timeout);
             connection.setReadTimeout(timeout);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new ServerException();
+                return null;
             }
-            JSONObject json = new JSONObject(read(connection.getInputStream()));
-            if (json.optInt("code", -1) != 0) {
-                throw new ServerException();
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
             }
-            return parse(json);
+            in.close();
+            return new JSONObject(out.toString("UTF-8"));
         } finally {
             connection.disconnect();
         }
-    }
-
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
     }
 
     private static StrategyResponse parse(JSONObject json) throws Exception {
@@ -232,7 +237,7 @@ public class StrategyManager {
         return StarkAdType.TYPE_NATIVE;
     }
 
-    private static void addAll(List<String> list, JSONArray array) {
+    public static void addAll(List<String> list, JSONArray array) {
         for (int i = 0; array != null && i < array.length(); i++) {
             list.add(array.optString(i));
         }
