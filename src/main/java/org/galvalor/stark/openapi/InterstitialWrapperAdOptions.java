@@ -6,8 +6,8 @@ import org.galvalor.stark.core.AdOptions;
 import org.galvalor.stark.core.SingleAdsInfo;
 
 /**
- * Like RewardAdOptions, reads the Builder's fields live. Timeouts stay 0, which leaves them to
- * the remote config.
+ * Like RewardAdOptions, reads the Builder's fields live. The builder sets no timeouts: they stay
+ * 0, which leaves them to the remote config, and sound stays muted.
  */
 public class InterstitialWrapperAdOptions implements AdOptions {
     private Builder builder;
@@ -18,7 +18,7 @@ public class InterstitialWrapperAdOptions implements AdOptions {
 
     @Override
     public long getBestWaitingTime() {
-        return builder.bestWaitingTime;
+        return 0;
     }
 
     @Override
@@ -33,20 +33,17 @@ public class InterstitialWrapperAdOptions implements AdOptions {
 
     @Override
     public long getSourceTimeout() {
-        return builder.sourceTimeout;
+        return 0;
     }
 
     @Override
     public boolean isMuted() {
-        return builder.muted;
+        return true;
     }
 
     public static final class Builder {
-        private long sourceTimeout;
-        private long bestWaitingTime;
         private String defaultStrategy;
         private ArrayList<SingleAdsInfo> gameAdCacheType;
-        private boolean muted = true;
 
         public InterstitialWrapperAdOptions build() {
             return new InterstitialWrapperAdOptions(this);

@@ -17,10 +17,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.galvalor.stark.game.ads.config.StarkUrlConfigProp;
-import org.galvalor.stark.openapi.StarkConfiguration;
 import org.galvalor.stark.openapi.StarkEventsReporter;
-import org.galvalor.stark.openapi.StarkParameter;
-import org.galvalor.stark.openapi.StarkSDK;
 import org.galvalor.stark.server.StarkAdServer;
 
 import unnamed.EventLogTarget;
@@ -34,7 +31,7 @@ public final class StarkTestEnv {
     private StarkTestEnv() {
     }
 
-    public static StarkAdServer startServer(final Application app) throws Exception {
+    public static StarkAdServer startServer(Application app) throws Exception {
         StarkAdServer server = new StarkAdServer(resource("stark_ad_service.json"));
 
         FileOutputStream prop = new FileOutputStream(app.getFileStreamPath(StarkUrlConfigProp.PROP_FILE));
@@ -42,25 +39,6 @@ public final class StarkTestEnv {
                 .getBytes("UTF-8"));
         prop.close();
         StarkUrlConfigProp.reload(app);
-
-        if (!StarkSDK.isIsInitialized()) {
-            StarkParameter parameter = new StarkParameter.Builder()
-                    .setAppVersionName("1.0")
-                    .setStarkUrlHandler(new StarkParameter.StarkUrlHandler() {
-                        @Override
-                        public String getAdOfferServerUrl() {
-                            return StarkUrlConfigProp.getInstance(app).getAdOfferServerUrl();
-                        }
-
-                        @Override
-                        public String getAdStrategyServerUrl() {
-                            return StarkUrlConfigProp.getInstance(app).getAdStrategyServerUrl();
-                        }
-                    })
-                    .build();
-            StarkSDK.init(app, new StarkConfiguration.Builder().withStarkParameter(parameter).build(),
-                    app.getPackageName());
-        }
         return server;
     }
 

@@ -23,7 +23,7 @@ public class AdMemoryCache {
     }
 
     public static synchronized void add(BaseStaticNativeAd ad) {
-        if (offers == null || ad == null) {
+        if (offers == null) {
             return;
         }
         JSONObject offer = new JSONObject();
