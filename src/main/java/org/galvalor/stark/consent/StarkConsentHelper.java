@@ -24,9 +24,6 @@ public class StarkConsentHelper {
     }
 
     public void registerConsentBroadcastReceiver() {
-        if (consentReceiver != null) {
-            return;
-        }
         consentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -12,7 +12,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Fires third-party impression and click tracking URLs: one HTTP GET per URL on a background
- * thread, retried once on failure. TrackingUrlReporter and TrackingUtils.UrlReporter are the same
+ * thread. TrackingUrlReporter and TrackingUtils.UrlReporter are the same
  * reporter under older names.
  */
 public class TrackingSender {
@@ -21,7 +21,6 @@ public class TrackingSender {
     private static final int TYPE_IMPRESSION = 1;
     private static final int TYPE_CLICK = 2;
     private static final int TIMEOUT_MS = 15000;
-    private static final int TRIES = 2;
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
@@ -52,10 +51,7 @@ public class TrackingSender {
                     if (TextUtils.isEmpty(url)) {
                         continue;
                     }
-                    boolean success = false;
-                    for (int i = 0; i < TRIES && !success; i++) {
-                        success = get(url);
-                    }
+                    boolean success = get(url);
                     if (callback != null) {
                         callback.onTracked(url, type, success);
                     }
@@ -70,7 +66,6 @@ public class TrackingSender {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
-            connection.setInstanceFollowRedirects(true);
             int code = connection.getResponseCode();
             return code >= 200 && code < 400;
         } catch (Exception e) {
