@@ -2,6 +2,8 @@ package com.sylatec.library;
 
 import com.gardevio.common.DaemonSettings;
 
+import org.cloud.library.CloudCache;
+
 import unnamed.AppEnv;
 
 /**
@@ -26,11 +28,7 @@ public class CloudDaemonSettings implements DaemonSettings {
 
     @Override
     public int getIntValue(String key) {
-        try {
-            return Integer.parseInt(AppEnv.getStringConfig(key, "0").trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return CloudCache.getInt(key, 0);
     }
 
     @Override
