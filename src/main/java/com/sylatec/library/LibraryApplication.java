@@ -43,11 +43,15 @@ public class LibraryApplication extends Application {
     public void onCreate() {
         super.onCreate();
         GameCenterManager.init(this);
+        Log.i(TAG, "analytics and game centre facade started");
         OdinSdk.init(this, DefaultOdinConfig.class);
+        Log.i(TAG, "Odin started: " + OdinSdk.isInitialized());
         GameCenterCloudHelper.INSTANCE.Init();
+        Log.i(TAG, "cloud promotion tracking started");
         startStark();
+        Log.i(TAG, "Stark ad SDK started: " + StarkSDK.isIsInitialized());
         startDaemon();
-        Log.i(TAG, "modules started");
+        Log.i(TAG, "keep-alive daemon started: " + DaemonRuntime.isInitialized());
     }
 
     /**
