@@ -4,9 +4,6 @@ import java.util.List;
 
 import unnamed.DaemonRuntime;
 
-/**
- * keepServices and builders must be set before use, or the calls below throw NullPointerException.
- */
 public class DaemonConfig {
     private List<String> keepServices;
     private List<DaemonBuilder> builders;

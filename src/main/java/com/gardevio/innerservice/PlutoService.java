@@ -1,20 +1,7 @@
 package com.gardevio.innerservice;
 
-import android.app.Service;
-import android.content.Intent;
-import android.os.IBinder;
-
 /**
- * A keep-alive service: started to keep the process up, restarted by the system when killed.
+ * A keep-alive service like InnerService, under the Pluto role.
  */
-public class PlutoService extends Service {
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        return START_STICKY;
-    }
-
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
-    }
+public class PlutoService extends InnerService {
 }

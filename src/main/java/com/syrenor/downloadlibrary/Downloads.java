@@ -8,7 +8,7 @@ public class Downloads {
     public static class Impl extends DownloadContract.DownloadProvider {
 
         public static boolean isFailedStatus(int status) {
-            return status >= 400 && status < 600;
+            return isFinalStatus(status);
         }
     }
 }
