@@ -62,6 +62,13 @@ public class PermissionActivity extends Activity {
             Object callback = PermissionRegistry.getInstance().get(requestId);
             // Callbacks that are not a PermissionCallback receive results through PermissionUtil2,
             // keyed by annotation class.
+            if(deny.size()>0 && callback !=null) {
+                if (callback instanceof PermissionCallback) {
+                    ((PermissionCallback) callback).b(deny.toArray(new String[deny.size()]));
+                } else {
+                    PermissionUtil2.dispatch(callback, requestCode, DeniedPermission.class, deny.toArray(new String[deny.size()]));
+                }
+            }
             if(grant.size()>0 && callback !=null) {
                 if (callback instanceof PermissionCallback) {
                     try {
@@ -73,13 +80,6 @@ public class PermissionActivity extends Activity {
                         PermissionUtil2.dispatch(callback, requestCode, GrantedPermission.class, grant.toArray(new String[grant.size()]));
                     } catch (Exception e) {
                     }
-                }
-            }
-            if(deny.size()>0 && callback !=null) {
-                if (callback instanceof PermissionCallback) {
-                    ((PermissionCallback) callback).b(deny.toArray(new String[deny.size()]));
-                } else {
-                    PermissionUtil2.dispatch(callback, requestCode, DeniedPermission.class, deny.toArray(new String[deny.size()]));
                 }
             }
             finishRequest();

@@ -115,11 +115,11 @@ public class PermissionService extends  Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        if (intent == null) {
+        if (intent == null || intent.getExtras() == null) {
             return binder;
         }
-        // Binding with an intent starts a request at once from its extras; binding with a null
-        // intent only returns the binder.
+        // Binding with an intent that carries extras starts a request at once from them; binding
+        // with a plain intent only returns the binder.
         long requestID = intent.getLongExtra(PermissionRegistry.EXTRA_REQUEST_ID, 0);
         String[] permissions = intent.getExtras().getStringArray(PermissionRegistry.EXTRA_PERMISSIONS);
         requestPermission(requestID,permissions);

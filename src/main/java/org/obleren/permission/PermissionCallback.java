@@ -1,0 +1,22 @@
+package org.obleren.permission;
+
+/**
+ * Receives the results of a permission request.
+ */
+public abstract class PermissionCallback {
+
+    /** The permissions granted. */
+    public abstract void a(String[] granted);
+
+    /** The permissions denied. */
+    public abstract void b(String[] denied);
+
+    /** The denied permissions that want a rationale. */
+    public void c(String[] rationale) {
+    }
+
+    /** True once the rationale has been handled: the other notices are then left out. */
+    public boolean a() {
+        return false;
+    }
+}
