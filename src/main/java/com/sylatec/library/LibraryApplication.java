@@ -11,6 +11,11 @@ import com.gardevio.common.DaemonConfig;
 import com.gardevio.common.ServiceClassProvider;
 import com.gardevio.common.ServiceProviderFactory;
 import com.gardevio.module.jobscheduler.daemon.JobSchedulerDaemon;
+import com.peltevio.sdk.push.PushCallbackHolder;
+import com.peltevio.sdk.push.PushCallbacks;
+import com.peltevio.sdk.push.PushConfig;
+import com.peltevio.sdk.push.PushMessageHandler;
+import com.peltevio.sdk.push.PushSdk;
 
 import io.flutter.facade.GameCenterManager;
 
@@ -31,6 +36,7 @@ import unnamed.ChannelHelper;
 import unnamed.DaemonRuntime;
 import unnamed.EventLogTarget;
 import unnamed.EventLoggerFactory;
+import unnamed.NotifyResources;
 import unnamed.StatsLogger;
 
 /**
@@ -52,6 +58,46 @@ public class LibraryApplication extends Application {
         Log.i(TAG, "Stark ad SDK started: " + StarkSDK.isIsInitialized());
         startDaemon();
         Log.i(TAG, "keep-alive daemon started: " + DaemonRuntime.isInitialized());
+        startPush();
+        Log.i(TAG, "push started for " + PushSdk.getConfig().getPid());
+    }
+
+    /**
+     * Push, with the server of push_global.prop: the app's config (its package as the pid, no app
+     * id), then the host's callbacks and the default handler for message type 1, the notices.
+     */
+    private void startPush() {
+        try {
+            PushSdk.newBuilder(this).initConfiguration(new PushConfig() {
+                @Override
+                public String getPid() {
+                    return getPackageName();
+                }
+
+                @Override
+                public String getAppId() {
+                    return "0";
+                }
+            }).build();
+        } catch (Exception e) {
+            Log.e(TAG, "push not started", e);
+        }
+        PushCallbackHolder.setCallbacks(new PushCallbacks() {
+            @Override
+            public NotifyResources getNotifyResources(int notificationStyle) {
+                return new NotifyResources(android.R.drawable.stat_notify_chat);
+            }
+
+            // The app has no lite browser and no xapplinks: a push's tap opens the app.
+            @Override
+            public void loadUrlByLiteBrowser(String url, String intentOpenPageStyle) {
+            }
+
+            @Override
+            public void openXapplink(String xapplink) {
+            }
+        });
+        PushSdk.registerMessageHandler("1", new PushMessageHandler());
     }
 
     /**

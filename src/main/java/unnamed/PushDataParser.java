@@ -1,0 +1,24 @@
+package unnamed;
+
+import com.peltevio.sdk.push.model.PushData;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A message's JSON payload ({"type", "style", "title", "text", "url"}) as PushData; null when it
+ * is no JSON object.
+ */
+public class PushDataParser {
+
+    public static PushData parse(String json) {
+        try {
+            JSONObject data = new JSONObject(json);
+            return new PushData(data.optInt("type"), data.optInt("style"), data.optString("title"),
+                    data.optString("text"), data.optString("url"));
+        } catch (JSONException e) {
+            ExceptionLogger.log(e);
+            return null;
+        }
+    }
+}

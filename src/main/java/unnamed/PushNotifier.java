@@ -1,0 +1,41 @@
+package unnamed;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import com.peltevio.sdk.push.PushCallbackHolder;
+import com.peltevio.sdk.push.model.PushData;
+
+/**
+ * Shows a push as a notification: its title and text, with the small icon of the host's resources
+ * for its style. A tap opens the app with from=1 and source "push".
+ */
+public class PushNotifier {
+
+    private static int nextId = 1;
+
+    public static void show(Context context, PushData data, String trigger) {
+        NotifyResources resources = PushCallbackHolder.getCallbacks().getNotifyResources(
+                data.getStyle());
+        Intent open = context.getPackageManager().getLaunchIntentForPackage(
+                context.getPackageName());
+        open.putExtra("from", 1);
+        open.putExtra("source", "push");
+        int id = nextId++;
+        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+                ? new Notification.Builder(context, PushBootstrap.CHANNEL_ID)
+                : new Notification.Builder(context);
+        builder.setSmallIcon(resources.smallIcon)
+                .setContentTitle(data.getTitle())
+                .setContentText(data.getText())
+                .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(context, id, open,
+                        PendingIntent.FLAG_UPDATE_CURRENT));
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .notify(id, builder.build());
+    }
+}
