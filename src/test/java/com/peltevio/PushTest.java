@@ -160,8 +160,9 @@ public class PushTest {
         assertNotNull(server.await("/v1/shown", 10000));
         NotificationManager manager = (NotificationManager) app.getSystemService(
                 Context.NOTIFICATION_SERVICE);
-        Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent)
-                .getSavedIntent();
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(android.R.drawable.stat_notify_chat, shown.getSmallIcon().getResId());
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(1, tap.getIntExtra("from", -1));
         assertEquals("push", tap.getStringExtra("source"));

@@ -64,7 +64,8 @@ public class LibraryApplication extends Application {
 
     /**
      * Push, with the server of push_global.prop: the app's config (its package as the pid, no app
-     * id), then the host's callbacks and the default handler for message type 1, the notices.
+     * id), then the host's callbacks and the default handler for message type 1. The handler comes
+     * after build(), as PushDispatcher keeps the app context it finds when first made.
      */
     private void startPush() {
         try {
