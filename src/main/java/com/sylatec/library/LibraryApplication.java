@@ -23,6 +23,8 @@ import org.galvalor.stark.openapi.StarkConfiguration;
 import org.galvalor.stark.openapi.StarkEventsReporter;
 import org.galvalor.stark.openapi.StarkParameter;
 import org.galvalor.stark.openapi.StarkSDK;
+import org.teltabex.xrg.receiver.ActivateReceiver;
+import org.teltabex.xrg.receiver.InstallReferrerTracker;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -31,6 +33,7 @@ import unnamed.ChannelHelper;
 import unnamed.DaemonRuntime;
 import unnamed.EventLogTarget;
 import unnamed.EventLoggerFactory;
+import unnamed.Sdk;
 import unnamed.StatsLogger;
 
 /**
@@ -52,6 +55,18 @@ public class LibraryApplication extends Application {
         Log.i(TAG, "Stark ad SDK started: " + StarkSDK.isIsInitialized());
         startDaemon();
         Log.i(TAG, "keep-alive daemon started: " + DaemonRuntime.isInitialized());
+        startReferrer();
+        Log.i(TAG, "install referrer tracking started: " + (Sdk.getConfig() != null));
+    }
+
+    /**
+     * Install referrer: the referrer SDK's session, the Play referrer API's query, and the runtime
+     * receiver of activations.
+     */
+    private void startReferrer() {
+        Sdk.init(this);
+        InstallReferrerTracker.start(this);
+        ActivateReceiver.register(this);
     }
 
     /**

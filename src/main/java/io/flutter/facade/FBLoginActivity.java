@@ -23,6 +23,7 @@ import java.util.UUID;
 import org.json.JSONObject;
 
 import unnamed.ExceptionLogger;
+import unnamed.SdkCore;
 
 /**
  * Runs Facebook login, posts the resulting token to the account register endpoint, and reports
@@ -58,7 +59,9 @@ public class FBLoginActivity extends b {
     }
 
     private Runnable createRegisterTask(final String clientId, final String facebookToken) {
-        final String fbUrl = ACCOUNT_URL + "/v2/user/register";
+        // Key account_url of alex.prop can point runs at another account server.
+        final String fbUrl = SdkCore.getProp("alex.prop", "account_url", ACCOUNT_URL)
+                + "/v2/user/register";
         return new Runnable() {
             @Override
             public void run() {
@@ -72,6 +75,7 @@ public class FBLoginActivity extends b {
                     // the process opens afterwards.
                     HttpURLConnection.setFollowRedirects(true);
                     httpURLConnection.setRequestMethod("POST");
+                    httpURLConnection.setDoOutput(true);
                     httpURLConnection.setConnectTimeout(10000);
                     // Getting the output stream already connects, so the body is written before
                     // connect(), which then has no further effect.
@@ -84,15 +88,15 @@ public class FBLoginActivity extends b {
                         outputStream.write(content.getBytes());
                     }
                     httpURLConnection.connect();
-                    // Any status other than 200 fires no callback and leaves the activity open.
+                    // Any status other than 200 ends in onError.
                     if (httpURLConnection.getResponseCode() == 200) {
                         inputStream = httpURLConnection.getInputStream();
                         byte[] bufferData = d.a(inputStream);
                         String res = new String(bufferData);
                         if (!TextUtils.isEmpty(res)) {
                             JSONObject result = new JSONObject(res);
-                            // A non-"0" error_code returns with no callback; a missing error_code
-                            // throws and ends in onError.
+                            // A non-"0" error_code ends in onError with the answer; a missing
+                            // error_code throws and ends in onError.
                             if ("0".equals(result.getString("error_code"))) {
                                 // getJSONObject throws when data is missing or not an object,
                                 // which the catch turns into onError.
@@ -118,9 +122,8 @@ public class FBLoginActivity extends b {
                                 if (loginCallback != null) {
                                     loginCallback.onSuccess(data.toString());
                                 }
-                                // Only this success path finishes the activity; error paths leave
-                                // it open.
-                                FBLoginActivity.this.finish();
+                            } else if (loginCallback != null) {
+                                loginCallback.onError(res);
                             }
                             return;
                         }
@@ -128,6 +131,9 @@ public class FBLoginActivity extends b {
                             loginCallback.onError("网络错误");
                         }
                         return;
+                    }
+                    if (loginCallback != null) {
+                        loginCallback.onError("网络错误");
                     }
                 } catch (Exception e) {
                     Log.e("FBLoginActivity", e.getMessage());
@@ -149,6 +155,8 @@ public class FBLoginActivity extends b {
                     if (httpURLConnection != null) {
                         httpURLConnection.disconnect();
                     }
+                    // Every end of the registration finishes the activity.
+                    FBLoginActivity.this.finish();
                 }
             }
         };
@@ -181,8 +189,8 @@ public class FBLoginActivity extends b {
         final f loginManager = f.a();
         loginManager.a(com.facebook.login.c.NATIVE_WITH_FALLBACK);
         final String clientId = getIntent().getStringExtra("client_id");
-        // Success starts registration and leaves the activity open until it succeeds; cancel and
-        // error finish at once.
+        // Success starts registration, which finishes the activity when it ends; cancel and error
+        // finish at once.
         loginManager.a(a_3, new com.facebook.f<g>() {
             @Override
             public void a(g result) {

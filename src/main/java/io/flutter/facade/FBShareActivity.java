@@ -42,7 +42,7 @@ public class FBShareActivity extends b {
         super.onCreate(savedInstanceState);
         shareDialog = new LinkShareDialog(this);
 
-        // None of these callbacks finish the activity; it stays open after the dialog reports.
+        // Each callback finishes the activity, which hands resultCode back.
         shareDialog.registerCallback(a_3, new f<com.facebook.share.a.a_2>() {
             @Override
             public void a() {
@@ -51,6 +51,7 @@ public class FBShareActivity extends b {
                 if(shareCallback!=null){
                     shareCallback.onCancel();
                 }
+                finish();
             }
 
             @Override
@@ -60,6 +61,7 @@ public class FBShareActivity extends b {
                 if(shareCallback!=null){
                     shareCallback.onError(e.toString());
                 }
+                finish();
             }
 
             @Override
@@ -69,6 +71,7 @@ public class FBShareActivity extends b {
                 if(shareCallback!=null){
                     shareCallback.onSuccess();
                 }
+                finish();
             }
         });
         ShareLinkContent linkContent = new ShareLinkContent.a().a(Uri.parse(shareUrl)).a();
