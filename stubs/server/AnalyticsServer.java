@@ -1,5 +1,4 @@
-// Stand-in for the analytics ("alex"), cloud attribute, Odin and account servers, which cannot
-// be had.
+// Stand-in for the analytics ("alex"), cloud attribute and Odin servers, which cannot be had.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -7,7 +6,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -17,19 +15,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
- * Stand-in for the analytics, cloud attribute, Odin and account servers, on loopback. It keeps
- * every body it receives, by path. A request whose body names "groups" (the cloud attribute
- * fetch) is answered with those of the groups the attributes file (JSON: group to key/value map)
- * holds; the account register call as register says; every other request with {"code":0}.
+ * Stand-in for the analytics, cloud attribute and Odin servers, on loopback. It keeps every body
+ * it receives, by path. A request whose body names "groups" (the cloud attribute fetch) is
+ * answered with those of the groups the attributes file (JSON: group to key/value map) holds;
+ * every other request with {"code":0}.
  */
 public class AnalyticsServer {
 
@@ -44,12 +39,6 @@ public class AnalyticsServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 answer(exchange);
-            }
-        });
-        server.createContext("/v2/user/register", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                register(exchange);
             }
         });
         server.start();
@@ -94,44 +83,6 @@ public class AnalyticsServer {
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();
-    }
-
-    /**
-     * The account server's register call, a form holding a Facebook access_token: with a token
-     * it answers error_code "0", the account's client_id, app_id and account_type as data, and a
-     * session cookie each for the token and the client id; without one error_code "1".
-     */
-    private void register(HttpExchange exchange) throws IOException {
-        String body = read(exchange.getRequestBody());
-        synchronized (received) {
-            received.add(new String[]{exchange.getRequestURI().getPath(), body});
-            received.notifyAll();
-        }
-        Map<String, String> form = new HashMap<>();
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            form.put(pair.substring(0, Math.max(eq, 0)),
-                    URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
-        String token = form.get("access_token");
-        JSONObject answer = new JSONObject();
-        try {
-            if (token == null || token.isEmpty()) {
-                answer.put("error_code", "1").put("error_msg", "no access token");
-            } else {
-                answer.put("error_code", "0").put("data", new JSONObject()
-                        .put("client_id", form.get("client_id")).put("app_id", form.get("app_id"))
-                        .put("account_type", form.get("account_type")));
-                exchange.getResponseHeaders().add("Set-Cookie", "fb_token=" + token);
-                exchange.getResponseHeaders().add("Set-Cookie", "client_id=" + form.get("client_id"));
-            }
-        } catch (JSONException e) {
-            throw new IOException(e);
-        }
-        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, bytes.length);
-        exchange.getResponseBody().write(bytes);
-        exchange.close();
     }
 
     private static String read(InputStream in) throws IOException {
