@@ -28,6 +28,8 @@ import org.galvalor.stark.openapi.StarkConfiguration;
 import org.galvalor.stark.openapi.StarkEventsReporter;
 import org.galvalor.stark.openapi.StarkParameter;
 import org.galvalor.stark.openapi.StarkSDK;
+import org.teltabex.xrg.receiver.ActivateReceiver;
+import org.teltabex.xrg.receiver.InstallReferrerTracker;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -37,6 +39,7 @@ import unnamed.DaemonRuntime;
 import unnamed.EventLogTarget;
 import unnamed.EventLoggerFactory;
 import unnamed.NotifyResources;
+import unnamed.Sdk;
 import unnamed.StatsLogger;
 
 /**
@@ -60,6 +63,18 @@ public class LibraryApplication extends Application {
         Log.i(TAG, "keep-alive daemon started: " + DaemonRuntime.isInitialized());
         startPush();
         Log.i(TAG, "push started for " + PushSdk.getConfig().getPid());
+        startReferrer();
+        Log.i(TAG, "install referrer tracking started: " + (Sdk.getConfig() != null));
+    }
+
+    /**
+     * Install referrer: the referrer SDK's session, the Play referrer API's query, and the runtime
+     * receiver of activations.
+     */
+    private void startReferrer() {
+        Sdk.init(this);
+        InstallReferrerTracker.start(this);
+        ActivateReceiver.register(this);
     }
 
     /**
