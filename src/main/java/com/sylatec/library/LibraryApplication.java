@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import unnamed.ChannelHelper;
+import unnamed.CrashReporter;
 import unnamed.DaemonRuntime;
 import unnamed.EventLogTarget;
 import unnamed.EventLoggerFactory;
@@ -52,6 +53,16 @@ public class LibraryApplication extends Application {
         Log.i(TAG, "Stark ad SDK started: " + StarkSDK.isIsInitialized());
         startDaemon();
         Log.i(TAG, "keep-alive daemon started: " + DaemonRuntime.isInitialized());
+        startCrashReports();
+        Log.i(TAG, "crash reports started");
+    }
+
+    /**
+     * The crash handler: uncaught exceptions are recorded and offered for upload (hera.prop in
+     * the files dir may name the upload host).
+     */
+    private void startCrashReports() {
+        CrashReporter.init(this);
     }
 
     /**

@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 import unnamed.CrashReporter;
 
-class HeraCrashNDK {
+public class HeraCrashNDK {
     private static HeraCrashNDK instance;
     private final Context appContext;
 
@@ -57,7 +57,12 @@ class HeraCrashNDK {
                 // instance is set before nativeInit, so a crash raised during init can still reach
                 // appContext.
                 instance = ndk;
-                ndk.nativeInit(userId, apk, false);
+                try {
+                    ndk.nativeInit(userId, apk, false);
+                } catch (UnsatisfiedLinkError e) {
+                    // The library could not be loaded: native crashes go unreported.
+                    Log.e("hera.ndk.java", "native crash handler not started", e);
+                }
             }
         }
     }

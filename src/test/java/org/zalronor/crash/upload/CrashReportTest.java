@@ -1,0 +1,152 @@
+package org.zalronor.crash.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.sylatec.library.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import server.CrashServer;
+import unnamed.CrashReporter;
+import unnamed.CrashUtils;
+
+/**
+ * Crash reports from the app's start (LibraryApplication installs the handler), against the
+ * loopback stand-in of the upload server that hera.prop in the files dir points at.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CrashReportTest {
+
+    private static final long WAIT = 10000;
+
+    private Application app;
+    private CrashServer server;
+    private File stored;
+
+    @Before
+    public void setUp() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        stored = new File(app.getCacheDir(), "uploads");
+        server = new CrashServer(stored);
+        pointAt(server.url(""));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void pointAt(String host) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(app.getFileStreamPath("hera.prop"))) {
+            out.write(("hera_host=" + host + "\n").getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static String text(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Throws on the main thread; the exception that reaches the looper goes to the default
+     * handler, as the runtime hands it on. Returns the activity start it makes.
+     */
+    private Intent crashOnMainThread(final String message) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                throw new IllegalStateException(message);
+            }
+        });
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (IllegalStateException e) {
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+        }
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void mainThreadCrashIsRecordedAndOfferedForUpload() throws IOException {
+        Intent started = crashOnMainThread("boom on main");
+        assertEquals(HeraCrashUploadActivity.class.getName(), started.getComponent().getClassName());
+        UploadBean bean = (UploadBean) started.getSerializableExtra("upload_bean");
+        assertEquals("Game Center", bean.label);
+        assertEquals(server.url("/"), bean.uploadUrl);
+        assertEquals(CrashUtils.CrashType.NORMAL, CrashUtils.typeOf(bean));
+        String log = new String(bean.record.load(app, false).data, StandardCharsets.UTF_8);
+        assertTrue(log, log.contains("boom on main"));
+    }
+
+    @Test
+    public void uploadSendsTheReportAndShowsItDone() throws Exception {
+        Intent started = crashOnMainThread("boom to upload");
+        HeraCrashUploadActivity activity = Robolectric.buildActivity(HeraCrashUploadActivity.class,
+                started).setup().get();
+        AlertDialog prompt = (AlertDialog) ((CrashDialogFragment) activity.getFragmentManager()
+                .findFragmentByTag("uploadDialog_1")).getDialog();
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        CrashDialogFragment result = null;
+        long end = System.currentTimeMillis() + WAIT;
+        while (result == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            result = (CrashDialogFragment) activity.getFragmentManager().findFragmentByTag("uploadDialog_3");
+        }
+        assertNotNull("no success dialog", result);
+        TextView message = result.getDialog().findViewById(android.R.id.message);
+        assertEquals(app.getString(R.string.cr_upload_ok, "Game Center"), message.getText().toString());
+        File[] uploads = server.await(1, WAIT);
+        assertEquals(1, uploads.length);
+        assertTrue(text(uploads[0]).contains("boom to upload"));
+    }
+
+    @Test
+    public void detailsShowTheLabel() {
+        HeraCrashDetailsActivity details = Robolectric.buildActivity(HeraCrashDetailsActivity.class,
+                new Intent(app, HeraCrashDetailsActivity.class).putExtra("label", "Game Center"))
+                .setup().get();
+        assertEquals("Crash reports of Game Center",
+                ((TextView) details.findViewById(R.id.cr_text_view_title)).getText().toString());
+        assertTrue(((TextView) details.findViewById(R.id.cr_text_view_content)).length() > 0);
+    }
+
+    @Test
+    public void secondSilentUploadWithinTheHourIsTooOften() {
+        Intent intent = new Intent(app, HeraCrashService.class)
+                .putExtra("upload_bean", CrashReporter.uploadBean(app, CrashUtils.CrashType.SILENT));
+        HeraCrashService service = Robolectric.buildService(HeraCrashService.class, intent).create().get();
+        service.onHandleIntent(intent);
+        service.onHandleIntent(intent);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(2, sent.size());
+        assertEquals("org.zalronor.crashguard.check", sent.get(0).getAction());
+        assertTrue(sent.get(0).getBooleanExtra("result", false));
+        assertEquals("network", sent.get(0).getStringExtra("reason"));
+        assertFalse(sent.get(1).getBooleanExtra("result", true));
+        assertEquals("too often", sent.get(1).getStringExtra("reason"));
+    }
+}
