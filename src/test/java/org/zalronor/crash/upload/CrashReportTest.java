@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.zalronor.crash.ndk.HeraCrashNDK;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -148,5 +149,56 @@ public class CrashReportTest {
         assertEquals("network", sent.get(0).getStringExtra("reason"));
         assertFalse(sent.get(1).getBooleanExtra("result", true));
         assertEquals("too often", sent.get(1).getStringExtra("reason"));
+    }
+
+    @Test
+    public void nativeCrashIsReportedForSilentUpload() throws IOException {
+        File dump = new File(app.getCacheDir(), "native.dmp");
+        Files.write(dump.toPath(), new byte[]{1});
+        HeraCrashNDK.onNativeCrash("#00 pc 00001234 libgame.so", dump.getPath());
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(HeraCrashService.class.getName(), started.getComponent().getClassName());
+        UploadBean bean = (UploadBean) started.getSerializableExtra("upload_bean");
+        assertEquals(CrashUtils.CrashType.NATIVE, CrashUtils.typeOf(bean));
+        String log = new String(bean.record.load(app, false).data, StandardCharsets.UTF_8);
+        assertTrue(log, log.contains("#00 pc 00001234 libgame.so"));
+        assertFalse(dump.exists());
+    }
+
+    @Test
+    public void cancelDeletesTheRecord() throws Exception {
+        UploadBean bean = (UploadBean) crashOnMainThread("boom to cancel").getSerializableExtra("upload_bean");
+        File records = new File(app.getFilesDir(), "hera/records");
+        assertEquals(1, records.list().length);
+        CrashDialogFragment.exitAfterUpload(app, bean.record);
+        long end = System.currentTimeMillis() + WAIT;
+        while (records.list().length > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(0, records.list().length);
+    }
+
+    @Test
+    public void failedUploadIsKeptAndSentWithNativeDumpsNextTime() throws Exception {
+        CrashServer down = new CrashServer(new File(app.getCacheDir(), "down"));
+        down.stop();
+        pointAt(down.url(""));
+        CrashReporter.report(new IllegalStateException("kept for later"));
+        UploadBean bean = (UploadBean) shadowOf(app).getNextStartedService().getSerializableExtra("upload_bean");
+        assertFalse(new CrashUploader(app, bean).uploadPending());
+        File pending = new File(app.getFilesDir(), "hera/pending");
+        assertTrue(pending.list()[0].startsWith("Ext_"));
+        Files.write(new File(app.getFilesDir(), "hera/native/1.dmp").toPath(),
+                "native backtrace".getBytes(StandardCharsets.UTF_8));
+
+        pointAt(server.url(""));
+        assertTrue(new CrashUploader(app, CrashReporter.uploadBean(app, CrashUtils.CrashType.SILENT))
+                .uploadPending());
+        File[] uploads = server.await(2, WAIT);
+        assertEquals(2, uploads.length);
+        String all = text(uploads[0]) + text(uploads[1]);
+        assertTrue(all, all.contains("kept for later") && all.contains("native backtrace"));
+        assertEquals(0, pending.list().length);
+        assertEquals(0, new File(app.getFilesDir(), "hera/native").list().length);
     }
 }
