@@ -35,6 +35,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import unnamed.ChannelHelper;
+import unnamed.CrashReporter;
 import unnamed.DaemonRuntime;
 import unnamed.EventLogTarget;
 import unnamed.EventLoggerFactory;
@@ -65,6 +66,16 @@ public class LibraryApplication extends Application {
         Log.i(TAG, "push started for " + PushSdk.getConfig().getPid());
         startReferrer();
         Log.i(TAG, "install referrer tracking started: " + (Sdk.getConfig() != null));
+        startCrashReports();
+        Log.i(TAG, "crash reports started");
+    }
+
+    /**
+     * The crash handler: uncaught exceptions are recorded and offered for upload (hera.prop in
+     * the files dir may name the upload host).
+     */
+    private void startCrashReports() {
+        CrashReporter.init(this);
     }
 
     /**
