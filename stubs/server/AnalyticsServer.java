@@ -1,6 +1,8 @@
 // Stand-in for the analytics ("alex"), cloud attribute and Odin servers, which cannot be had.
 package server;
 
+import android.util.Log;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -22,9 +24,9 @@ import java.util.List;
 
 /**
  * Stand-in for the analytics, cloud attribute and Odin servers, on loopback. It keeps every body
- * it receives, by path. A request whose body names "groups" (the cloud attribute fetch) is
- * answered with those of the groups the attributes file (JSON: group to key/value map) holds;
- * every other request with {"code":0}.
+ * it receives, by path, and logs each answer. A request whose body names "groups" (the cloud
+ * attribute fetch) is answered with those of the groups the attributes file (JSON: group to
+ * key/value map) holds; every other request with {"code":0}.
  */
 public class AnalyticsServer {
 
@@ -77,6 +79,7 @@ public class AnalyticsServer {
         } catch (Exception e) {
             answer = "{\"code\":1}";
         }
+        Log.i("AnalyticsServer", path + " answered " + answer);
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(200, bytes.length);

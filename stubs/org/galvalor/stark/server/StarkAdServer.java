@@ -2,6 +2,8 @@
 // (StarkParameter's strategy and offer URLs). JDK HttpServer on loopback only.
 package org.galvalor.stark.server;
 
+import android.util.Log;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -24,7 +26,7 @@ import org.json.JSONObject;
  * Answers from a small JSON file: "strategies" maps a position id to its groups of sources (which
  * adapters serve it) and "offers" maps a position id to its offer groups. "${server}" in the file
  * stands for this server's base URL (e.g. for tracking URLs). Every request path with its query
- * is recorded. Paths: /strategy?adpos_id=..., /offer?adpos_id=... (event=impression records only),
+ * is recorded and its answer logged. Paths: /strategy?adpos_id=..., /offer?adpos_id=... (event=impression records only),
  * anything else (tracking) answers 200.
  */
 public class StarkAdServer {
@@ -72,7 +74,8 @@ public class StarkAdServer {
     private void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
-        requests.add(query == null ? path : path + "?" + query);
+        String request = query == null ? path : path + "?" + query;
+        requests.add(request);
         Map<String, String> params = parse(query);
         String body = "";
         try {
@@ -86,6 +89,7 @@ public class StarkAdServer {
             exchange.close();
             return;
         }
+        Log.i("StarkAdServer", request + " answered " + body);
         byte[] bytes = body.getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);

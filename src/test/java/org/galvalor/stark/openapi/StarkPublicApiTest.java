@@ -2,7 +2,6 @@ package org.galvalor.stark.openapi;
 
 import static org.galvalor.stark.core.StarkTestEnv.advance;
 import static org.galvalor.stark.core.StarkTestEnv.idleUntil;
-import static org.galvalor.stark.core.StarkTestEnv.resource;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,6 +31,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -108,11 +109,13 @@ public class StarkPublicApiTest {
             }
         });
         images.start();
-        server = new StarkAdServer(resource("stark_api_service.json"));
+        server = new StarkAdServer(Files.readString(Path.of("stubs/org/galvalor/stark/server/stark_api_service.json")));
         write(StarkUrlConfigProp.PROP_FILE, "stark.strategy.url=" + server.getStrategyUrl() + "\n");
         StarkUrlConfigProp.reload(app);
-        write("gma_ad_units.properties", resource("gma_ad_units.properties")
-                .replace("${images}", "http://127.0.0.1:" + images.getAddress().getPort()));
+        String nativeUnit = "ca-app-pub-1000000000000001/2000000002";
+        String imageServer = "http://127.0.0.1:" + images.getAddress().getPort();
+        write("gma_ad_units.properties", Files.readString(Path.of("stubs/com/google/android/gms/ads/internal/gma_ad_units.properties"))
+                + nativeUnit + ".icon=" + imageServer + "/icon.png\n" + nativeUnit + ".image=" + imageServer + "/main.png\n");
 
         // The app's own reporter stays in place; this only watches what reaches it.
         final StarkEventsReporter.IEventsReporter appReporter = StarkEventsReporter.getReporter();
@@ -382,6 +385,8 @@ public class StarkPublicApiTest {
         // The button takes its colours from the main image's palette: light text on the blue.
         idleUntil(() -> install.getCurrentTextColor() == 0xB3FFFFFF);
         idleUntil(() -> calls.contains("impressed"));
+        screen.get().findViewById(R.id.button_close).performClick();
+        assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
 
         assertEquals(java.util.Arrays.asList("impressed", "closed"), calls);

@@ -226,8 +226,10 @@ public class AdmobNative extends BaseCustomNetWork<NativeRequestParameter, Custo
 
                 @Override
                 public void onAdClicked() {
-                    // The click is notified from onAdLeftApplication, which follows every click.
                     super.onAdClicked();
+                    if (admobStaticNativeAd != null) {
+                        admobStaticNativeAd.notifyAdClicked();
+                    }
                 }
             });
             // Video starts muted per the request. With image URLs turned off, the SDK downloads

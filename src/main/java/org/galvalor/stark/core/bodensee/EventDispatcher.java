@@ -17,9 +17,6 @@ public class EventDispatcher {
     // 事件队列
     private static LinkedBlockingQueue<EventLog> queue = new LinkedBlockingQueue<>();
 
-    // 正在处理事件上报
-    private static volatile boolean draining = false;
-
     // 单线程池
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
@@ -45,7 +42,6 @@ public class EventDispatcher {
                     }
                     try {
                         // 线程池处理上报事件队列
-                        draining = true;
                         while (!queue.isEmpty()) {
                             // take does not block here, because this thread is the only consumer
                             // and the queue was just found non-empty.
@@ -57,7 +53,6 @@ public class EventDispatcher {
                     }
                     // After an error, the remaining events wait until the next enqueue starts a
                     // new drain.
-                    draining = false;
 
                 }
             });

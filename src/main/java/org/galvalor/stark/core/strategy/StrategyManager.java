@@ -35,13 +35,12 @@ import org.galvalor.stark.openapi.StarkSDK;
 
 /**
  * Gets the strategy of a position from the strategy server (StarkParameter's strategy URL). When
- * the server fails or has no sources for the position, the last strategy it gave for the position
- * is used, else the app's default strategy; the server's error stays in strategyError either way.
+ * the server fails or has no sources for the position, the app's default strategy is used; the
+ * server's error stays in strategyError either way.
  */
 public class StrategyManager {
     private static final StrategyManager INSTANCE = new StrategyManager();
 
-    private final Map<String, StrategyResponse> lastStrategies = new ConcurrentHashMap<>();
     private final Map<String, String> defaultStrategies = new ConcurrentHashMap<>();
 
     public static StrategyManager getInstance() {
@@ -65,7 +64,6 @@ public class StrategyManager {
         try {
             StrategyResponse response = request(adPositionId, unitId);
             if (response.isSuccess()) {
-                lastStrategies.put(adPositionId, response);
                 return response;
             }
             error = AdErrorCode.UPDATE_STRATEGY_FAIL;
@@ -75,10 +73,7 @@ public class StrategyManager {
             error = AdErrorCode.CONNECTION_ERROR;
         }
 
-        StrategyResponse fallback = lastStrategies.get(adPositionId);
-        if (fallback == null) {
-            fallback = parseDefaultStrategy(context, defaultStrategies.get(adPositionId));
-        }
+        StrategyResponse fallback = parseDefaultStrategy(context, defaultStrategies.get(adPositionId));
         StrategyResponse response = new StrategyResponse();
         if (fallback != null) {
             response.sessionId = UUID.randomUUID().toString();

@@ -1,0 +1,64 @@
+package com.sylatec.library;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.galvalor.stark.game.ads.config.StarkUrlConfigProp;
+import org.galvalor.stark.server.StarkAdServer;
+
+import server.AnalyticsServer;
+
+/**
+ * The app as the README's start runs it (AppStartTest): before LibraryApplication starts the
+ * modules, each server stand-in of stubs/ comes up on loopback, serving its data from stubs/, and
+ * the app's override settings in its files dir point the modules at it. One more stand-in is
+ * started in onCreate beside the others, with the settings file that points the app at it, and
+ * stopped in onTerminate.
+ */
+public class StandInApplication extends LibraryApplication {
+    public AnalyticsServer analytics;
+    public StarkAdServer stark;
+
+    @Override
+    public void onCreate() {
+        try { // each server stand-in, then the settings file that points the app at it
+            analytics = new AnalyticsServer(new File("stubs/server/attributes.json"));
+            settings("alex.prop", "server_url=" + analytics.url("/alex/event")
+                    + "\nadvertisement_server_url=" + analytics.url("/alex/ad")
+                    + "\ncloud_attribute_url=" + analytics.url("/cloud/attribute")
+                    + "\nodin_device_stable_url=" + analytics.url("/odin/stable"));
+            stark = new StarkAdServer(stub("org/galvalor/stark/server/stark_api_service.json"));
+            settings(StarkUrlConfigProp.PROP_FILE, "stark.strategy.url=" + stark.getStrategyUrl()
+                    + "\nstark.athene.url=" + stark.getOfferUrl());
+            StarkUrlConfigProp.reload(this); // read once per process, maybe by an earlier test here
+            settings("gma_ad_units.properties", stub("com/google/android/gms/ads/internal/gma_ad_units.properties"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+
+    @Override
+    public void onTerminate() {
+        analytics.stop();
+        stark.stop();
+        super.onTerminate();
+    }
+
+    private static String stub(String path) throws IOException {
+        return Files.readString(Path.of("stubs", path));
+    }
+
+    /**
+     * Writes a settings file to the files dir, where it takes the shipped one's place.
+     */
+    private void settings(String name, String text) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(getFileStreamPath(name))) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+}
