@@ -126,7 +126,10 @@ public class AccountServer {
         }
     }
 
-    public void stop() throws IOException {
-        socket.close();
+    public void stop() {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+        }
     }
 }

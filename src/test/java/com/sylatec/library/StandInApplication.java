@@ -10,7 +10,10 @@ import java.nio.file.Path;
 import org.galvalor.stark.game.ads.config.StarkUrlConfigProp;
 import org.galvalor.stark.server.StarkAdServer;
 
+import server.AccountServer;
 import server.AnalyticsServer;
+import server.CrashServer;
+import server.PushServer;
 
 /**
  * The app as the README's start runs it (AppStartTest): before LibraryApplication starts the
@@ -22,20 +25,29 @@ import server.AnalyticsServer;
 public class StandInApplication extends LibraryApplication {
     public AnalyticsServer analytics;
     public StarkAdServer stark;
+    public PushServer push;
+    public CrashServer crash;
+    public AccountServer account;
 
     @Override
     public void onCreate() {
         try { // each server stand-in, then the settings file that points the app at it
             analytics = new AnalyticsServer(new File("stubs/server/attributes.json"));
+            account = new AccountServer();
             settings("alex.prop", "server_url=" + analytics.url("/alex/event")
                     + "\nadvertisement_server_url=" + analytics.url("/alex/ad")
                     + "\ncloud_attribute_url=" + analytics.url("/cloud/attribute")
-                    + "\nodin_device_stable_url=" + analytics.url("/odin/stable"));
+                    + "\nodin_device_stable_url=" + analytics.url("/odin/stable")
+                    + "\naccount_url=" + account.url(""));
             stark = new StarkAdServer(stub("org/galvalor/stark/server/stark_api_service.json"));
             settings(StarkUrlConfigProp.PROP_FILE, "stark.strategy.url=" + stark.getStrategyUrl()
                     + "\nstark.athene.url=" + stark.getOfferUrl());
             StarkUrlConfigProp.reload(this); // read once per process, maybe by an earlier test here
             settings("gma_ad_units.properties", stub("com/google/android/gms/ads/internal/gma_ad_units.properties"));
+            push = new PushServer();
+            settings("push_global.prop", "push_host1=" + push.url("/v1/") + "\npush_host2=" + push.url("/v1/"));
+            crash = new CrashServer(new File(getCacheDir(), "crash_uploads"));
+            settings("hera.prop", "hera_host=" + crash.url(""));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -46,6 +58,9 @@ public class StandInApplication extends LibraryApplication {
     public void onTerminate() {
         analytics.stop();
         stark.stop();
+        push.stop();
+        crash.stop();
+        account.stop();
         super.onTerminate();
     }
 
