@@ -1,0 +1,6 @@
+// Stand-in for the Smaato SOMA SDK's load status.
+package com.smaato.soma.bannerutilities.constant;
+
+public enum BannerStatus {
+    SUCCESS, ERROR
+}
