@@ -103,7 +103,22 @@ public class LibraryApplication extends Application {
                         "org.galvalor.stark.admob.adapter.AdmobInterstitial",
                         "org.galvalor.stark.admob.adapter.AdmobRewardAd",
                         "org.galvalor.stark.admob.adapter.AdmobNative",
-                        "org.galvalor.stark.admob.adapter.AdmobLiteBanner"))
+                        "org.galvalor.stark.admob.adapter.AdmobLiteBanner",
+                        "org.galvalor.stark.adcolony.adapter.AdColonyRewardAd",
+                        "org.galvalor.stark.adcolony.adapter.AdColonyInterstitialAd",
+                        "org.galvalor.stark.vungle.adapter.VungleRewardAd",
+                        "org.galvalor.stark.vungle.adapter.VungleInterstitial",
+                        "org.galvalor.stark.inmobi.adapter.InMobiBanner",
+                        "org.galvalor.stark.inmobi.adapter.InMobiNative",
+                        "org.galvalor.stark.inmobi.adapter.InMobiInterstitial",
+                        "org.galvalor.stark.inmobi.adapter.InMobiReward",
+                        "org.galvalor.stark.display.adapter.DisplayInterstitial",
+                        "org.galvalor.stark.tapjoy.adapter.TapjoyInterstitial",
+                        "org.galvalor.stark.tapjoy.adapter.TapjoyRewardAd",
+                        "org.galvalor.stark.smaato.adapter.SmaatoInterstitial",
+                        "org.galvalor.stark.youappi.adapter.YouappiInterstitial",
+                        "org.galvalor.stark.startapp.adapter.StartAppInterstitial",
+                        "org.galvalor.stark.startapp.adapter.StartAppRewardAd"))
                 .withStarkParameter(parameter)
                 .build(), getPackageName());
         StarkEventsReporter.init(new StarkEventsReporter.IEventsReporter() {

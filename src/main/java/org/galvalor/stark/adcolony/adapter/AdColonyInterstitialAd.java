@@ -23,7 +23,7 @@ import org.galvalor.stark.openapi.StarkConsentSupport;
 import org.galvalor.stark.openapi.StarkLifecycleManager;
 
 /**
- * Interstitial adapter that keeps one ad object and reuses it for every loadAd call.
+ * Interstitial adapter that builds a new ad object for every loadAd call.
  */
 public class AdColonyInterstitialAd
         extends BaseCustomNetWork<InterstitialRequestParameter, CustomEventInterstitialListener> {
@@ -230,11 +230,8 @@ public class AdColonyInterstitialAd
 
     @Override
     public void loadAd(Context pContext, InterstitialRequestParameter pRequestParameter, CustomEventInterstitialListener pListener) {
-        // Only the first call's context, parameters and listener are kept. Later calls reload the
-        // same object.
-        if (adColonyStaticInterstitialAd == null) {
-            adColonyStaticInterstitialAd = new AdColonyStaticInterstitialAd(pContext, pRequestParameter, pListener);
-        }
+        // Each call builds a new ad with its own context, parameters and listener.
+        adColonyStaticInterstitialAd = new AdColonyStaticInterstitialAd(pContext, pRequestParameter, pListener);
         adColonyStaticInterstitialAd.load();
 
     }

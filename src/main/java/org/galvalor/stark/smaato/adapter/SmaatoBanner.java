@@ -200,7 +200,7 @@ public class SmaatoBanner extends BaseCustomNetWork<NativeRequestParameter, Cust
         @Override
         public void onStarkAdDestroy() {
             if (smaatoStaticBannerAd != null) {
-                smaatoStaticBannerAd.destroy();
+                smaatoStaticBannerAd.onDestroy();
             }
         }
     }

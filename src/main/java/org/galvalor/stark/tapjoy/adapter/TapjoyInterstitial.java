@@ -59,17 +59,16 @@ public class TapjoyInterstitial extends BaseCustomNetWork<InterstitialRequestPar
 
     @Override
     public void loadAd(Context context, InterstitialRequestParameter interstitialRequestParameter, CustomEventInterstitialListener customEventInterstitialListener) {
-        // The app key is read from the manifest metadata and kept in the field. The ad is created
-        // and loaded only inside this branch.
+        // The app key is read from the manifest metadata once and kept in the field; every call
+        // creates and loads a new ad.
         if (TextUtils.isEmpty(appkey)) {
             try {
                 appkey = String.valueOf(AppUtils.getMetaDataString(context, APP_KEY));
-
-                tapjoyInterstitialAd = new TapjoyInterstitialAd(context, interstitialRequestParameter, customEventInterstitialListener, appkey);
-                tapjoyInterstitialAd.load();
             } catch (Exception e) {
             }
         }
+        tapjoyInterstitialAd = new TapjoyInterstitialAd(context, interstitialRequestParameter, customEventInterstitialListener, appkey);
+        tapjoyInterstitialAd.load();
 
     }
 

@@ -55,17 +55,16 @@ public class TapjoyRewardAd extends BaseCustomNetWork<RewardRequestParameter, Cu
 
     @Override
     public void loadAd(Context context, RewardRequestParameter requestParameter, CustomEventRewardListener customEventRewardListener) {
-        // The app key is read from the manifest metadata and kept in the field. The ad is created
-        // and loaded only inside this branch.
+        // The app key is read from the manifest metadata once and kept in the field; every call
+        // creates and loads a new ad.
         if (TextUtils.isEmpty(appkey)) {
             try {
                 appkey = String.valueOf(AppUtils.getMetaDataString(context, APP_KEY));
-
-                tapjoyStaticRewardAd = new TapjoyStaticRewardAd(context, requestParameter, customEventRewardListener, appkey);
-                tapjoyStaticRewardAd.load();
             } catch (Exception e) {
             }
         }
+        tapjoyStaticRewardAd = new TapjoyStaticRewardAd(context, requestParameter, customEventRewardListener, appkey);
+        tapjoyStaticRewardAd.load();
     }
 
     @Override

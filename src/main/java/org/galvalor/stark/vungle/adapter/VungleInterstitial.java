@@ -32,19 +32,16 @@ public class VungleInterstitial extends BaseCustomNetWork<InterstitialRequestPar
 
     @Override
     public void loadAd(Context context, InterstitialRequestParameter localExtras, CustomEventInterstitialListener listener) {
-        // The wrapper is built only on the first call. Later calls reuse the first context, extras
-        // and listener, and only call load() again.
-        if (vungleStaticInterstitial == null) {
-            // The app id is read from manifest meta-data once and kept. A lookup error is
-            // swallowed, so appId can stay null or empty and is passed on that way.
-            if (TextUtils.isEmpty(appId)) {
-                try {
-                    appId = AppUtils.getMetaDataString(context, APP_ID);
-                } catch (Exception e) {
-                }
+        // Each call builds a new wrapper with its own context, extras and listener.
+        // The app id is read from manifest meta-data once and kept. A lookup error is
+        // swallowed, so appId can stay null or empty and is passed on that way.
+        if (TextUtils.isEmpty(appId)) {
+            try {
+                appId = AppUtils.getMetaDataString(context, APP_ID);
+            } catch (Exception e) {
             }
-            vungleStaticInterstitial = new VungleStaticInterstitial(context, localExtras, listener, appId);
         }
+        vungleStaticInterstitial = new VungleStaticInterstitial(context, localExtras, listener, appId);
         vungleStaticInterstitial.load();
     }
 

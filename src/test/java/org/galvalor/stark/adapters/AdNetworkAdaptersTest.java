@@ -1,0 +1,442 @@
+package org.galvalor.stark.adapters;
+
+import static java.util.Arrays.asList;
+import static org.galvalor.stark.core.StarkTestEnv.advance;
+import static org.galvalor.stark.core.StarkTestEnv.idleUntil;
+import static org.galvalor.stark.core.StarkTestEnv.resource;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.vungle.warren.InitCallback;
+import com.vungle.warren.Vungle;
+import com.vungle.warren.utility.UnzipUtility;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.galvalor.stark.common.AppUtils;
+import org.galvalor.stark.core.AdErrorCode;
+import org.galvalor.stark.core.BaseCustomNetWork;
+import org.galvalor.stark.core.StarkGlobalParameter;
+import org.galvalor.stark.core.network.CustomNetWorkFactory;
+import org.galvalor.stark.game.ads.config.StarkUrlConfigProp;
+import org.galvalor.stark.openapi.InterstitialWrapperAd;
+import org.galvalor.stark.openapi.InterstitialWrapperAdLisener;
+import org.galvalor.stark.openapi.InterstitialWrapperAdOptions;
+import org.galvalor.stark.openapi.InterstitialWrapperEventListener;
+import org.galvalor.stark.openapi.NativeAd;
+import org.galvalor.stark.openapi.NativeAdListener;
+import org.galvalor.stark.openapi.NativeAdLoader;
+import org.galvalor.stark.openapi.NativeEventListener;
+import org.galvalor.stark.openapi.NativeViewBinder;
+import org.galvalor.stark.openapi.RewardAdListener;
+import org.galvalor.stark.openapi.RewardTerm;
+import org.galvalor.stark.openapi.RewardVideoAd;
+import org.galvalor.stark.openapi.RewardVideoEventListener;
+import org.galvalor.stark.openapi.StarkEventsReporter;
+import org.galvalor.stark.openapi.StarkSDK;
+import org.galvalor.stark.server.StarkAdServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import unnamed.EventLogTarget;
+
+/**
+ * The StartApp, AdColony, Vungle, Tapjoy, InMobi, Smaato, display.io and YouAPPi adapters through
+ * the public API, the ad service stand-in naming them for positions (stark_api_service.json) and
+ * their SDK stand-ins serving ad_placements.properties: each format loads, shows and reports its
+ * events; a failed load reports the network's error code in its fill event.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdNetworkAdaptersTest {
+    private static final int FILL = 67246709;
+
+    private Application app;
+    private StarkAdServer server;
+    private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> fillResults = Collections.synchronizedList(new ArrayList<String>());
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StarkGlobalParameter.sContext = app;
+        StarkGlobalParameter.setStarkApplication(app);
+        server = new StarkAdServer(resource("stark_api_service.json"));
+        write(StarkUrlConfigProp.PROP_FILE, "stark.strategy.url=" + server.getStrategyUrl() + "\n");
+        StarkUrlConfigProp.reload(app);
+        write("ad_placements.properties", resource("ad_placements.properties"));
+        final StarkEventsReporter.IEventsReporter appReporter = StarkEventsReporter.getReporter();
+        StarkEventsReporter.init(new StarkEventsReporter.IEventsReporter() {
+            @Override
+            public void LogEventSimplifyLogger(EventLogTarget target, String message) {
+                appReporter.LogEventSimplifyLogger(target, message);
+            }
+
+            @Override
+            public void logEvent(Context context, int eventId, Bundle data) {
+                if (eventId == FILL) {
+                    fillResults.add(data.getString("result_code_s"));
+                }
+                appReporter.logEvent(context, eventId, data);
+            }
+
+            @Override
+            public void logEventThenFlush(Context context, int eventId, Bundle data) {
+                appReporter.logEventThenFlush(context, eventId, data);
+            }
+        });
+        StarkSDK.onResume(Robolectric.buildActivity(Activity.class).setup().get());
+        // The SDK starts once per test JVM, with the first test's Application: the networks start
+        // again with this one, as the app's start starts them.
+        for (String source : StarkSDK.getStarkConfiguration().getToInitSourceList()) {
+            BaseCustomNetWork netWork = CustomNetWorkFactory.getNetWork(source);
+            if (netWork != null) {
+                netWork.init(app);
+            }
+        }
+        Vungle.init(AppUtils.getMetaDataString(app, "com.vungle.app.key"), app, new InitCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+            }
+
+            @Override
+            public void onAutoCacheAdAvailable(String placementId) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void startAppServesInterstitialRewardedNativeAndBanner() throws Exception {
+        showAndClose(interstitial("pos_sa_inter"), true, 0);
+        assertEquals(asList("impressed", "clicked", "closed"), takeCalls());
+        showAndClose(reward("pos_sa_reward"), false, 10000);
+        assertEquals(asList("impressed", "rewarded", "closed"), takeCalls());
+
+        NativeAd nativeAd = nativeAd("pos_sa_native");
+        assertEquals("Tower Siege", nativeAd.getTitle());
+        assertEquals("Hold the wall", nativeAd.getText());
+        clickBanner(nativeAd("pos_sa_banner"));
+        assertEquals(asList("clicked"), calls);
+    }
+
+    @Test
+    public void adColonyServesInterstitialAndRewardedAndReportsNoFill() throws Exception {
+        showAndClose(interstitial("pos_ac_inter"), true, 0);
+        showAndClose(interstitial("pos_ac_inter"), false, 0);
+        assertEquals(asList("impressed", "clicked", "closed", "impressed", "closed"), takeCalls());
+        showAndClose(reward("pos_ac_reward"), false, 10000);
+        assertEquals(asList("impressed", "rewarded", "closed"), takeCalls());
+
+        assertNull(interstitial("pos_ac_fail"));
+        idleUntil(() -> fillResults.contains(AdErrorCode.NETWORK_NO_FILL.code));
+    }
+
+    @Test
+    public void vungleServesInterstitialAndRewardedAndReportsNoFill() throws Exception {
+        showAndClose(interstitial("pos_vun_inter"), true, 0);
+        showAndClose(interstitial("pos_vun_inter"), false, 0);
+        assertEquals(asList("impressed", "clicked", "closed", "impressed", "closed"), takeCalls());
+        showAndClose(reward("pos_vun_reward"), false, 4000);
+        showAndClose(reward("pos_vun_reward"), false, 10000);
+        assertEquals(asList("impressed", "closed", "impressed", "rewarded", "closed"), takeCalls());
+
+        assertNull(reward("pos_vun_fail"));
+        idleUntil(() -> fillResults.contains(AdErrorCode.NETWORK_NO_FILL.code));
+    }
+
+    @Test
+    public void tapjoyServesInterstitialAndRewardedAndReportsNoFill() throws Exception {
+        showAndClose(interstitial("pos_tj_inter"), false, 0);
+        showAndClose(interstitial("pos_tj_inter"), false, 0);
+        assertEquals(asList("impressed", "closed", "impressed", "closed"), takeCalls());
+        showAndClose(reward("pos_tj_reward"), false, 10000);
+        assertEquals(asList("impressed", "rewarded", "closed"), takeCalls());
+
+        assertNull(reward("pos_tj_fail"));
+        idleUntil(() -> fillResults.contains(AdErrorCode.NETWORK_NO_FILL.code));
+    }
+
+    @Test
+    public void inMobiServesInterstitialAndBannerAndReportsAnInvalidRequest() throws Exception {
+        showAndClose(interstitial("pos_inm_inter"), true, 0);
+        assertEquals(asList("impressed", "clicked", "closed"), takeCalls());
+        clickBanner(nativeAd("pos_inm_banner"));
+        // the impression tracker looks at the slot every 250 ms
+        idleUntil(() -> {
+            advance(250);
+            return calls.contains("impressed");
+        });
+        assertEquals(asList("clicked", "impressed"), takeCalls());
+
+        // a banner placement asked for an interstitial
+        assertNull(interstitial("pos_inm_fail"));
+        idleUntil(() -> fillResults.contains(AdErrorCode.NETWORK_INVALID_PARAMETER.code));
+    }
+
+    @Test
+    public void smaatoServesInterstitialAndBannerAndReportsAnUnknownAdspace() throws Exception {
+        showAndClose(interstitial("pos_sm_inter"), true, 0);
+        assertEquals(asList("impressed", "clicked", "closed"), takeCalls());
+        NativeAd banner = nativeAd("pos_sm_banner");
+        clickBanner(banner);
+        assertEquals(asList("clicked"), takeCalls());
+        banner.destroy();
+
+        // an interstitial adspace asked for a banner
+        assertNull(nativeAd("pos_sm_fail"));
+        idleUntil(() -> fillResults.contains(AdErrorCode.NO_APPKEY.code));
+    }
+
+    @Test
+    public void displayIoServesInterstitialAndReportsNoFill() throws Exception {
+        showAndClose(interstitial("pos_dp_inter"), true, 0);
+        assertEquals(asList("impressed", "clicked", "closed"), takeCalls());
+
+        assertNull(interstitial("pos_dp_fail"));
+        idleUntil(() -> fillResults.contains(AdErrorCode.NETWORK_NO_FILL.code));
+    }
+
+    @Test
+    public void youAppiServesInterstitialAndReportsNoFill() throws Exception {
+        showAndClose(interstitial("pos_ya_inter"), true, 5000);
+        assertEquals(asList("clicked", "impressed", "closed"), takeCalls());
+
+        assertNull(interstitial("pos_ya_fail"));
+        idleUntil(() -> fillResults.contains(AdErrorCode.NETWORK_NO_FILL.code));
+    }
+
+    @Test
+    public void vungleUnzipUtilityUnpacksAndRefusesEntriesLeavingTheTarget() throws Exception {
+        File dir = Files.createTempDirectory("unzip").toFile();
+        File zip = zip(dir, "ok.zip", "assets/index.html");
+        UnzipUtility.unzip(zip.getPath(), new File(dir, "out").getPath());
+        assertEquals("assets/index.html", new String(Files.readAllBytes(new File(dir, "out/assets/index.html").toPath()),
+                StandardCharsets.UTF_8));
+
+        File evil = zip(dir, "evil.zip", "../escaped.txt");
+        try {
+            UnzipUtility.unzip(evil.getPath(), new File(dir, "out2").getPath());
+            throw new AssertionError("an entry outside the target was unpacked");
+        } catch (java.io.IOException expected) {
+            assertFalse(new File(dir, "escaped.txt").exists());
+        }
+    }
+
+    private InterstitialWrapperAd interstitial(String position) throws Exception {
+        final InterstitialWrapperAd[] loaded = new InterstitialWrapperAd[1];
+        InterstitialWrapperAd ad = new InterstitialWrapperAd.Builder(app, "unit-" + position, position)
+                .withInterstitialOptions(new InterstitialWrapperAdOptions.Builder().build()).build();
+        ad.setAdListener(new InterstitialWrapperAdLisener() {
+            @Override
+            public void onAdLoaded(InterstitialWrapperAd interstitialWrapperAd) {
+                loaded[0] = interstitialWrapperAd;
+            }
+
+            @Override
+            public void onAdFail(AdErrorCode adErrorCode) {
+                calls.add("fail");
+            }
+        });
+        ad.load();
+        idleUntil(() -> loaded[0] != null || calls.contains("fail"));
+        ad.setEventListener(new InterstitialWrapperEventListener() {
+            @Override
+            public void onRewarded(RewardTerm rewardTerm) {
+                calls.add("rewarded");
+            }
+
+            @Override
+            public void onAdImpressed() {
+                calls.add("impressed");
+            }
+
+            @Override
+            public void onAdClicked() {
+                calls.add("clicked");
+            }
+
+            @Override
+            public void onAdClosed() {
+                calls.add("closed");
+            }
+        });
+        return loaded[0];
+    }
+
+    private RewardVideoAd reward(String position) throws Exception {
+        final RewardVideoAd[] loaded = new RewardVideoAd[1];
+        RewardVideoAd ad = new RewardVideoAd.Builder(app, "unit-" + position, position).build();
+        ad.setAdListener(new RewardAdListener() {
+            @Override
+            public void onAdLoaded(RewardVideoAd rewardVideoAd) {
+                loaded[0] = rewardVideoAd;
+            }
+
+            @Override
+            public void onAdFail(AdErrorCode adErrorCode) {
+                calls.add("fail");
+            }
+        });
+        ad.load();
+        idleUntil(() -> loaded[0] != null || calls.contains("fail"));
+        ad.setRewardAdEventListener(new RewardVideoEventListener() {
+            @Override
+            public void onRewarded(RewardTerm rewardTerm) {
+                calls.add("rewarded");
+            }
+
+            @Override
+            public void onAdImpressed() {
+                calls.add("impressed");
+            }
+
+            @Override
+            public void onAdClicked() {
+                calls.add("clicked");
+            }
+
+            @Override
+            public void onAdClosed() {
+                calls.add("closed");
+            }
+        });
+        return loaded[0];
+    }
+
+    private NativeAd nativeAd(String position) throws Exception {
+        final NativeAd[] loaded = new NativeAd[1];
+        NativeAdLoader loader = new NativeAdLoader.Builder(app, "unit-" + position, position).build();
+        loader.setAdListener(new NativeAdListener() {
+            @Override
+            public void onAdLoaded(NativeAd nativeAd) {
+                loaded[0] = nativeAd;
+            }
+
+            @Override
+            public void onAdFail(AdErrorCode adErrorCode) {
+                calls.add("fail");
+            }
+        });
+        loader.load();
+        idleUntil(() -> loaded[0] != null || calls.contains("fail"));
+        if (loaded[0] != null) {
+            loaded[0].setNativeEventListener(new NativeEventListener() {
+                @Override
+                public void onAdClicked() {
+                    calls.add("clicked");
+                }
+
+                @Override
+                public void onAdImpressed() {
+                    calls.add("impressed");
+                }
+            });
+        }
+        return loaded[0];
+    }
+
+    /**
+     * Shows a full-screen ad (interstitial wrapper or rewarded video), taps it if asked, keeps it
+     * up for the given time and closes it.
+     */
+    private void showAndClose(Object ad, boolean click, long millis) throws Exception {
+        assertNotNull(calls.toString(), ad);
+        if (ad instanceof RewardVideoAd) {
+            ((RewardVideoAd) ad).show();
+        } else {
+            ((InterstitialWrapperAd) ad).show();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> screenClass = (Class<? extends Activity>) Class.forName(shown.getComponent().getClassName());
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(screenClass, shown).setup();
+        if (click) {
+            ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0).performClick();
+        }
+        advance(millis);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Puts a banner into its slot and taps it.
+     */
+    private void clickBanner(NativeAd banner) throws Exception {
+        assertNotNull(calls.toString(), banner);
+        assertTrue(banner.isBanner());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        FrameLayout slot = new FrameLayout(activity);
+        slot.setId(View.generateViewId());
+        root.addView(slot);
+        activity.setContentView(root);
+        banner.prepare(new NativeViewBinder.Builder(slot).adChoiceViewGroupId(slot.getId()).build());
+        View creative = (View) ((ViewGroup) slot.getChildAt(0)).getChildAt(0);
+        assertTrue(creative instanceof TextView);
+        creative.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<String> takeCalls() {
+        synchronized (calls) {
+            List<String> taken = new ArrayList<>(calls);
+            calls.clear();
+            return taken;
+        }
+    }
+
+    private File zip(File dir, String name, String entry) throws Exception {
+        File zip = new File(dir, name);
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry(entry));
+            out.write(entry.getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+        return zip;
+    }
+
+    private void write(String fileName, String text) throws Exception {
+        FileOutputStream out = new FileOutputStream(app.getFileStreamPath(fileName));
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+    }
+}
