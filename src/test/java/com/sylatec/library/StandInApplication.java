@@ -44,6 +44,7 @@ public class StandInApplication extends LibraryApplication {
                     + "\nstark.athene.url=" + stark.getOfferUrl());
             StarkUrlConfigProp.reload(this); // read once per process, maybe by an earlier test here
             settings("gma_ad_units.properties", stub("com/google/android/gms/ads/internal/gma_ad_units.properties"));
+            settings("ad_placements.properties", stub("adnetwork/ad_placements.properties"));
             push = new PushServer();
             settings("push_global.prop", "push_host1=" + push.url("/v1/") + "\npush_host2=" + push.url("/v1/"));
             crash = new CrashServer(new File(getCacheDir(), "crash_uploads"));

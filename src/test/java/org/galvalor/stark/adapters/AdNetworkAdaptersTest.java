@@ -3,7 +3,6 @@ package org.galvalor.stark.adapters;
 import static java.util.Arrays.asList;
 import static org.galvalor.stark.core.StarkTestEnv.advance;
 import static org.galvalor.stark.core.StarkTestEnv.idleUntil;
-import static org.galvalor.stark.core.StarkTestEnv.resource;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -89,10 +89,10 @@ public class AdNetworkAdaptersTest {
         app = RuntimeEnvironment.getApplication();
         StarkGlobalParameter.sContext = app;
         StarkGlobalParameter.setStarkApplication(app);
-        server = new StarkAdServer(resource("stark_api_service.json"));
+        server = new StarkAdServer(Files.readString(Path.of("stubs/org/galvalor/stark/server/stark_api_service.json")));
         write(StarkUrlConfigProp.PROP_FILE, "stark.strategy.url=" + server.getStrategyUrl() + "\n");
         StarkUrlConfigProp.reload(app);
-        write("ad_placements.properties", resource("ad_placements.properties"));
+        write("ad_placements.properties", Files.readString(Path.of("stubs/adnetwork/ad_placements.properties")));
         final StarkEventsReporter.IEventsReporter appReporter = StarkEventsReporter.getReporter();
         StarkEventsReporter.init(new StarkEventsReporter.IEventsReporter() {
             @Override
