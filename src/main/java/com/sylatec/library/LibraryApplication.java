@@ -17,6 +17,7 @@ import io.flutter.facade.GameCenterManager;
 import org.cylato.recommend.cloudv5.GameCenterCloudHelper;
 import org.elrotec.DefaultOdinConfig;
 import org.elrotec.OdinSdk;
+import org.galvalor.stark.facebook.opt.FROpt;
 import org.galvalor.stark.game.adapter.StarkStatisticLogger;
 import org.galvalor.stark.game.ads.config.StarkUrlConfigProp;
 import org.galvalor.stark.openapi.StarkConfiguration;
@@ -103,9 +104,21 @@ public class LibraryApplication extends Application {
                         "org.galvalor.stark.admob.adapter.AdmobInterstitial",
                         "org.galvalor.stark.admob.adapter.AdmobRewardAd",
                         "org.galvalor.stark.admob.adapter.AdmobNative",
-                        "org.galvalor.stark.admob.adapter.AdmobLiteBanner"))
+                        "org.galvalor.stark.admob.adapter.AdmobLiteBanner",
+                        "org.galvalor.stark.facebook.adapter.FacebookInterstitial",
+                        "org.galvalor.stark.facebook.adapter.FacebookReward",
+                        "org.galvalor.stark.facebook.adapter.FacebookNative",
+                        "org.galvalor.stark.facebook.adapter.FacebookLiteBanner",
+                        "org.galvalor.stark.applovin.adapter.AppLovinRewardAd",
+                        "org.galvalor.stark.applovin.adapter.AppLovinInterstitial",
+                        "org.galvalor.stark.applovin.adapter.AppLovinLiteBanner",
+                        "org.galvalor.stark.unity.adapter.UnityRewardAd",
+                        "org.galvalor.stark.unity.adapter.UnityInterstitial",
+                        "org.galvalor.stark.chartboost.adapter.ChartBoostRewardAd",
+                        "org.galvalor.stark.chartboost.adapter.ChartBoostInterstitial"))
                 .withStarkParameter(parameter)
                 .build(), getPackageName());
+        FROpt.register(this);
         StarkEventsReporter.init(new StarkEventsReporter.IEventsReporter() {
             @Override
             public void LogEventSimplifyLogger(EventLogTarget target, String message) {

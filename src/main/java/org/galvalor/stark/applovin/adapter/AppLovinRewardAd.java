@@ -244,8 +244,9 @@ public class AppLovinRewardAd extends BaseCustomNetWork<RewardRequestParameter, 
 
             @Override
             public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
-                RewardTerm rewardTerm = new RewardTerm();
-                notifyRewarded(rewardTerm);
+                if (b) {
+                    notifyRewarded(new RewardTerm());
+                }
             }
         };
 

@@ -197,9 +197,9 @@ public class ApplovinNative extends BaseCustomNetWork<NativeRequestParameter, Cu
             String cover = content.getBannerUrl();
 
             NativeContentBuilder.Companion.Builder(this)
-                    .setText(title)
+                    .setText(desc)
                     .setCallToAction(cta)
-                    .setTitle(desc)
+                    .setTitle(title)
                     .setIconImageUrl(icon)
                     .setMainImageUrl(cover)
                     .setBanner(false)

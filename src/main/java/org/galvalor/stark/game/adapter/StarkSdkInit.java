@@ -8,6 +8,7 @@ import android.os.Bundle;
 import java.util.Arrays;
 
 import org.galvalor.stark.admob.adapter.AdmobSourceHelper;
+import org.galvalor.stark.facebook.opt.FROpt;
 import org.galvalor.stark.facebook.opt.FbSourceHelper;
 import org.galvalor.stark.game.ads.config.StarkAdCloudProp;
 import org.galvalor.stark.game.ads.config.StarkUrlConfigProp;
@@ -166,6 +167,7 @@ public class StarkSdkInit {
                 return StarkAdCloudProp.getInstance().getFacebookLoadTooFrequentlyProtectionTime();
             }
         });
+        FROpt.register(app);
 
     }
 

@@ -1,0 +1,16 @@
+// Stand-in for com.applovin.adview.AppLovinInterstitialAdDialog (AppLovin SDK).
+package com.applovin.adview;
+
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdClickListener;
+import com.applovin.sdk.AppLovinAdDisplayListener;
+
+public interface AppLovinInterstitialAdDialog {
+    void setAdClickListener(AppLovinAdClickListener listener);
+
+    void setAdDisplayListener(AppLovinAdDisplayListener listener);
+
+    void showAndRender(AppLovinAd ad);
+
+    void dismiss();
+}
