@@ -74,6 +74,7 @@ public class AdNetworkAdaptersTest {
     private StarkAdServer server;
     private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> fillResults = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> advertisers = Collections.synchronizedList(new ArrayList<String>());
 
     @Before
     public void setUp() throws Exception {
@@ -97,6 +98,7 @@ public class AdNetworkAdaptersTest {
             public void logEvent(Context context, int eventId, Bundle data) {
                 if (eventId == FILL) {
                     fillResults.add(data.getString("result_code_s"));
+                    advertisers.add(data.getString("advertiser_s"));
                 }
                 appReporter.logEvent(context, eventId, data);
             }
@@ -121,6 +123,8 @@ public class AdNetworkAdaptersTest {
         assertEquals(Arrays.asList("impressed", "clicked", "closed"), interstitial("pos_fb_inter", 0));
         assertEquals(Arrays.asList("impressed", "rewarded", "closed"), rewarded("pos_fb_reward", 15000));
         assertEquals(Arrays.asList("impressed", "clicked"), nativeAd("pos_fb_native", false));
+        // The native fill is reported with what the Audience Network analyzer read from the ad.
+        idleUntil(() -> advertisers.contains("Siege Games"));
         assertEquals(Arrays.asList("impressed", "clicked"), nativeAd("pos_fb_banner", true));
         assertLoadFails("pos_fb_nofill", AdErrorCode.NETWORK_NO_FILL);
     }
