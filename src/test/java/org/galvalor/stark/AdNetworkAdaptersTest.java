@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -200,6 +201,18 @@ public class AdNetworkAdaptersTest {
         }
     }
 
+    @Test
+    public void facebookNativeTakesNoClickForTheConfiguredTimeAfterItIsShown() throws Exception {
+        write(FCROptConfig.REMOTE_CONFIG_NAME, "unit-pos_fb_native_FC_D_MS=5000\n");
+        FCROptConfig.reload(app);
+        try {
+            assertEquals(Arrays.asList("impressed"), nativeAd("pos_fb_native", false));
+        } finally {
+            app.getFileStreamPath(FCROptConfig.REMOTE_CONFIG_NAME).delete();
+            FCROptConfig.reload(app);
+        }
+    }
+
     /**
      * Loads an interstitial, shows it, clicks it, waits and closes it; returns its events.
      */
@@ -361,7 +374,15 @@ public class AdNetworkAdaptersTest {
             advance(250);
             return calls.contains("impressed");
         });
-        clicked.performClick();
+        // A tap where the user sees the clicked view; what lies on top there takes it.
+        int[] at = new int[2];
+        clicked.getLocationInWindow(at);
+        float x = at[0] + clicked.getWidth() / 2f;
+        float y = at[1] + clicked.getHeight() / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            root.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         return takeCalls();
     }
 
