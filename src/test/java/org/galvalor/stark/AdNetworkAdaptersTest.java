@@ -161,6 +161,12 @@ public class AdNetworkAdaptersTest {
     }
 
     @Test
+    public void facebookBannerLoadsAgainForANewRequest() throws Exception {
+        assertEquals(Arrays.asList("impressed", "clicked"), nativeAd("pos_fb_banner", true));
+        assertEquals(Arrays.asList("impressed", "clicked"), nativeAd("pos_fb_banner", true));
+    }
+
+    @Test
     public void facebookIsNotAskedAgainWithinItsLoadInterval() throws Exception {
         FbSourceHelper.setsFbSourceConfig(new FbSourceHelper.IFbSourceConfig() {
             @Override

@@ -246,11 +246,8 @@ public class FacebookLiteBanner extends BaseCustomNetWork<NativeRequestParameter
 
     @Override
     public void loadAd(Context context, NativeRequestParameter nativeRequestParameter, CustomEventNativeListener customEventNativeListener) throws JSONException {
-        // The loader is created once and reused. Later calls keep the first call's context,
-        // parameter and listener.
-        if(facebookAdLoader == null) {
-            facebookAdLoader = new FacebookAdLoader(context, nativeRequestParameter, customEventNativeListener);
-        }
+        // Each load gets its own loader, which reports to this request's listener.
+        facebookAdLoader = new FacebookAdLoader(context, nativeRequestParameter, customEventNativeListener);
         facebookAdLoader.load();
     }
 
