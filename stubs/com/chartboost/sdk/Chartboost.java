@@ -31,7 +31,6 @@ public final class Chartboost {
     private static Context appContext;
     private static Activity hostActivity;
     private static ChartboostDelegate delegate;
-    private static CBPIDataUseConsent consent = CBPIDataUseConsent.UNKNOWN;
 
     public enum CBPIDataUseConsent {
         UNKNOWN, NO_BEHAVIORAL, YES_BEHAVIORAL
@@ -69,8 +68,10 @@ public final class Chartboost {
     public static void setLoggingLevel(CBLogging.Level level) {
     }
 
+    /**
+     * The stand-in serves the same locations whatever the consent.
+     */
     public static void setPIDataUseConsent(Context context, CBPIDataUseConsent dataUseConsent) {
-        consent = dataUseConsent;
     }
 
     public static void cacheInterstitial(String location) {

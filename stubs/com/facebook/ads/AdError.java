@@ -9,18 +9,12 @@ public class AdError {
     public static final int INTERNAL_ERROR_CODE = 2001;
 
     private final int errorCode;
-    private final String errorMessage;
 
-    public AdError(int errorCode, String errorMessage) {
+    public AdError(int errorCode) {
         this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
     }
 
     public int getErrorCode() {
         return errorCode;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
     }
 }

@@ -51,7 +51,7 @@ public final class Placements {
                 if (format.equals(placements.getProperty(placementId + ".format"))) {
                     callback.onServed(new Placement(placementId, placements));
                 } else {
-                    callback.onFailed(new AdError(AdError.NO_FILL_ERROR_CODE, "No fill"));
+                    callback.onFailed(new AdError(AdError.NO_FILL_ERROR_CODE));
                 }
             }
         });
