@@ -208,7 +208,7 @@ public class AppLovinRewardAd extends BaseCustomNetWork<RewardRequestParameter, 
 
         /**
          * None of these callbacks report anything. The reward is reported from videoPlaybackEnded
-         * instead.
+         * instead, for a fully watched video.
          */
         AppLovinAdRewardListener appLovinAdRewardListener = new AppLovinAdRewardListener() {
             @Override
