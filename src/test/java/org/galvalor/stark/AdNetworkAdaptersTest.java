@@ -121,7 +121,7 @@ public class AdNetworkAdaptersTest {
 
     @Test
     public void facebookServesInterstitialRewardedNativeAndBanner() throws Exception {
-        assertEquals(Arrays.asList("impressed", "clicked", "closed"), interstitial("pos_fb_inter", 0));
+        assertEquals(Arrays.asList("impressed", "clicked", "closed"), interstitial("pos_fb_inter"));
         assertEquals(Arrays.asList("impressed", "rewarded", "closed"), rewarded("pos_fb_reward", 15000));
         assertEquals(Arrays.asList("impressed", "clicked"), nativeAd("pos_fb_native", false));
         // The native fill is reported with what the Audience Network analyzer read from the ad.
@@ -132,7 +132,7 @@ public class AdNetworkAdaptersTest {
 
     @Test
     public void appLovinServesInterstitialRewardedBannerAndNative() throws Exception {
-        assertEquals(Arrays.asList("impressed", "clicked", "closed"), interstitial("pos_al_inter", 0));
+        assertEquals(Arrays.asList("impressed", "clicked", "closed"), interstitial("pos_al_inter"));
         assertEquals(Arrays.asList("impressed", "rewarded", "closed"), rewarded("pos_al_reward", 10000));
         assertEquals(Arrays.asList("impressed", "clicked"), nativeAd("pos_al_banner", true));
         assertEquals(Arrays.asList("impressed", "clicked"), nativeAd("pos_al_native", false));
@@ -141,14 +141,14 @@ public class AdNetworkAdaptersTest {
 
     @Test
     public void chartboostServesInterstitialAndRewarded() throws Exception {
-        assertEquals(Arrays.asList("impressed", "clicked", "closed"), interstitial("pos_cb_inter", 0));
+        assertEquals(Arrays.asList("impressed", "clicked", "closed"), interstitial("pos_cb_inter"));
         assertEquals(Arrays.asList("impressed", "rewarded", "closed"), rewarded("pos_cb_reward", 20000));
         assertLoadFails("pos_cb_nofill", AdErrorCode.NETWORK_NO_FILL);
     }
 
     @Test
     public void unityServesInterstitialAndRewarded() throws Exception {
-        assertEquals(Arrays.asList("impressed", "clicked", "closed"), interstitial("pos_un_inter", 0));
+        assertEquals(Arrays.asList("impressed", "clicked", "closed"), interstitial("pos_un_inter"));
         assertEquals(Arrays.asList("impressed", "rewarded", "closed"), rewarded("pos_un_reward", 30000));
         assertLoadFails("pos_un_nofill", AdErrorCode.NETWORK_NO_FILL);
     }
@@ -220,9 +220,9 @@ public class AdNetworkAdaptersTest {
     }
 
     /**
-     * Loads an interstitial, shows it, clicks it, waits and closes it; returns its events.
+     * Loads an interstitial, shows it, clicks it and closes it; returns its events.
      */
-    private List<String> interstitial(String position, long watchMillis) throws Exception {
+    private List<String> interstitial(String position) throws Exception {
         InterstitialWrapperAd ad = loadInterstitial(position);
         ad.setEventListener(new InterstitialWrapperEventListener() {
             @Override
@@ -248,7 +248,6 @@ public class AdNetworkAdaptersTest {
         ad.show();
         ActivityController<?> screen = fullScreen();
         ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0).performClick();
-        advance(watchMillis);
         screen.pause().stop().destroy();
         return takeCalls();
     }
