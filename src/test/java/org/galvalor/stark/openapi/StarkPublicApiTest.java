@@ -77,6 +77,7 @@ public class StarkPublicApiTest {
     private final AtomicInteger imageRequests = new AtomicInteger();
     private final List<Integer> events = Collections.synchronizedList(new ArrayList<Integer>());
     private final List<String> fillResults = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> advertisers = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
     @Before
@@ -128,6 +129,7 @@ public class StarkPublicApiTest {
                 events.add(eventId);
                 if (eventId == FILL) {
                     fillResults.add(data.getString("result_code_s"));
+                    advertisers.add(data.getString("advertiser_s"));
                 }
                 appReporter.logEvent(context, eventId, data);
             }
@@ -240,6 +242,8 @@ public class StarkPublicApiTest {
         assertEquals("Install", ad.getCallToAction());
         assertNotNull(ad.getMainImage().getDrawable());
         assertTrue(imageRequests.get() >= 2);
+        // The fill is reported with what the AdMob analyzer read from the ad.
+        idleUntil(() -> advertisers.contains("Castle Games"));
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);

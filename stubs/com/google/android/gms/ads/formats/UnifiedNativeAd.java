@@ -12,15 +12,28 @@ import com.google.android.gms.ads.internal.AdUnits;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class UnifiedNativeAd {
     private final AdUnits.Unit unit;
     private final AdListener adListener;
     private boolean impressionRecorded;
     private boolean destroyed;
+    /**
+     * The ad's response as the SDK keeps it: its headline, advertiser and advertised app.
+     */
+    private final JSONObject response = new JSONObject();
 
     public UnifiedNativeAd(AdUnits.Unit unit, AdListener adListener) {
         this.unit = unit;
         this.adListener = adListener;
+        try {
+            response.putOpt("headline", unit.get("headline")).putOpt("advertiser", unit.get("advertiser"))
+                    .putOpt("app_id", unit.get("app_id"));
+        } catch (JSONException ignored) {
+            // string values always go in
+        }
     }
 
     public interface OnUnifiedNativeAdLoadedListener {

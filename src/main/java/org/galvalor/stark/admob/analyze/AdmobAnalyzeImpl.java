@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.android.gms.ads.VideoController;
-import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 
@@ -24,9 +23,9 @@ public class AdmobAnalyzeImpl extends BaseAnalyze {
 
     /**
      * Returns null for a null ad. The type is "0" for content ads, "1" for app-install ads and
-     * "NULL" for any other NativeAd subtype.
+     * "NULL" for any other ad, such as a unified one.
      */
-    private AnalyzeData analyzeAdmobAd(String sessionId, NativeAd nativeAd) {
+    private AnalyzeData analyzeAdmobAd(String sessionId, Object nativeAd) {
         if (nativeAd != null) {
             String natveType = "NULL";
             if (nativeAd instanceof NativeContentAd) {
@@ -176,9 +175,8 @@ public class AdmobAnalyzeImpl extends BaseAnalyze {
 
     @Override
     public AnalyzeData analyzeAd(Bundle bundle, Object ad) {
-        // bundle must be non-null. ad must be a NativeAd or null, or the cast throws
-        // ClassCastException.
-        return analyzeAdmobAd(bundle.getString("session_id_s"),
-                (NativeAd) ad);
+        // bundle must be non-null. The ad is any native ad the adapter holds, unified ones
+        // included.
+        return analyzeAdmobAd(bundle.getString("session_id_s"), ad);
     }
 }
