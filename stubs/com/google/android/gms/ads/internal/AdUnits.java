@@ -2,8 +2,7 @@
 // the ad units the stand-in SDK can serve, read at each request from gma_ad_units.properties in
 // the app's files dir, as the service's configuration. Keys are "<ad unit id>.<field>": .format
 // (native, interstitial, rewarded or banner), .headline, .body, .cta, .advertiser, .app_id, .icon,
-// .image, .click,
-// .reward.type, .reward.amount, .duration.ms.
+// .image, .click, .reward.type, .reward.amount, .duration.ms.
 package com.google.android.gms.ads.internal;
 
 import android.content.Context;
