@@ -1,8 +1,8 @@
 // Stand-in for com.unity3d.ads.UnityAds (Unity Ads SDK): after initialize, the placements listed
 // in unity_ads_placements.properties in the app's files dir are ready, read as the game's
-// configuration. Keys are "<placement>.<field>": .format (interstitial or rewarded), .headline,
-// .click, .duration.ms (how long the video runs; closed before that it is skipped). The game id
-// must be a number.
+// configuration: game.id, the game they belong to, and "<placement>.<field>": .format
+// (interstitial or rewarded), .headline, .click, .duration.ms (how long the video runs; closed
+// before that it is skipped). The game id must be a number, and the file's.
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -52,7 +52,7 @@ public final class UnityAds {
 
     /**
      * Answers on the main thread: each listed placement becomes ready; a game id that is not a
-     * number is an invalid argument.
+     * number is an invalid argument, another game's id fails to initialise.
      */
     public static void initialize(Activity activity, final String gameId, IUnityAdsListener unityAdsListener) {
         listener = unityAdsListener;
@@ -63,8 +63,13 @@ public final class UnityAds {
                     listener.onUnityAdsError(UnityAdsError.INVALID_ARGUMENT, "invalid game id " + gameId);
                     return;
                 }
+                Properties placements = placements();
+                if (!gameId.equals(placements.getProperty("game.id"))) {
+                    listener.onUnityAdsError(UnityAdsError.INITIALIZE_FAILED, "unknown game id " + gameId);
+                    return;
+                }
                 initialized = true;
-                for (String key : placements().stringPropertyNames()) {
+                for (String key : placements.stringPropertyNames()) {
                     if (key.endsWith(".format")) {
                         listener.onUnityAdsReady(key.substring(0, key.length() - ".format".length()));
                     }
