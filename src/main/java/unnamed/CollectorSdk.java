@@ -119,8 +119,9 @@ public class CollectorSdk {
 
     private static void upload() {
         AnalyticsConfig config = sConfig;
+        // Batches go until the store is drained or the server does not take one.
         List<AppEvent> events = STORE.queryEvents(QUERY, "upload");
-        if (!events.isEmpty()) {
+        while (!events.isEmpty()) {
             try {
                 JSONObject body = header();
                 JSONArray array = new JSONArray();
@@ -134,11 +135,14 @@ public class CollectorSdk {
                             .put("params", toJson(event.getParameters())));
                 }
                 body.put("events", array);
-                if (post(setting("server_url", config.getServerUrl()), body) != null) {
-                    STORE.removeEvents(events, 0, 0, QUERY);
+                if (post(setting("server_url", config.getServerUrl()), body) == null) {
+                    break;
                 }
+                STORE.removeEvents(events, 0, 0, QUERY);
+                events = STORE.queryEvents(QUERY, "upload");
             } catch (JSONException e) {
                 ExceptionLogger.log(e);
+                break;
             }
         }
         List<LogData> logs;
