@@ -45,6 +45,10 @@ public class StandInApplication extends LibraryApplication {
             StarkUrlConfigProp.reload(this); // read once per process, maybe by an earlier test here
             settings("gma_ad_units.properties", stub("com/google/android/gms/ads/internal/gma_ad_units.properties"));
             settings("ad_placements.properties", stub("adnetwork/ad_placements.properties"));
+            settings("fan_placements.properties", stub("com/facebook/ads/internal/fan_placements.properties"));
+            settings("applovin_zones.properties", stub("com/applovin/internal/applovin_zones.properties"));
+            settings("chartboost_locations.properties", stub("com/chartboost/sdk/chartboost_locations.properties"));
+            settings("unity_ads_placements.properties", stub("com/unity3d/ads/unity_ads_placements.properties"));
             push = new PushServer();
             settings("push_global.prop", "push_host1=" + push.url("/v1/") + "\npush_host2=" + push.url("/v1/"));
             crash = new CrashServer(new File(getCacheDir(), "crash_uploads"));

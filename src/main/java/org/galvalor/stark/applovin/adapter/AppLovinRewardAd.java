@@ -208,7 +208,7 @@ public class AppLovinRewardAd extends BaseCustomNetWork<RewardRequestParameter, 
 
         /**
          * None of these callbacks report anything. The reward is reported from videoPlaybackEnded
-         * instead.
+         * instead, for a fully watched video.
          */
         AppLovinAdRewardListener appLovinAdRewardListener = new AppLovinAdRewardListener() {
             @Override
@@ -244,8 +244,9 @@ public class AppLovinRewardAd extends BaseCustomNetWork<RewardRequestParameter, 
 
             @Override
             public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
-                RewardTerm rewardTerm = new RewardTerm();
-                notifyRewarded(rewardTerm);
+                if (b) {
+                    notifyRewarded(new RewardTerm());
+                }
             }
         };
 
