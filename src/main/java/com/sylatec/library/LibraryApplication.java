@@ -1,7 +1,6 @@
 package com.sylatec.library;
 
 import android.app.Application;
-import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -17,20 +16,12 @@ import io.flutter.facade.GameCenterManager;
 import org.cylato.recommend.cloudv5.GameCenterCloudHelper;
 import org.elrotec.DefaultOdinConfig;
 import org.elrotec.OdinSdk;
-import org.galvalor.stark.game.adapter.StarkStatisticLogger;
-import org.galvalor.stark.game.ads.config.StarkUrlConfigProp;
-import org.galvalor.stark.openapi.StarkConfiguration;
-import org.galvalor.stark.openapi.StarkEventsReporter;
-import org.galvalor.stark.openapi.StarkParameter;
-import org.galvalor.stark.openapi.StarkSDK;
+import org.galvalor.stark.game.openapi.StarkGameAdSDK;
 
 import java.util.Arrays;
 import java.util.Collections;
 
-import unnamed.ChannelHelper;
 import unnamed.DaemonRuntime;
-import unnamed.EventLogTarget;
-import unnamed.EventLoggerFactory;
 import unnamed.StatsLogger;
 
 /**
@@ -48,8 +39,8 @@ public class LibraryApplication extends Application {
         Log.i(TAG, "Odin started: " + OdinSdk.isInitialized());
         GameCenterCloudHelper.INSTANCE.Init();
         Log.i(TAG, "cloud promotion tracking started");
-        startStark();
-        Log.i(TAG, "Stark ad SDK started: " + StarkSDK.isIsInitialized());
+        StarkGameAdSDK.initADSDK(this);
+        Log.i(TAG, "game ad SDK started: " + StarkGameAdSDK.isInitialized());
         startDaemon();
         Log.i(TAG, "keep-alive daemon started: " + DaemonRuntime.isInitialized());
     }
@@ -74,53 +65,5 @@ public class LibraryApplication extends Application {
         }, new DaemonConfig(Arrays.asList(services.getInnerServiceClass().getName(),
                 services.getPlutoServiceClass().getName(), services.getGcmServiceClass().getName()),
                 Collections.singletonList(jobScheduler), -1, -1));
-    }
-
-    /**
-     * The ad SDK with the ad networks built into the app; its servers come from
-     * stark_config_url.prop and its events go to the "StarkSDK" events logger.
-     */
-    private void startStark() {
-        final Context context = getApplicationContext();
-        StarkParameter parameter = new StarkParameter.Builder()
-                .setChannelId(ChannelHelper.getChannelId(context))
-                .setAppVersionName("1.0")
-                .setStarkUrlHandler(new StarkParameter.StarkUrlHandler() {
-                    @Override
-                    public String getAdOfferServerUrl() {
-                        return StarkUrlConfigProp.getInstance(context).getAdOfferServerUrl();
-                    }
-
-                    @Override
-                    public String getAdStrategyServerUrl() {
-                        return StarkUrlConfigProp.getInstance(context).getAdStrategyServerUrl();
-                    }
-                })
-                .build();
-        StarkSDK.init(this, new StarkConfiguration.Builder()
-                .withAdSourceListToInit(Arrays.asList(
-                        "org.galvalor.stark.athena.adapter.AthenaNative",
-                        "org.galvalor.stark.admob.adapter.AdmobInterstitial",
-                        "org.galvalor.stark.admob.adapter.AdmobRewardAd",
-                        "org.galvalor.stark.admob.adapter.AdmobNative",
-                        "org.galvalor.stark.admob.adapter.AdmobLiteBanner"))
-                .withStarkParameter(parameter)
-                .build(), getPackageName());
-        StarkEventsReporter.init(new StarkEventsReporter.IEventsReporter() {
-            @Override
-            public void LogEventSimplifyLogger(EventLogTarget target, String message) {
-                EventLoggerFactory.getLogger(target).log(message);
-            }
-
-            @Override
-            public void logEvent(Context context, int eventId, Bundle data) {
-                StarkStatisticLogger.logEvent(eventId, data);
-            }
-
-            @Override
-            public void logEventThenFlush(Context context, int eventId, Bundle data) {
-                StarkStatisticLogger.logEventThenFlush(eventId, data);
-            }
-        });
     }
 }

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.galvalor.stark.core.network.CustomNetWorkFactory;
+import org.galvalor.stark.game.adapter.StarkSdkInit;
 import org.galvalor.stark.openapi.NativeAd;
 import org.galvalor.stark.openapi.NativeAdListener;
 import org.galvalor.stark.openapi.NativeAdLoader;
@@ -60,6 +61,7 @@ public class StarkCoreTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        StarkSdkInit.checkInit(app);
         server = StarkTestEnv.startServer(app);
         reporter = new StarkTestEnv.Reporter();
         StarkEventsReporter.init(reporter);

@@ -40,10 +40,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
 
 import org.galvalor.stark.admob.adapter.AdmobSourceHelper;
+import org.galvalor.stark.common.StarkControl;
 import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.core.R;
 import org.galvalor.stark.core.StarkGlobalParameter;
 import org.galvalor.stark.core.wrapperads.InterstitialAdActivity;
+import org.galvalor.stark.game.adapter.StarkSdkInit;
 import org.galvalor.stark.game.ads.config.StarkUrlConfigProp;
 import org.galvalor.stark.server.StarkAdServer;
 import org.junit.After;
@@ -86,6 +88,8 @@ public class StarkPublicApiTest {
         // context must be this one, as it is in an app's single process.
         StarkGlobalParameter.sContext = app;
         StarkGlobalParameter.setStarkApplication(app);
+        // The game API starts the SDK this way under the Stark mediation.
+        StarkSdkInit.checkInit(app);
         images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         images.createContext("/", new HttpHandler() {
             @Override
@@ -147,7 +151,7 @@ public class StarkPublicApiTest {
     }
 
     @Test
-    public void sdkIsStartedByTheAppAndTakesTheMainActivity() {
+    public void sdkIsStartedByTheGameApiAndTakesTheMainActivity() {
         assertTrue(StarkSDK.isIsInitialized());
         assertTrue(StarkSDK.getStarkConfiguration().getToInitSourceList().contains(REWARD_SOURCE));
         assertEquals(server.getStrategyUrl(), StarkSDK.getStarkParameter().getAdStrategyServerUrl());
@@ -414,6 +418,11 @@ public class StarkPublicApiTest {
     @Test
     public void hostCanRefuseASourceForAPosition() throws Exception {
         final List<String> asked = new ArrayList<>();
+        // The listener is kept once per process; the game API's allow-all one stands aside here.
+        java.lang.reflect.Field kept = StarkControl.class.getDeclaredField("mIAllowLoaderAdListener");
+        kept.setAccessible(true);
+        Object gameListener = kept.get(null);
+        kept.set(null, null);
         new StarkConfiguration.Builder().withAllowLoaderAdListener(new IAllowLoaderAdListener() {
             @Override
             public boolean isAllowLoaderAd(String adPosition, String adSource, StarkAdType adType) {
@@ -436,6 +445,7 @@ public class StarkPublicApiTest {
         loader.load();
         idleUntil(() -> !calls.isEmpty());
 
+        kept.set(null, gameListener);
         assertEquals(java.util.Arrays.asList("fail"), calls);
         assertTrue(asked.contains("pos_api_gated ab TYPE_NATIVE"));
         assertEquals(0, imageRequests.get());

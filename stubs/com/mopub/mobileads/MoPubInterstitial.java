@@ -1,0 +1,79 @@
+// Stand-in for com.mopub.mobileads.MoPubInterstitial (MoPub SDK): an interstitial of one ad unit,
+// served by AdUnits (format "interstitial") and shown in FullScreenAdActivity.
+package com.mopub.mobileads;
+
+import android.app.Activity;
+
+import com.mopub.common.AdUnits;
+
+public class MoPubInterstitial {
+    private final Activity activity;
+    private final String adUnitId;
+    private InterstitialAdListener listener;
+    private AdUnits.Unit loaded;
+
+    public interface InterstitialAdListener {
+        void onInterstitialLoaded(MoPubInterstitial interstitial);
+
+        void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode);
+
+        void onInterstitialShown(MoPubInterstitial interstitial);
+
+        void onInterstitialClicked(MoPubInterstitial interstitial);
+
+        void onInterstitialDismissed(MoPubInterstitial interstitial);
+    }
+
+    public MoPubInterstitial(Activity activity, String adUnitId) {
+        this.activity = activity;
+        this.adUnitId = adUnitId;
+    }
+
+    public void setInterstitialAdListener(InterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void load() {
+        AdUnits.request(activity, adUnitId, "interstitial", new AdUnits.Callback() {
+            @Override
+            public void onServed(AdUnits.Unit unit) {
+                loaded = unit;
+                listener.onInterstitialLoaded(MoPubInterstitial.this);
+            }
+
+            @Override
+            public void onFailed(MoPubErrorCode errorCode) {
+                listener.onInterstitialFailed(MoPubInterstitial.this, errorCode);
+            }
+        });
+    }
+
+    public boolean isReady() {
+        return loaded != null;
+    }
+
+    public boolean show() {
+        if (loaded == null) {
+            return false;
+        }
+        String headline = loaded.get("headline");
+        loaded = null;
+        FullScreenAdActivity.show(new FullScreenAdActivity.Presentation(headline) {
+            @Override
+            void onShown() {
+                listener.onInterstitialShown(MoPubInterstitial.this);
+            }
+
+            @Override
+            void onClicked() {
+                listener.onInterstitialClicked(MoPubInterstitial.this);
+            }
+
+            @Override
+            void onClosed() {
+                listener.onInterstitialDismissed(MoPubInterstitial.this);
+            }
+        });
+        return true;
+    }
+}
