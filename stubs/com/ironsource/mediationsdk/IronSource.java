@@ -42,9 +42,12 @@ public class IronSource {
     private static String rewardedVideo;
     private static String interstitial;
 
+    /**
+     * Another app key, or another app, starts the SDK afresh.
+     */
     public static void init(Activity activity, String key, AD_UNIT... adUnits) {
-        context = activity.getApplicationContext();
-        if (!key.equals(appKey)) {
+        if (!key.equals(appKey) || context != activity.getApplicationContext()) {
+            context = activity.getApplicationContext();
             INITIALISED.clear();
             rewardedVideo = null;
             interstitial = null;

@@ -83,10 +83,18 @@ public class IronSourceRewardedAd extends BaseRewardedMediation {
          */
         @Override
         public void onRewardedVideoAvailabilityChanged(boolean available) {
-            // Only a change to available is logged, as a successful fill with 0 duration. Losing
-            // availability is not logged.
+            // Only a change to available is logged, as a successful fill with 0 duration, and told
+            // to the load listener. Losing availability is neither.
             if (available) {
                 GameAlexLogger.logAdFill(MediationSource.IRONSOURCE, AdType.REWARD, AdErrorCode.RESULT_0K.code, 0);
+                mUIhandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (null != mAdLoadListener) {
+                            mAdLoadListener.onAdLoadSuccess();
+                        }
+                    }
+                });
             }
         }
 

@@ -1,0 +1,291 @@
+package org.galvalor.stark.game;
+
+import static org.galvalor.stark.core.StarkTestEnv.advance;
+import static org.galvalor.stark.core.StarkTestEnv.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.ironsource.mediationsdk.FullScreenAdActivity;
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
+
+import io.flutter.facade.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.galvalor.stark.core.StarkTestEnv;
+import org.galvalor.stark.game.ads.listener.AdLoadListener;
+import org.galvalor.stark.game.ads.listener.GameBannerEventAdListener;
+import org.galvalor.stark.game.ads.listener.GameRewardAdListener;
+import org.galvalor.stark.game.common.StarkContext;
+import org.galvalor.stark.game.core.BannerDispatcher;
+import org.galvalor.stark.game.core.InterstitialDispatcher;
+import org.galvalor.stark.game.core.MediationManager;
+import org.galvalor.stark.game.core.RewardedDispatcher;
+import org.galvalor.stark.game.logger.GameStatisticLogger;
+import org.galvalor.stark.game.openapi.BannerAd;
+import org.galvalor.stark.game.openapi.InterstitialAd;
+import org.galvalor.stark.game.openapi.NativeAd;
+import org.galvalor.stark.game.openapi.RewardVideoAd;
+import org.galvalor.stark.game.openapi.StarkGameAdSDK;
+import org.galvalor.stark.game.ads.config.StarkUrlConfigProp;
+import org.galvalor.stark.server.StarkAdServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import server.AnalyticsServer;
+
+/**
+ * The game ad API as a game calls it from the app's start: the default IronSource mediation on
+ * its stand-in (the app key from the manifest), the Stark mediation after a cloud switch, and the
+ * game's ad events reaching the analytics stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameAdApiTest {
+    private static final String KEY = "a1b2c3d4e5";
+    private static final String UNITS = KEY + ".rewarded_video.headline=Castle Rush\n"
+            + KEY + ".rewarded_video.duration.ms=15000\n" + KEY + ".banner.headline=Castle Rush: play free\n";
+
+    private Application app;
+    private AnalyticsServer analytics;
+    private File attributes;
+    private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        attributes = new File(app.getCacheDir(), "attributes.json");
+        analytics = new AnalyticsServer(attributes);
+        write("alex.prop", "server_url=" + analytics.url("/alex/event") + "\ncloud_attribute_url="
+                + analytics.url("/cloud/attribute") + "\n");
+        write("ironsource_ad_units.properties", UNITS + KEY + ".interstitial.headline=Castle Rush\n");
+        // One app per process: the game SDK that the first test's app started serves this one.
+        if (StarkContext.sApplication != app) {
+            Field callbacks = MediationManager.class.getDeclaredField("activityLifecycleCallbacks");
+            callbacks.setAccessible(true);
+            app.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks)
+                    callbacks.get(MediationManager.getInstance(app)));
+            StarkContext.sApplication = app;
+            StarkContext.sContext = app;
+        }
+        BannerDispatcher.getInstance();
+        RewardedDispatcher.getInstance().resetMediation();
+        InterstitialDispatcher.getInstance().resetMediation();
+        advance(0);
+    }
+
+    @After
+    public void tearDown() {
+        analytics.stop();
+    }
+
+    private void write(String name, String text) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(app.getFileStreamPath(name))) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private Activity startMain() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        advance(0);
+        return main;
+    }
+
+    private AdLoadListener loads(final String type) {
+        return new AdLoadListener() {
+            @Override
+            public void onAdLoadSuccess() {
+                calls.add(type + " loaded");
+            }
+
+            @Override
+            public void onAdFail(String failInfor) {
+                calls.add(type + " failed");
+            }
+        };
+    }
+
+    private GameRewardAdListener events(final String type) {
+        return new GameRewardAdListener() {
+            @Override
+            public void onRewarded() {
+                calls.add(type + " rewarded");
+            }
+
+            @Override
+            public void onAdClosed() {
+                calls.add(type + " closed");
+            }
+
+            @Override
+            public void onAdImpressed() {
+                calls.add(type + " impressed");
+            }
+
+            @Override
+            public void onAdClicked() {
+                calls.add(type + " clicked");
+            }
+        };
+    }
+
+    /**
+     * The full-screen ad the stand-in SDK started, taken to resumed.
+     */
+    private ActivityController<FullScreenAdActivity> shownAd() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull(intent);
+        return Robolectric.buildActivity(FullScreenAdActivity.class, intent).setup();
+    }
+
+    @Test
+    public void appStartsTheSdkAndTheMainActivityInitialisesIronSourceWithTheManifestKey() throws Exception {
+        assertTrue(StarkGameAdSDK.isInitialized());
+        startMain();
+        assertTrue(RewardVideoAd.isAdReady());
+        assertTrue(InterstitialAd.isAdReady());
+    }
+
+    @Test
+    public void rewardedVideoLoadsShowsRewardsAndCloses() throws Exception {
+        RewardVideoAd.setAdListener(events("reward"));
+        RewardVideoAd.setAdLoadStatusListener(loads("reward"));
+        startMain();
+        RewardVideoAd.loadAd();
+        advance(0);
+        assertTrue(RewardVideoAd.isAdReady());
+        RewardVideoAd.showAd();
+        advance(0);
+        ActivityController<FullScreenAdActivity> ad = shownAd();
+        advance(15000);
+        ad.pause().stop().destroy();
+        advance(0);
+        assertEquals(Arrays.asList("reward loaded", "reward impressed", "reward rewarded",
+                "reward closed", "reward loaded"), calls);
+    }
+
+    @Test
+    public void interstitialLoadsShowsAndReportsClickAndClose() throws Exception {
+        InterstitialAd.setAdListener(events("inter"));
+        InterstitialAd.setAdLoadStatusListener(loads("inter"));
+        startMain();
+        assertTrue(InterstitialAd.isAdReady());
+        InterstitialAd.showAd();
+        advance(0);
+        ActivityController<FullScreenAdActivity> ad = shownAd();
+        ((ViewGroup) ad.get().findViewById(android.R.id.content)).getChildAt(0).performClick();
+        ad.pause().stop().destroy();
+        advance(0);
+        assertEquals(Arrays.asList("inter loaded", "inter impressed", "inter clicked", "inter closed",
+                "inter loaded"), calls);
+    }
+
+    @Test
+    public void showingBeforeALoadReportsNotReady() throws Exception {
+        write("ironsource_ad_units.properties", "");
+        InterstitialAd.setAdLoadStatusListener(loads("inter"));
+        startMain();
+        assertFalse(InterstitialAd.isAdReady());
+        assertEquals(Arrays.asList("inter failed"), calls);
+        InterstitialAd.showAd();
+        advance(0);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void bannerShowsAtTheBottomAndHides() throws Exception {
+        BannerAd.setAdLoadStatusListener(loads("banner"));
+        Activity main = startMain();
+        advance(1000);
+        BannerAd.loadAd();
+        advance(0);
+        assertTrue(BannerAd.isAdReady());
+        BannerAd.showAd("b");
+        IronSourceBannerLayout banner = find(main.getWindow().getDecorView(), IronSourceBannerLayout.class);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+                ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
+        assertEquals("Castle Rush: play free", ((TextView) banner.getChildAt(0)).getText().toString());
+        BannerAd.hideBannerAd();
+        assertEquals(View.GONE, banner.getVisibility());
+        assertEquals(Arrays.asList("banner loaded"), calls);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void consentSwitchAndLoopIntervalComeFromTheSdk() {
+        StarkGameAdSDK.setStarkConsentEnable(app, true);
+        assertTrue(StarkGameAdSDK.isStarkConsentEnable());
+        StarkGameAdSDK.setStarkConsentEnable(app, false);
+        assertFalse(StarkGameAdSDK.isStarkConsentEnable());
+        assertEquals(20, StarkGameAdSDK.getLoopLoadAdIntervalTime());
+    }
+
+    @Test
+    public void regainedNetworkReloadsTheInterstitialThatFailed() throws Exception {
+        write("ironsource_ad_units.properties", UNITS);
+        InterstitialAd.setAdLoadStatusListener(loads("inter"));
+        startMain();
+        assertFalse(InterstitialAd.isAdReady());
+        write("ironsource_ad_units.properties", UNITS + KEY + ".interstitial.headline=Castle Rush\n");
+        for (int i = 0; i < 2; i++) {
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            advance(0);
+        }
+        assertTrue(InterstitialAd.isAdReady());
+        assertEquals("inter loaded", calls.get(calls.size() - 1));
+    }
+
+    @Test
+    public void gameAdEventsAndSettingsReachTheAnalyticsServer() throws Exception {
+        startMain();
+        RewardVideoAd.showAd();
+        advance(0);
+        shownAd();
+        // sent with the next batch, or at once when the game's logger flushes
+        GameStatisticLogger.flush();
+        String body = analytics.await("/alex/event", "\"action_s\":\"ad_show\"", 10000);
+        assertNotNull(body);
+        assertTrue(body.contains("\"source_s\":\"source_ironsource_sdk\""));
+        assertTrue(body.contains("\"game_select_sdk_strategy_s\":\"2\""));
+    }
+}
