@@ -73,6 +73,7 @@ public class GameAdApiTest {
 
     private Application app;
     private AnalyticsServer analytics;
+    private StarkAdServer stark;
     private File attributes;
     private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
@@ -96,12 +97,31 @@ public class GameAdApiTest {
         BannerDispatcher.getInstance();
         RewardedDispatcher.getInstance().resetMediation();
         InterstitialDispatcher.getInstance().resetMediation();
-        advance(0);
     }
 
     @After
     public void tearDown() {
         analytics.stop();
+        if (stark != null) {
+            stark.stop();
+        }
+    }
+
+    /**
+     * The cloud's answer for the game ad module, and the Stark ad service serving position "1"
+     * (every Stark position id of the game under the blank keys) with an AdMob unit.
+     */
+    private void cloudSelects(String attributesJson, String source, int adType) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(attributes)) {
+            out.write(("{\"g_trade_game_ad_sdk\":" + attributesJson + "}").getBytes(StandardCharsets.UTF_8));
+        }
+        stark = new StarkAdServer("{\"strategies\":{\"1\":{\"strategy_id\":\"s-game\",\"groups\":[[{"
+                + "\"class_name\":\"org.galvalor.stark.admob.adapter." + source + "\",\"sample_class_name\":\""
+                + source + "\",\"class_data\":\"{\\\"ad_pid\\\":\\\"ca-app-pub-1000000000000001/200000000"
+                + (adType == 0 ? 4 : 1) + "\\\"}\",\"weight\":10,\"ad_type\":" + adType + "}]]}}}");
+        write(StarkUrlConfigProp.PROP_FILE, "stark.strategy.url=" + stark.getStrategyUrl() + "\n");
+        StarkUrlConfigProp.reload(app);
+        write("gma_ad_units.properties", StarkTestEnv.resource("gma_ad_units.properties"));
     }
 
     private void write(String name, String text) throws Exception {
@@ -287,5 +307,44 @@ public class GameAdApiTest {
         assertNotNull(body);
         assertTrue(body.contains("\"source_s\":\"source_ironsource_sdk\""));
         assertTrue(body.contains("\"game_select_sdk_strategy_s\":\"2\""));
+    }
+
+    @Test
+    public void cloudSwitchMakesTheNextRewardedLoadGoThroughTheNewMediation() throws Exception {
+        RewardVideoAd.setAdLoadStatusListener(loads("reward"));
+        // The strategy's own key is one the code hides (blank); the switch key is SanKS12.
+        cloudSelects("{\"SanKS12\":\"1\",\"\":\"1\"}", "AdmobRewardAd", 3);
+        startMain();
+        idleUntil(() -> StarkGameAdSDK.getLoopLoadAdIntervalTime() == 1);
+        advance(0);
+        Thread.sleep(1100);
+        calls.clear();
+        RewardVideoAd.loadAd();
+        idleUntil(() -> calls.contains("reward loaded"));
+        assertTrue(RewardVideoAd.isAdReady());
+        assertTrue(stark.getRequests().toString().contains("unit_id=M-GameV2-Common-Reward-High-0001"));
+    }
+
+    @Test
+    public void nativeAdShowsTitleAndSummaryInTheirViewsAndHides() throws Exception {
+        NativeAd.setAdLoadStatusListener(loads("native"));
+        cloudSelects("{\"\":\"1\"}", "AdmobNative", 0);
+        Activity main = startMain();
+        idleUntil(() -> StarkGameAdSDK.getLoopLoadAdIntervalTime() == 1);
+        advance(1000);
+        // AdMob is asked at most once a second (the blank keys give it the cloud value too), and
+        // the Stark interstitials have just asked it.
+        Thread.sleep(1100);
+        NativeAd.loadAd();
+        idleUntil(() -> calls.contains("native loaded"));
+        NativeAd.showAd();
+        advance(0);
+        View ad = main.getWindow().getDecorView().findViewById(R.id.result_root_view);
+        assertEquals("Castle Rush", ((TextView) ad.findViewById(R.id.textview_title)).getText().toString());
+        assertEquals("Build and defend your castle",
+                ((TextView) ad.findViewById(R.id.textview_summary)).getText().toString());
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        NativeAd.hideAd();
+        assertEquals(View.GONE, ad.getVisibility());
     }
 }

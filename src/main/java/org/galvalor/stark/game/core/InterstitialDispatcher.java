@@ -27,6 +27,8 @@ public class InterstitialDispatcher extends BaseInterstitialMediation {
     public static final boolean DEBUG = StarkGameConfig.DEBUG;
     private static InterstitialDispatcher INSTANCE;
     private BaseInterstitialMediation mInterstitialMediation = null;
+    private GameInterstitialAdListener mAdListener;
+    private AdLoadListener mLoadListener;
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private WeakReference<Activity> mMainActivity;
 
@@ -136,9 +138,11 @@ public class InterstitialDispatcher extends BaseInterstitialMediation {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                // Replaces the adapter with a new one for the current strategy. This dispatcher
-                // keeps no listeners to re-apply to it.
+                // Replaces the adapter with a new one for the current strategy, with the host's
+                // listeners.
                 mInterstitialMediation = MediationFactory.getInterstitialMediation();
+                setAdListener(mAdListener);
+                setAdLoaderListener(mLoadListener);
                 if (mMainActivity != null) {
                     final Activity activity = mMainActivity.get();
                     // Init is skipped when the Activity was collected or is finishing.
@@ -153,6 +157,7 @@ public class InterstitialDispatcher extends BaseInterstitialMediation {
 
     @Override
     public void setAdListener(GameInterstitialAdListener listener) {
+        mAdListener = listener;
         if (mInterstitialMediation != null) {
             mInterstitialMediation.setAdListener(listener);
         }
@@ -160,6 +165,7 @@ public class InterstitialDispatcher extends BaseInterstitialMediation {
 
     @Override
     public void setAdLoaderListener(AdLoadListener listener) {
+        mLoadListener = listener;
         if (mInterstitialMediation != null) {
             mInterstitialMediation.setAdLoaderListener(listener);
         }

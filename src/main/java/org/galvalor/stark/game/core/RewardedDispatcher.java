@@ -25,6 +25,11 @@ public class RewardedDispatcher extends BaseRewardedMediation {
     public static final boolean DEBUG = false;
     private static final String TAG = "Stark.Game.RewardedDispatcher";
     private BaseRewardedMediation mRewardedMediation;
+    /**
+     * The host's listeners, handed on to each delegate the factory gives.
+     */
+    private GameRewardAdListener mAdListener;
+    private AdLoadListener mLoadListener;
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private RewardedDispatcher() {
         mRewardedMediation = MediationFactory.getRewardedMediation();
@@ -170,6 +175,8 @@ public class RewardedDispatcher extends BaseRewardedMediation {
     public void resetMediation() {
 
         mRewardedMediation = MediationFactory.getRewardedMediation();
+        setAdListener(mAdListener);
+        setAdLoaderListener(mLoadListener);
         Activity activity = null;
         if (null != mMainActivity) {
             activity = mMainActivity.get();
@@ -183,6 +190,7 @@ public class RewardedDispatcher extends BaseRewardedMediation {
 
     @Override
     public void setAdListener(GameRewardAdListener listener) {
+        mAdListener = listener;
         if (mRewardedMediation != null) {
             mRewardedMediation.setAdListener(listener);
         }
@@ -190,6 +198,7 @@ public class RewardedDispatcher extends BaseRewardedMediation {
 
     @Override
     public void setAdLoaderListener(AdLoadListener listener) {
+        mLoadListener = listener;
         if (mRewardedMediation != null) {
             mRewardedMediation.setAdLoaderListener(listener);
         }

@@ -256,8 +256,8 @@ public class NativeAdManager{
         }else{
             imageView.setVisibility(View.GONE);
         }
-        titleView.setText(nativeAd.getText());
-        summaryView.setText(nativeAd.getTitle());
+        titleView.setText(nativeAd.getTitle());
+        summaryView.setText(nativeAd.getText());
         if (!TextUtils.isEmpty(nativeAd.getCallToAction())) {
             installBtn.setText(nativeAd.getCallToAction());
         } else {
