@@ -347,4 +347,13 @@ public class GameAdApiTest {
         NativeAd.hideAd();
         assertEquals(View.GONE, ad.getVisibility());
     }
+
+    @Test
+    public void thirdStartOfTheMainActivityLoadsTheSplashInterstitial() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            startMain();
+        }
+        GameStatisticLogger.flush();
+        assertNotNull(analytics.await("/alex/event", "\"strategy_type_s\":\"type_splash\"", 10000));
+    }
 }

@@ -145,6 +145,7 @@ public class MediationManager {
             // here.
             RewardedDispatcher.getInstance().loadAd(activity);
             InterstitialDispatcher.getInstance().loadAd(activity);
+            showSpalshAd(activity);
         }
 
         NetworkChangedReceiver networkChangedReceiver;
