@@ -245,15 +245,23 @@ public class GameAdApiTest {
         BannerAd.loadAd();
         advance(0);
         assertTrue(BannerAd.isAdReady());
-        BannerAd.showAd("b");
+        // from the game's own thread, as an engine's player thread calls
+        onGameThread(() -> BannerAd.showAd("b"));
         IronSourceBannerLayout banner = find(main.getWindow().getDecorView(), IronSourceBannerLayout.class);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
                 ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
         assertEquals("Castle Rush: play free", ((TextView) banner.getChildAt(0)).getText().toString());
-        BannerAd.hideBannerAd();
+        onGameThread(() -> BannerAd.hideBannerAd());
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals(Arrays.asList("banner loaded"), calls);
+    }
+
+    private static void onGameThread(Runnable call) throws Exception {
+        Thread game = new Thread(call);
+        game.start();
+        game.join();
+        advance(0);
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
@@ -345,6 +353,7 @@ public class GameAdApiTest {
                 ((TextView) ad.findViewById(R.id.textview_summary)).getText().toString());
         assertEquals(View.VISIBLE, ad.getVisibility());
         NativeAd.hideAd();
+        advance(0);
         assertEquals(View.GONE, ad.getVisibility());
     }
 

@@ -76,7 +76,12 @@ public class BannerDispatcher extends BaseBannerMediation {
     @Override
     public void hideBannerAd() {
         if (baseBannerMediation != null) {
-            baseBannerMediation.hideBannerAd();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    baseBannerMediation.hideBannerAd();
+                }
+            });
         }
     }
 
@@ -202,12 +207,18 @@ public class BannerDispatcher extends BaseBannerMediation {
     }
 
     @Override
-    public boolean showAd(String pos) {
+    public boolean showAd(final String pos) {
         // Logged even when no adapter exists.
         GameAlexLogger.logDispatchShow(String.valueOf(StarkAdCloudProp.getInstance().getSelectSDKStratergy()), AdType.BANNER);
 
+        // The banner's views are touched on the main thread, whichever thread the game calls from.
         if (baseBannerMediation != null) {
-            baseBannerMediation.showAd(pos);
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    baseBannerMediation.showAd(pos);
+                }
+            });
         }
         return false;
     }

@@ -80,7 +80,12 @@ public class NativeDispatcher extends BaseNativeMediation {
     @Override
     public void hideAd() {
         if (baseNativeMediation != null) {
-            baseNativeMediation.hideAd();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    baseNativeMediation.hideAd();
+                }
+            });
         }
     }
 
@@ -224,8 +229,14 @@ public class NativeDispatcher extends BaseNativeMediation {
     @Override
     public boolean showAd() {
         GameAlexLogger.logDispatchShow(String.valueOf(StarkAdCloudProp.getInstance().getSelectSDKStratergy()), AdType.NATIVE);
+        // The ad's views are touched on the main thread, whichever thread the game calls from.
         if (baseNativeMediation != null) {
-            baseNativeMediation.showAd();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    baseNativeMediation.showAd();
+                }
+            });
         }
         return false;
     }
