@@ -210,9 +210,13 @@ public class IronSource {
     }
 
     /**
-     * Fills the banner with the unit listed for the app key, or tells its listener of the failure.
+     * Fills the banner with the unit listed for the app key, or tells its listener of the failure;
+     * no banner, nothing to fill.
      */
     public static void loadBanner(final IronSourceBannerLayout banner) {
+        if (banner == null) {
+            return;
+        }
         HANDLER.post(new Runnable() {
             @Override
             public void run() {

@@ -33,8 +33,8 @@ import java.util.Collections;
 import java.util.List;
 
 import org.galvalor.stark.core.StarkTestEnv;
+import org.galvalor.stark.game.ads.config.StarkUrlConfigProp;
 import org.galvalor.stark.game.ads.listener.AdLoadListener;
-import org.galvalor.stark.game.ads.listener.GameBannerEventAdListener;
 import org.galvalor.stark.game.ads.listener.GameRewardAdListener;
 import org.galvalor.stark.game.common.StarkContext;
 import org.galvalor.stark.game.core.BannerDispatcher;
@@ -47,7 +47,6 @@ import org.galvalor.stark.game.openapi.InterstitialAd;
 import org.galvalor.stark.game.openapi.NativeAd;
 import org.galvalor.stark.game.openapi.RewardVideoAd;
 import org.galvalor.stark.game.openapi.StarkGameAdSDK;
-import org.galvalor.stark.game.ads.config.StarkUrlConfigProp;
 import org.galvalor.stark.server.StarkAdServer;
 import org.junit.After;
 import org.junit.Before;
@@ -85,7 +84,8 @@ public class GameAdApiTest {
         write("alex.prop", "server_url=" + analytics.url("/alex/event") + "\ncloud_attribute_url="
                 + analytics.url("/cloud/attribute") + "\n");
         write("ironsource_ad_units.properties", UNITS + KEY + ".interstitial.headline=Castle Rush\n");
-        // One app per process: the game SDK that the first test's app started serves this one.
+        // One app per process: the game SDK that the first test's app started serves this one,
+        // its dispatchers on the mediation this app's (default) cloud settings select.
         if (StarkContext.sApplication != app) {
             Field callbacks = MediationManager.class.getDeclaredField("activityLifecycleCallbacks");
             callbacks.setAccessible(true);
