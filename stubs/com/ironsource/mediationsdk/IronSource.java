@@ -169,7 +169,9 @@ public class IronSource {
             @Override
             public void run() {
                 interstitial = find(AD_UNIT.INTERSTITIAL);
-                if (interstitial != null) {
+                if (interstitialListener == null) {
+                    return;
+                } else if (interstitial != null) {
                     interstitialListener.onInterstitialAdReady();
                 } else {
                     interstitialListener.onInterstitialAdLoadFailed(error(AD_UNIT.INTERSTITIAL));
