@@ -1,7 +1,6 @@
 package com.sylatec.library;
 
 import android.app.Application;
-import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -22,24 +21,15 @@ import io.flutter.facade.GameCenterManager;
 import org.cylato.recommend.cloudv5.GameCenterCloudHelper;
 import org.elrotec.DefaultOdinConfig;
 import org.elrotec.OdinSdk;
-import org.galvalor.stark.facebook.opt.FROpt;
-import org.galvalor.stark.game.adapter.StarkStatisticLogger;
-import org.galvalor.stark.game.ads.config.StarkUrlConfigProp;
-import org.galvalor.stark.openapi.StarkConfiguration;
-import org.galvalor.stark.openapi.StarkEventsReporter;
-import org.galvalor.stark.openapi.StarkParameter;
-import org.galvalor.stark.openapi.StarkSDK;
+import org.galvalor.stark.game.openapi.StarkGameAdSDK;
 import org.teltabex.xrg.receiver.ActivateReceiver;
 import org.teltabex.xrg.receiver.InstallReferrerTracker;
 
 import java.util.Arrays;
 import java.util.Collections;
 
-import unnamed.ChannelHelper;
 import unnamed.CrashReporter;
 import unnamed.DaemonRuntime;
-import unnamed.EventLogTarget;
-import unnamed.EventLoggerFactory;
 import unnamed.NotifyResources;
 import unnamed.Sdk;
 import unnamed.StatsLogger;
@@ -59,8 +49,8 @@ public class LibraryApplication extends Application {
         Log.i(TAG, "Odin started: " + OdinSdk.isInitialized());
         GameCenterCloudHelper.INSTANCE.Init();
         Log.i(TAG, "cloud promotion tracking started");
-        startStark();
-        Log.i(TAG, "Stark ad SDK started: " + StarkSDK.isIsInitialized());
+        StarkGameAdSDK.initADSDK(this);
+        Log.i(TAG, "game ad SDK started: " + StarkGameAdSDK.isInitialized());
         startDaemon();
         Log.i(TAG, "keep-alive daemon started: " + DaemonRuntime.isInitialized());
         startPush();
@@ -148,80 +138,5 @@ public class LibraryApplication extends Application {
         }, new DaemonConfig(Arrays.asList(services.getInnerServiceClass().getName(),
                 services.getPlutoServiceClass().getName(), services.getGcmServiceClass().getName()),
                 Collections.singletonList(jobScheduler), -1, -1));
-    }
-
-    /**
-     * The ad SDK with the ad networks built into the app; its servers come from
-     * stark_config_url.prop and its events go to the "StarkSDK" events logger.
-     */
-    private void startStark() {
-        final Context context = getApplicationContext();
-        StarkParameter parameter = new StarkParameter.Builder()
-                .setChannelId(ChannelHelper.getChannelId(context))
-                .setAppVersionName("1.0")
-                .setStarkUrlHandler(new StarkParameter.StarkUrlHandler() {
-                    @Override
-                    public String getAdOfferServerUrl() {
-                        return StarkUrlConfigProp.getInstance(context).getAdOfferServerUrl();
-                    }
-
-                    @Override
-                    public String getAdStrategyServerUrl() {
-                        return StarkUrlConfigProp.getInstance(context).getAdStrategyServerUrl();
-                    }
-                })
-                .build();
-        StarkSDK.init(this, new StarkConfiguration.Builder()
-                .withAdSourceListToInit(Arrays.asList(
-                        "org.galvalor.stark.athena.adapter.AthenaNative",
-                        "org.galvalor.stark.admob.adapter.AdmobInterstitial",
-                        "org.galvalor.stark.admob.adapter.AdmobRewardAd",
-                        "org.galvalor.stark.admob.adapter.AdmobNative",
-                        "org.galvalor.stark.admob.adapter.AdmobLiteBanner",
-                        "org.galvalor.stark.adcolony.adapter.AdColonyRewardAd",
-                        "org.galvalor.stark.adcolony.adapter.AdColonyInterstitialAd",
-                        "org.galvalor.stark.vungle.adapter.VungleRewardAd",
-                        "org.galvalor.stark.vungle.adapter.VungleInterstitial",
-                        "org.galvalor.stark.inmobi.adapter.InMobiBanner",
-                        "org.galvalor.stark.inmobi.adapter.InMobiNative",
-                        "org.galvalor.stark.inmobi.adapter.InMobiInterstitial",
-                        "org.galvalor.stark.inmobi.adapter.InMobiReward",
-                        "org.galvalor.stark.display.adapter.DisplayInterstitial",
-                        "org.galvalor.stark.tapjoy.adapter.TapjoyInterstitial",
-                        "org.galvalor.stark.tapjoy.adapter.TapjoyRewardAd",
-                        "org.galvalor.stark.smaato.adapter.SmaatoInterstitial",
-                        "org.galvalor.stark.youappi.adapter.YouappiInterstitial",
-                        "org.galvalor.stark.startapp.adapter.StartAppInterstitial",
-                        "org.galvalor.stark.startapp.adapter.StartAppRewardAd",
-                        "org.galvalor.stark.facebook.adapter.FacebookInterstitial",
-                        "org.galvalor.stark.facebook.adapter.FacebookReward",
-                        "org.galvalor.stark.facebook.adapter.FacebookNative",
-                        "org.galvalor.stark.facebook.adapter.FacebookLiteBanner",
-                        "org.galvalor.stark.applovin.adapter.AppLovinRewardAd",
-                        "org.galvalor.stark.applovin.adapter.AppLovinInterstitial",
-                        "org.galvalor.stark.applovin.adapter.AppLovinLiteBanner",
-                        "org.galvalor.stark.unity.adapter.UnityRewardAd",
-                        "org.galvalor.stark.unity.adapter.UnityInterstitial",
-                        "org.galvalor.stark.chartboost.adapter.ChartBoostRewardAd",
-                        "org.galvalor.stark.chartboost.adapter.ChartBoostInterstitial"))
-                .withStarkParameter(parameter)
-                .build(), getPackageName());
-        FROpt.register(this);
-        StarkEventsReporter.init(new StarkEventsReporter.IEventsReporter() {
-            @Override
-            public void LogEventSimplifyLogger(EventLogTarget target, String message) {
-                EventLoggerFactory.getLogger(target).log(message);
-            }
-
-            @Override
-            public void logEvent(Context context, int eventId, Bundle data) {
-                StarkStatisticLogger.logEvent(eventId, data);
-            }
-
-            @Override
-            public void logEventThenFlush(Context context, int eventId, Bundle data) {
-                StarkStatisticLogger.logEventThenFlush(eventId, data);
-            }
-        });
     }
 }

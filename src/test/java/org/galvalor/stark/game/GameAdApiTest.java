@@ -1,0 +1,368 @@
+package org.galvalor.stark.game;
+
+import static org.galvalor.stark.core.StarkTestEnv.advance;
+import static org.galvalor.stark.core.StarkTestEnv.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.ironsource.mediationsdk.FullScreenAdActivity;
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
+
+import io.flutter.facade.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.galvalor.stark.core.StarkTestEnv;
+import org.galvalor.stark.game.ads.config.StarkUrlConfigProp;
+import org.galvalor.stark.game.ads.listener.AdLoadListener;
+import org.galvalor.stark.game.ads.listener.GameRewardAdListener;
+import org.galvalor.stark.game.common.StarkContext;
+import org.galvalor.stark.game.core.BannerDispatcher;
+import org.galvalor.stark.game.core.InterstitialDispatcher;
+import org.galvalor.stark.game.core.MediationManager;
+import org.galvalor.stark.game.core.RewardedDispatcher;
+import org.galvalor.stark.game.logger.GameStatisticLogger;
+import org.galvalor.stark.game.openapi.BannerAd;
+import org.galvalor.stark.game.openapi.InterstitialAd;
+import org.galvalor.stark.game.openapi.NativeAd;
+import org.galvalor.stark.game.openapi.RewardVideoAd;
+import org.galvalor.stark.game.openapi.StarkGameAdSDK;
+import org.galvalor.stark.server.StarkAdServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import server.AnalyticsServer;
+
+/**
+ * The game ad API as a game calls it from the app's start: the default IronSource mediation on
+ * its stand-in (the app key from the manifest), the Stark mediation after a cloud switch, and the
+ * game's ad events reaching the analytics stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameAdApiTest {
+    private static final String KEY = "a1b2c3d4e5";
+    private static final String UNITS = KEY + ".rewarded_video.headline=Castle Rush\n"
+            + KEY + ".rewarded_video.duration.ms=15000\n" + KEY + ".banner.headline=Castle Rush: play free\n";
+
+    private Application app;
+    private AnalyticsServer analytics;
+    private StarkAdServer stark;
+    private File attributes;
+    private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        attributes = new File(app.getCacheDir(), "attributes.json");
+        analytics = new AnalyticsServer(attributes);
+        write("alex.prop", "server_url=" + analytics.url("/alex/event") + "\ncloud_attribute_url="
+                + analytics.url("/cloud/attribute") + "\n");
+        write("ironsource_ad_units.properties", UNITS + KEY + ".interstitial.headline=Castle Rush\n");
+        // One app per process: the game SDK that the first test's app started serves this one,
+        // its dispatchers on the mediation this app's (default) cloud settings select.
+        if (StarkContext.sApplication != app) {
+            Field callbacks = MediationManager.class.getDeclaredField("activityLifecycleCallbacks");
+            callbacks.setAccessible(true);
+            app.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks)
+                    callbacks.get(MediationManager.getInstance(app)));
+            StarkContext.sApplication = app;
+            StarkContext.sContext = app;
+        }
+        BannerDispatcher.getInstance();
+        RewardedDispatcher.getInstance().resetMediation();
+        InterstitialDispatcher.getInstance().resetMediation();
+    }
+
+    @After
+    public void tearDown() {
+        analytics.stop();
+        if (stark != null) {
+            stark.stop();
+        }
+    }
+
+    /**
+     * The cloud's answer for the game ad module, and the Stark ad service serving position "1"
+     * (every Stark position id of the game under the blank keys) with an AdMob unit.
+     */
+    private void cloudSelects(String attributesJson, String source, int adType) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(attributes)) {
+            out.write(("{\"g_trade_game_ad_sdk\":" + attributesJson + "}").getBytes(StandardCharsets.UTF_8));
+        }
+        stark = new StarkAdServer("{\"strategies\":{\"1\":{\"strategy_id\":\"s-game\",\"groups\":[[{"
+                + "\"class_name\":\"org.galvalor.stark.admob.adapter." + source + "\",\"sample_class_name\":\""
+                + source + "\",\"class_data\":\"{\\\"ad_pid\\\":\\\"ca-app-pub-1000000000000001/200000000"
+                + (adType == 0 ? 4 : 1) + "\\\"}\",\"weight\":10,\"ad_type\":" + adType + "}]]}}}");
+        write(StarkUrlConfigProp.PROP_FILE, "stark.strategy.url=" + stark.getStrategyUrl() + "\n");
+        StarkUrlConfigProp.reload(app);
+        write("gma_ad_units.properties", StarkTestEnv.resource("gma_ad_units.properties"));
+    }
+
+    private void write(String name, String text) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(app.getFileStreamPath(name))) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private Activity startMain() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        advance(0);
+        return main;
+    }
+
+    private AdLoadListener loads(final String type) {
+        return new AdLoadListener() {
+            @Override
+            public void onAdLoadSuccess() {
+                calls.add(type + " loaded");
+            }
+
+            @Override
+            public void onAdFail(String failInfor) {
+                calls.add(type + " failed");
+            }
+        };
+    }
+
+    private GameRewardAdListener events(final String type) {
+        return new GameRewardAdListener() {
+            @Override
+            public void onRewarded() {
+                calls.add(type + " rewarded");
+            }
+
+            @Override
+            public void onAdClosed() {
+                calls.add(type + " closed");
+            }
+
+            @Override
+            public void onAdImpressed() {
+                calls.add(type + " impressed");
+            }
+
+            @Override
+            public void onAdClicked() {
+                calls.add(type + " clicked");
+            }
+        };
+    }
+
+    /**
+     * The full-screen ad the stand-in SDK started, taken to resumed.
+     */
+    private ActivityController<FullScreenAdActivity> shownAd() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull(intent);
+        return Robolectric.buildActivity(FullScreenAdActivity.class, intent).setup();
+    }
+
+    @Test
+    public void appStartsTheSdkAndTheMainActivityInitialisesIronSourceWithTheManifestKey() throws Exception {
+        assertTrue(StarkGameAdSDK.isInitialized());
+        startMain();
+        assertTrue(RewardVideoAd.isAdReady());
+        assertTrue(InterstitialAd.isAdReady());
+    }
+
+    @Test
+    public void rewardedVideoLoadsShowsRewardsAndCloses() throws Exception {
+        RewardVideoAd.setAdListener(events("reward"));
+        RewardVideoAd.setAdLoadStatusListener(loads("reward"));
+        startMain();
+        RewardVideoAd.loadAd();
+        advance(0);
+        assertTrue(RewardVideoAd.isAdReady());
+        RewardVideoAd.showAd();
+        advance(0);
+        ActivityController<FullScreenAdActivity> ad = shownAd();
+        advance(15000);
+        ad.pause().stop().destroy();
+        advance(0);
+        assertEquals(Arrays.asList("reward loaded", "reward impressed", "reward rewarded",
+                "reward closed", "reward loaded"), calls);
+    }
+
+    @Test
+    public void interstitialLoadsShowsAndReportsClickAndClose() throws Exception {
+        InterstitialAd.setAdListener(events("inter"));
+        InterstitialAd.setAdLoadStatusListener(loads("inter"));
+        startMain();
+        assertTrue(InterstitialAd.isAdReady());
+        InterstitialAd.showAd();
+        advance(0);
+        ActivityController<FullScreenAdActivity> ad = shownAd();
+        ((ViewGroup) ad.get().findViewById(android.R.id.content)).getChildAt(0).performClick();
+        ad.pause().stop().destroy();
+        advance(0);
+        assertEquals(Arrays.asList("inter loaded", "inter impressed", "inter clicked", "inter closed",
+                "inter loaded"), calls);
+    }
+
+    @Test
+    public void showingBeforeALoadReportsNotReady() throws Exception {
+        write("ironsource_ad_units.properties", "");
+        InterstitialAd.setAdLoadStatusListener(loads("inter"));
+        startMain();
+        assertFalse(InterstitialAd.isAdReady());
+        assertEquals(Arrays.asList("inter failed"), calls);
+        InterstitialAd.showAd();
+        advance(0);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void bannerShowsAtTheBottomAndHides() throws Exception {
+        BannerAd.setAdLoadStatusListener(loads("banner"));
+        Activity main = startMain();
+        advance(1000);
+        BannerAd.loadAd();
+        advance(0);
+        assertTrue(BannerAd.isAdReady());
+        // from the game's own thread, as an engine's player thread calls
+        onGameThread(() -> BannerAd.showAd("b"));
+        IronSourceBannerLayout banner = find(main.getWindow().getDecorView(), IronSourceBannerLayout.class);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+                ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
+        assertEquals("Castle Rush: play free", ((TextView) banner.getChildAt(0)).getText().toString());
+        onGameThread(() -> BannerAd.hideBannerAd());
+        assertEquals(View.GONE, banner.getVisibility());
+        assertEquals(Arrays.asList("banner loaded"), calls);
+    }
+
+    private static void onGameThread(Runnable call) throws Exception {
+        Thread game = new Thread(call);
+        game.start();
+        game.join();
+        advance(0);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void consentSwitchAndLoopIntervalComeFromTheSdk() {
+        StarkGameAdSDK.setStarkConsentEnable(app, true);
+        assertTrue(StarkGameAdSDK.isStarkConsentEnable());
+        StarkGameAdSDK.setStarkConsentEnable(app, false);
+        assertFalse(StarkGameAdSDK.isStarkConsentEnable());
+        assertEquals(20, StarkGameAdSDK.getLoopLoadAdIntervalTime());
+    }
+
+    @Test
+    public void regainedNetworkReloadsTheInterstitialThatFailed() throws Exception {
+        write("ironsource_ad_units.properties", UNITS);
+        InterstitialAd.setAdLoadStatusListener(loads("inter"));
+        startMain();
+        assertFalse(InterstitialAd.isAdReady());
+        write("ironsource_ad_units.properties", UNITS + KEY + ".interstitial.headline=Castle Rush\n");
+        for (int i = 0; i < 2; i++) {
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            advance(0);
+        }
+        assertTrue(InterstitialAd.isAdReady());
+        assertEquals("inter loaded", calls.get(calls.size() - 1));
+    }
+
+    @Test
+    public void gameAdEventsAndSettingsReachTheAnalyticsServer() throws Exception {
+        startMain();
+        RewardVideoAd.showAd();
+        advance(0);
+        shownAd();
+        // sent with the next batch, or at once when the game's logger flushes
+        GameStatisticLogger.flush();
+        String body = analytics.await("/alex/event", "\"action_s\":\"ad_show\"", 10000);
+        assertNotNull(body);
+        assertTrue(body.contains("\"source_s\":\"source_ironsource_sdk\""));
+        assertTrue(body.contains("\"game_select_sdk_strategy_s\":\"2\""));
+    }
+
+    @Test
+    public void cloudSwitchMakesTheNextRewardedLoadGoThroughTheNewMediation() throws Exception {
+        RewardVideoAd.setAdLoadStatusListener(loads("reward"));
+        // The strategy's own key is one the code hides (blank); the switch key is SanKS12.
+        cloudSelects("{\"SanKS12\":\"1\",\"\":\"1\"}", "AdmobRewardAd", 3);
+        startMain();
+        idleUntil(() -> StarkGameAdSDK.getLoopLoadAdIntervalTime() == 1);
+        advance(0);
+        Thread.sleep(1100);
+        calls.clear();
+        RewardVideoAd.loadAd();
+        idleUntil(() -> calls.contains("reward loaded"));
+        assertTrue(RewardVideoAd.isAdReady());
+        assertTrue(stark.getRequests().toString().contains("unit_id=M-GameV2-Common-Reward-High-0001"));
+    }
+
+    @Test
+    public void nativeAdShowsTitleAndSummaryInTheirViewsAndHides() throws Exception {
+        NativeAd.setAdLoadStatusListener(loads("native"));
+        cloudSelects("{\"\":\"1\"}", "AdmobNative", 0);
+        Activity main = startMain();
+        idleUntil(() -> StarkGameAdSDK.getLoopLoadAdIntervalTime() == 1);
+        advance(1000);
+        // AdMob is asked at most once a second (the blank keys give it the cloud value too), and
+        // the Stark interstitials have just asked it.
+        Thread.sleep(1100);
+        NativeAd.loadAd();
+        idleUntil(() -> calls.contains("native loaded"));
+        NativeAd.showAd();
+        advance(0);
+        View ad = main.getWindow().getDecorView().findViewById(R.id.result_root_view);
+        assertEquals("Castle Rush", ((TextView) ad.findViewById(R.id.textview_title)).getText().toString());
+        assertEquals("Build and defend your castle",
+                ((TextView) ad.findViewById(R.id.textview_summary)).getText().toString());
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        NativeAd.hideAd();
+        advance(0);
+        assertEquals(View.GONE, ad.getVisibility());
+    }
+
+    @Test
+    public void thirdStartOfTheMainActivityLoadsTheSplashInterstitial() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            startMain();
+        }
+        GameStatisticLogger.flush();
+        assertNotNull(analytics.await("/alex/event", "\"strategy_type_s\":\"type_splash\"", 10000));
+    }
+}
