@@ -33,8 +33,10 @@ import java.util.List;
 import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.core.StarkGlobalParameter;
 import org.galvalor.stark.facebook.opt.FCROptConfig;
+import org.galvalor.stark.facebook.opt.FROpt;
 import org.galvalor.stark.facebook.opt.FbSourceHelper;
 import org.galvalor.stark.game.ads.config.StarkUrlConfigProp;
+import org.galvalor.stark.game.adapter.StarkSdkInit;
 import org.galvalor.stark.openapi.InterstitialWrapperAd;
 import org.galvalor.stark.openapi.InterstitialWrapperAdLisener;
 import org.galvalor.stark.openapi.InterstitialWrapperEventListener;
@@ -84,6 +86,8 @@ public class AdNetworkAdaptersTest {
         app = RuntimeEnvironment.getApplication();
         StarkGlobalParameter.sContext = app;
         StarkGlobalParameter.setStarkApplication(app);
+        // The game API starts the SDK this way under the Stark mediation.
+        StarkSdkInit.checkInit(app);
         server = new StarkAdServer(Files.readString(Path.of("stubs/org/galvalor/stark/server/stark_api_service.json")));
         write(StarkUrlConfigProp.PROP_FILE, "stark.strategy.url=" + server.getStrategyUrl() + "\n");
         StarkUrlConfigProp.reload(app);
@@ -191,6 +195,7 @@ public class AdNetworkAdaptersTest {
 
     @Test
     public void facebookFullScreenAdHoldsBackForTheConfiguredTime() throws Exception {
+        FROpt.register(app); // as StarkSdkInit does for the process's one Application
         write(FCROptConfig.REMOTE_CONFIG_NAME, "fr.opt.e=1\nfr.opt.ms=2000\n");
         FCROptConfig.reload(app);
         try {

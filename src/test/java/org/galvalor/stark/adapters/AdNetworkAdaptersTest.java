@@ -42,6 +42,7 @@ import org.galvalor.stark.core.BaseCustomNetWork;
 import org.galvalor.stark.core.StarkGlobalParameter;
 import org.galvalor.stark.core.network.CustomNetWorkFactory;
 import org.galvalor.stark.game.ads.config.StarkUrlConfigProp;
+import org.galvalor.stark.game.adapter.StarkSdkInit;
 import org.galvalor.stark.openapi.InterstitialWrapperAd;
 import org.galvalor.stark.openapi.InterstitialWrapperAdLisener;
 import org.galvalor.stark.openapi.InterstitialWrapperAdOptions;
@@ -89,6 +90,8 @@ public class AdNetworkAdaptersTest {
         app = RuntimeEnvironment.getApplication();
         StarkGlobalParameter.sContext = app;
         StarkGlobalParameter.setStarkApplication(app);
+        // The game API starts the SDK this way under the Stark mediation.
+        StarkSdkInit.checkInit(app);
         server = new StarkAdServer(Files.readString(Path.of("stubs/org/galvalor/stark/server/stark_api_service.json")));
         write(StarkUrlConfigProp.PROP_FILE, "stark.strategy.url=" + server.getStrategyUrl() + "\n");
         StarkUrlConfigProp.reload(app);

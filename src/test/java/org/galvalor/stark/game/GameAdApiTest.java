@@ -27,6 +27,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -121,7 +123,7 @@ public class GameAdApiTest {
                 + (adType == 0 ? 4 : 1) + "\\\"}\",\"weight\":10,\"ad_type\":" + adType + "}]]}}}");
         write(StarkUrlConfigProp.PROP_FILE, "stark.strategy.url=" + stark.getStrategyUrl() + "\n");
         StarkUrlConfigProp.reload(app);
-        write("gma_ad_units.properties", StarkTestEnv.resource("gma_ad_units.properties"));
+        write("gma_ad_units.properties", Files.readString(Path.of("stubs/com/google/android/gms/ads/internal/gma_ad_units.properties")));
     }
 
     private void write(String name, String text) throws Exception {
