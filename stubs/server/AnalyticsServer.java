@@ -120,6 +120,6 @@ public class AnalyticsServer {
     }
 
     public void stop() {
-        server.stop(0);
+        server.stop(1); // lets a request in flight finish
     }
 }

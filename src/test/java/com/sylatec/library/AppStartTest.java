@@ -9,13 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Service;
 import android.content.Intent;
 
+import com.peltevio.sdk.push.PushSdk;
+
 import io.flutter.facade.MainActivity;
 
 import org.cloud.library.CloudCache;
 import org.cylato.recommend.cloudv5.GameCenterCloudHelper;
 import org.elrotec.OdinSdk;
 import org.elrotec.OdinService;
-import org.galvalor.stark.openapi.StarkSDK;
+import org.galvalor.stark.game.openapi.StarkGameAdSDK;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import unnamed.CrashReporter;
 import unnamed.DaemonRuntime;
+import unnamed.Sdk;
 
 /**
  * The app's start: the manifest's Application with the server stand-ins up (StandInApplication),
@@ -48,7 +52,9 @@ public class AppStartTest {
         }
 
         assertTrue(activity.isResumed());
-        assertTrue(OdinSdk.isInitialized() && StarkSDK.isIsInitialized() && DaemonRuntime.isInitialized());
+        assertTrue(OdinSdk.isInitialized() && StarkGameAdSDK.isInitialized() && DaemonRuntime.isInitialized());
+        assertTrue(PushSdk.getConfig() != null && Sdk.getConfig() != null
+                && Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter);
         assertNotNull(GameCenterCloudHelper.INSTANCE.getPreferences());
         // the keep-alive daemon's start event, sent at once (realtime mode)
         assertNotNull(app.analytics.await("/alex/event", "events", 10000));

@@ -49,6 +49,7 @@ public class StandInApplication extends LibraryApplication {
             settings("applovin_zones.properties", stub("com/applovin/internal/applovin_zones.properties"));
             settings("chartboost_locations.properties", stub("com/chartboost/sdk/chartboost_locations.properties"));
             settings("unity_ads_placements.properties", stub("com/unity3d/ads/unity_ads_placements.properties"));
+            settings("ironsource_ad_units.properties", stub("com/ironsource/mediationsdk/ironsource_ad_units.properties"));
             push = new PushServer();
             settings("push_global.prop", "push_host1=" + push.url("/v1/") + "\npush_host2=" + push.url("/v1/"));
             crash = new CrashServer(new File(getCacheDir(), "crash_uploads"));
