@@ -5,11 +5,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -49,7 +47,7 @@ public class CrashServer {
 
     private boolean store(HttpExchange exchange) throws IOException {
         String query = exchange.getRequestURI().getRawQuery();
-        String body = read(exchange.getRequestBody());
+        String body = AnalyticsServer.read(exchange.getRequestBody());
         int at = body.indexOf('@');
         if (!"POST".equals(exchange.getRequestMethod()) || query == null
                 || !query.startsWith("p=") || at < 0) {
@@ -83,16 +81,6 @@ public class CrashServer {
             }
         }
         throw new IllegalArgumentException("no " + key);
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream data = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            data.write(buffer, 0, n);
-        }
-        return data.toString("UTF-8");
     }
 
     /**

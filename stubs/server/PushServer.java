@@ -9,9 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -74,7 +72,7 @@ public class PushServer {
 
     private void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String body = read(exchange.getRequestBody());
+        String body = AnalyticsServer.read(exchange.getRequestBody());
         String answer;
         try {
             answer = answer(path.startsWith("/v1/") ? path.substring(4) : "", new JSONObject(body));
@@ -128,16 +126,6 @@ public class PushServer {
             return null;
         }
         return new JSONObject().put("retcode", 0).put("appdata", appdata).toString();
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream data = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            data.write(buffer, 0, n);
-        }
-        return data.toString("UTF-8");
     }
 
     /**

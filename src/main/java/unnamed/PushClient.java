@@ -12,12 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,28 +24,11 @@ import java.util.List;
 public class PushClient {
 
     private static String post(String path, JSONObject body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                PushSdkProp.getInstance().getPushHost() + path).openConnection();
-        try {
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            OutputStream out = connection.getOutputStream();
-            out.write(body.toString().getBytes("UTF-8"));
-            out.close();
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream data = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                data.write(buffer, 0, n);
-            }
-            in.close();
-            return data.toString("UTF-8");
-        } finally {
-            connection.disconnect();
+        String raw = CollectorSdk.post(PushSdkProp.getInstance().getPushHost() + path, body);
+        if (raw == null) {
+            throw new IOException("the push server did not answer " + path);
         }
+        return raw;
     }
 
     private static JSONObject request(String clientId) throws JSONException {

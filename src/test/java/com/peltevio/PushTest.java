@@ -1,5 +1,6 @@
 package com.peltevio;
 
+import static org.galvalor.stark.core.StarkTestEnv.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -34,7 +35,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import server.PushServer;
 import unnamed.PushPrefs;
@@ -83,17 +83,6 @@ public class PushTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("condition not met in time");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     private List<String> titles() {
         List<String> titles = new ArrayList<>();
         NotificationManager manager = (NotificationManager) app.getSystemService(
@@ -135,6 +124,7 @@ public class PushTest {
 
     @Test
     public void failedBindIsRetriedAfterTheInterval() throws Exception {
+        PushPrefs.putString(app, "_fcm_token", "token-old"); // a refreshed token fails to bind
         pointAt(server.url("/down/"));
         deliverToken("token-b");
         assertNotNull(server.await("/down/bind", 10000));

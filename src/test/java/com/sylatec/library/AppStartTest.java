@@ -53,8 +53,8 @@ public class AppStartTest {
 
         assertTrue(activity.isResumed());
         assertTrue(OdinSdk.isInitialized() && StarkGameAdSDK.isInitialized() && DaemonRuntime.isInitialized());
-        assertTrue(PushSdk.getConfig() != null && Sdk.getConfig() != null
-                && Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter);
+        assertEquals(app.getPackageName(), PushSdk.getConfig().getPid());
+        assertTrue(Sdk.getConfig() != null && Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter);
         assertNotNull(GameCenterCloudHelper.INSTANCE.getPreferences());
         // the keep-alive daemon's start event, sent at once (realtime mode)
         assertNotNull(app.analytics.await("/alex/event", "events", 10000));

@@ -1,5 +1,6 @@
 package org.zalronor.crash.upload;
 
+import static org.galvalor.stark.core.StarkTestEnv.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -110,14 +111,8 @@ public class CrashReportTest {
         AlertDialog prompt = (AlertDialog) ((CrashDialogFragment) activity.getFragmentManager()
                 .findFragmentByTag("uploadDialog_1")).getDialog();
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        CrashDialogFragment result = null;
-        long end = System.currentTimeMillis() + WAIT;
-        while (result == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            result = (CrashDialogFragment) activity.getFragmentManager().findFragmentByTag("uploadDialog_3");
-        }
-        assertNotNull("no success dialog", result);
+        idleUntil(() -> activity.getFragmentManager().findFragmentByTag("uploadDialog_3") != null);
+        CrashDialogFragment result = (CrashDialogFragment) activity.getFragmentManager().findFragmentByTag("uploadDialog_3");
         TextView message = result.getDialog().findViewById(android.R.id.message);
         assertEquals(app.getString(R.string.cr_upload_ok, "Game Center"), message.getText().toString());
         File[] uploads = server.await(1, WAIT);
@@ -171,11 +166,7 @@ public class CrashReportTest {
         File records = new File(app.getFilesDir(), "hera/records");
         assertEquals(1, records.list().length);
         CrashDialogFragment.exitAfterUpload(app, bean.record);
-        long end = System.currentTimeMillis() + WAIT;
-        while (records.list().length > 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertEquals(0, records.list().length);
+        idleUntil(() -> records.list().length == 0);
     }
 
     @Test
