@@ -21,7 +21,9 @@ import io.flutter.facade.GameCenterManager;
 import org.cylato.recommend.cloudv5.GameCenterCloudHelper;
 import org.elrotec.DefaultOdinConfig;
 import org.elrotec.OdinSdk;
+import org.galvalor.stark.game.adapter.StarkSdkInit;
 import org.galvalor.stark.game.openapi.StarkGameAdSDK;
+import org.galvalor.stark.openapi.StarkSDK;
 import org.teltabex.xrg.receiver.ActivateReceiver;
 import org.teltabex.xrg.receiver.InstallReferrerTracker;
 
@@ -50,7 +52,9 @@ public class LibraryApplication extends Application {
         GameCenterCloudHelper.INSTANCE.Init();
         Log.i(TAG, "cloud promotion tracking started");
         StarkGameAdSDK.initADSDK(this);
-        Log.i(TAG, "game ad SDK started: " + StarkGameAdSDK.isInitialized());
+        StarkSdkInit.checkInit(this);
+        Log.i(TAG, "game ad SDK started: " + StarkGameAdSDK.isInitialized()
+                + ", Stark SDK with its ad networks: " + StarkSDK.isIsInitialized());
         startDaemon();
         Log.i(TAG, "keep-alive daemon started: " + DaemonRuntime.isInitialized());
         startPush();

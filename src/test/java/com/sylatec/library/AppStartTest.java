@@ -18,6 +18,7 @@ import org.cylato.recommend.cloudv5.GameCenterCloudHelper;
 import org.elrotec.OdinSdk;
 import org.elrotec.OdinService;
 import org.galvalor.stark.game.openapi.StarkGameAdSDK;
+import org.galvalor.stark.openapi.StarkSDK;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,7 +53,8 @@ public class AppStartTest {
         }
 
         assertTrue(activity.isResumed());
-        assertTrue(OdinSdk.isInitialized() && StarkGameAdSDK.isInitialized() && DaemonRuntime.isInitialized());
+        assertTrue(OdinSdk.isInitialized() && StarkGameAdSDK.isInitialized() && StarkSDK.isIsInitialized()
+                && DaemonRuntime.isInitialized());
         assertEquals(app.getPackageName(), PushSdk.getConfig().getPid());
         assertTrue(Sdk.getConfig() != null && Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter);
         assertNotNull(GameCenterCloudHelper.INSTANCE.getPreferences());

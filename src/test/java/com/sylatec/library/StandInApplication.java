@@ -1,5 +1,7 @@
 package com.sylatec.library;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -50,6 +52,9 @@ public class StandInApplication extends LibraryApplication {
             settings("chartboost_locations.properties", stub("com/chartboost/sdk/chartboost_locations.properties"));
             settings("unity_ads_placements.properties", stub("com/unity3d/ads/unity_ads_placements.properties"));
             settings("ironsource_ad_units.properties", stub("com/ironsource/mediationsdk/ironsource_ad_units.properties"));
+            // the store's record of the install, and the permission to read it the install grants
+            settings("install_referrer.properties", stub("com/android/installreferrer/api/install_referrer.properties"));
+            shadowOf(this).grantPermissions("com.google.android.finsky.permission.BIND_GET_INSTALL_REFERRER_SERVICE");
             push = new PushServer();
             settings("push_global.prop", "push_host1=" + push.url("/v1/") + "\npush_host2=" + push.url("/v1/"));
             crash = new CrashServer(new File(getCacheDir(), "crash_uploads"));
