@@ -18,6 +18,10 @@ public class InMobiAdRequestStatus {
         return statusCode;
     }
 
+    public String getMessage() {
+        return statusCode.name();
+    }
+
     /**
      * The status a placement request answers with: the SDK must have started, the placement
      * must be listed (else no fill) and of the requested format.

@@ -1,5 +1,6 @@
 // Stand-in for the InMobi SDK's banner view: loads its placement and shows its title; a tap is an
-// interaction that opens the landing page, leaving the app.
+// interaction that opens the landing page, leaving the app. Its events go to a BannerAdListener
+// or to a BannerAdEventListener (the newer form); extras are kept as the interstitial's.
 package com.inmobi.ads;
 
 import android.content.Context;
@@ -9,6 +10,8 @@ import android.widget.FrameLayout;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.inmobi.ads.listeners.BannerAdEventListener;
+
 import adnetwork.Placements;
 
 public class InMobiBanner extends FrameLayout {
@@ -17,6 +20,7 @@ public class InMobiBanner extends FrameLayout {
     private boolean autoRefresh;
     private int widthDp;
     private int heightDp;
+    private Map<String, String> extras;
 
     public interface BannerAdListener {
         void onAdLoadSucceeded(InMobiBanner banner);
@@ -41,6 +45,47 @@ public class InMobiBanner extends FrameLayout {
 
     public void setListener(BannerAdListener listener) {
         this.listener = listener;
+    }
+
+    public void setListener(final BannerAdEventListener events) {
+        this.listener = new BannerAdListener() {
+            @Override
+            public void onAdLoadSucceeded(InMobiBanner banner) {
+                events.onAdLoadSucceeded(banner);
+            }
+
+            @Override
+            public void onAdLoadFailed(InMobiBanner banner, InMobiAdRequestStatus status) {
+                events.onAdLoadFailed(banner, status);
+            }
+
+            @Override
+            public void onAdDisplayed(InMobiBanner banner) {
+                events.onAdDisplayed(banner);
+            }
+
+            @Override
+            public void onAdDismissed(InMobiBanner banner) {
+            }
+
+            @Override
+            public void onAdInteraction(InMobiBanner banner, Map<Object, Object> params) {
+                events.onAdClicked(banner, params);
+            }
+
+            @Override
+            public void onUserLeftApplication(InMobiBanner banner) {
+                events.onUserLeftApplication(banner);
+            }
+
+            @Override
+            public void onAdRewardActionCompleted(InMobiBanner banner, Map<Object, Object> rewards) {
+            }
+        };
+    }
+
+    public void setExtras(Map<String, String> extras) {
+        this.extras = extras;
     }
 
     public void setEnableAutoRefresh(boolean autoRefresh) {

@@ -1,5 +1,6 @@
 // Stand-in for the InMobi SDK's interstitial: loads its placement and shows it once in the ad
-// network stand-in's screen.
+// network stand-in's screen; a placement that is also "rewarded" unlocks its rewards once its video
+// has run. Extras tag the requests (kept, the stand-in's service ignores them).
 package com.inmobi.ads;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.Context;
 import com.inmobi.ads.listeners.InterstitialAdEventListener;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import adnetwork.AdScreen;
 import adnetwork.Placements;
@@ -17,11 +19,16 @@ public class InMobiInterstitial {
     private final long placementId;
     private final InterstitialAdEventListener listener;
     private Placements.Placement loaded;
+    private Map<String, String> extras;
 
     public InMobiInterstitial(Context context, long placementId, InterstitialAdEventListener listener) {
         this.context = context;
         this.placementId = placementId;
         this.listener = listener;
+    }
+
+    public void setExtras(Map<String, String> extras) {
+        this.extras = extras;
     }
 
     public void load() {
@@ -57,6 +64,13 @@ public class InMobiInterstitial {
             public void onClicked(Activity activity) {
                 listener.onAdClicked(InMobiInterstitial.this, new HashMap<Object, Object>());
                 super.onClicked(activity);
+            }
+
+            @Override
+            public void onCompleted() {
+                if (placement.serves("rewarded")) {
+                    listener.onRewardsUnlocked(InMobiInterstitial.this, new HashMap<Object, Object>());
+                }
             }
 
             @Override

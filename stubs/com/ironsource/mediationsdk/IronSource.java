@@ -4,7 +4,10 @@
 // (rewarded_video, interstitial or banner) for that app key, "<app key>.rewarded_video.duration.ms"
 // is how long the video must run to earn its reward. An app key that was not initialised for a
 // unit, or a unit not listed, has no fill. Callbacks come on the main thread; full-screen ads are
-// shown in FullScreenAdActivity.
+// shown in FullScreenAdActivity. A rewarded_video or interstitial unit may instead be served by a
+// network adapter: "<app key>.<ad unit>.provider" names its provider (InMobi: the app's
+// com.ironsource.adapters.inmobi.InMobiAdapter, found by name as the mediation finds adapters) and
+// "<app key>.<ad unit>.provider.<key>" are the provider's settings (InMobi: accountId, placementId).
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
@@ -16,13 +19,21 @@ import android.widget.TextView;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.model.Placement;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
+import com.ironsource.mediationsdk.sdk.InterstitialSmashListener;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
+import com.ironsource.mediationsdk.sdk.RewardedVideoSmashListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Properties;
 
 public class IronSource {
@@ -41,6 +52,13 @@ public class IronSource {
     private static InterstitialListener interstitialListener;
     private static String rewardedVideo;
     private static String interstitial;
+    private static final Map<String, AbstractAdapter> ADAPTERS = new HashMap<>();
+    private static AbstractAdapter rewardedVideoAdapter;
+    private static AbstractAdapter interstitialAdapter;
+    private static JSONObject rewardedVideoConfig;
+    private static JSONObject interstitialConfig;
+    private static boolean interstitialAdapterReady;
+    private static boolean interstitialLoadPending;
 
     /**
      * Another app key, or another app, starts the SDK afresh.
@@ -51,17 +69,73 @@ public class IronSource {
             INITIALISED.clear();
             rewardedVideo = null;
             interstitial = null;
+            ADAPTERS.clear();
+            rewardedVideoAdapter = null;
+            interstitialAdapter = null;
+            interstitialAdapterReady = false;
         }
         appKey = key;
         for (AD_UNIT unit : adUnits) {
-            if (INITIALISED.add(unit) && unit == AD_UNIT.REWARDED_VIDEO) {
+            if (!INITIALISED.add(unit)) {
+                continue;
+            }
+            AbstractAdapter adapter = adapter(unit);
+            if (unit == AD_UNIT.REWARDED_VIDEO && adapter != null) {
+                rewardedVideoAdapter = adapter;
+                rewardedVideoConfig = config(unit);
+                adapter.initRewardedVideo(activity, key, null, rewardedVideoConfig, REWARDED_VIDEO_SMASH);
+            } else if (unit == AD_UNIT.REWARDED_VIDEO) {
                 loadRewardedVideo();
+            } else if (unit == AD_UNIT.INTERSTITIAL && adapter != null) {
+                interstitialAdapter = adapter;
+                interstitialConfig = config(unit);
+                adapter.initInterstitial(activity, key, null, interstitialConfig, INTERSTITIAL_SMASH);
             }
         }
     }
 
+    /**
+     * The adapter of the provider a unit names, started once per provider by its static
+     * startAdapter(name); null when the unit names none, or the app has no adapter for it.
+     */
+    private static AbstractAdapter adapter(AD_UNIT unit) {
+        String name = settings().getProperty(appKey + "." + unit.name().toLowerCase() + ".provider");
+        if (name == null) {
+            return null;
+        }
+        if (!ADAPTERS.containsKey(name)) {
+            try {
+                ADAPTERS.put(name, (AbstractAdapter) Class.forName("com.ironsource.adapters."
+                        + name.toLowerCase(Locale.ROOT) + "." + name + "Adapter")
+                        .getMethod("startAdapter", String.class).invoke(null, name));
+            } catch (ReflectiveOperationException e) {
+                return null;
+            }
+        }
+        return ADAPTERS.get(name);
+    }
+
+    private static JSONObject config(AD_UNIT unit) {
+        String prefix = appKey + "." + unit.name().toLowerCase() + ".provider.";
+        Properties settings = settings();
+        JSONObject config = new JSONObject();
+        try {
+            for (String key : settings.stringPropertyNames()) {
+                if (key.startsWith(prefix)) {
+                    config.put(key.substring(prefix.length()), settings.getProperty(key));
+                }
+            }
+        } catch (JSONException impossible) {
+            throw new IllegalStateException(impossible);
+        }
+        return config;
+    }
+
     public static void setConsent(boolean consentGiven) {
         consent = consentGiven;
+        for (AbstractAdapter adapter : ADAPTERS.values()) {
+            adapter.setConsent(consentGiven);
+        }
     }
 
     public static void setRewardedVideoListener(RewardedVideoListener listener) {
@@ -73,10 +147,16 @@ public class IronSource {
     }
 
     public static boolean isRewardedVideoAvailable() {
+        if (rewardedVideoAdapter != null) {
+            return rewardedVideoAdapter.isRewardedVideoAvailable(rewardedVideoConfig);
+        }
         return rewardedVideo != null;
     }
 
     public static boolean isInterstitialReady() {
+        if (interstitialAdapter != null) {
+            return interstitialAdapter.isInterstitialReady(interstitialConfig);
+        }
         return interstitial != null;
     }
 
@@ -125,6 +205,10 @@ public class IronSource {
     }
 
     public static void showRewardedVideo() {
+        if (rewardedVideoAdapter != null) {
+            rewardedVideoAdapter.showRewardedVideo(rewardedVideoConfig, REWARDED_VIDEO_SMASH);
+            return;
+        }
         final RewardedVideoListener listener = rewardedVideoListener;
         if (rewardedVideo == null) {
             listener.onRewardedVideoAdShowFailed(error(AD_UNIT.REWARDED_VIDEO));
@@ -164,7 +248,17 @@ public class IronSource {
         });
     }
 
+    /**
+     * An adapter's interstitial loads once the adapter has started it.
+     */
     public static void loadInterstitial() {
+        if (interstitialAdapter != null) {
+            interstitialLoadPending = !interstitialAdapterReady;
+            if (interstitialAdapterReady) {
+                interstitialAdapter.loadInterstitial(interstitialConfig, INTERSTITIAL_SMASH);
+            }
+            return;
+        }
         HANDLER.post(new Runnable() {
             @Override
             public void run() {
@@ -181,6 +275,10 @@ public class IronSource {
     }
 
     public static void showInterstitial() {
+        if (interstitialAdapter != null) {
+            interstitialAdapter.showInterstitial(interstitialConfig, INTERSTITIAL_SMASH);
+            return;
+        }
         final InterstitialListener listener = interstitialListener;
         if (interstitial == null) {
             listener.onInterstitialAdShowFailed(error(AD_UNIT.INTERSTITIAL));
@@ -206,6 +304,104 @@ public class IronSource {
             }
         });
     }
+
+    /**
+     * A rewarded video adapter's news, handed to the app's listener; after a close the adapter
+     * fetches the next video.
+     */
+    private static final RewardedVideoSmashListener REWARDED_VIDEO_SMASH = new RewardedVideoSmashListener() {
+        @Override
+        public void onRewardedVideoAvailabilityChanged(boolean available) {
+            if (rewardedVideoListener != null) {
+                rewardedVideoListener.onRewardedVideoAvailabilityChanged(available);
+            }
+        }
+
+        @Override
+        public void onRewardedVideoAdShowFailed(IronSourceError error) {
+            rewardedVideoListener.onRewardedVideoAdShowFailed(error);
+        }
+
+        @Override
+        public void onRewardedVideoAdOpened() {
+            rewardedVideoListener.onRewardedVideoAdOpened();
+        }
+
+        @Override
+        public void onRewardedVideoAdClosed() {
+            rewardedVideoListener.onRewardedVideoAdClosed();
+            rewardedVideoAdapter.fetchRewardedVideo(rewardedVideoConfig);
+        }
+
+        @Override
+        public void onRewardedVideoAdClicked() {
+            rewardedVideoListener.onRewardedVideoAdClicked(new Placement());
+        }
+
+        @Override
+        public void onRewardedVideoAdRewarded() {
+            rewardedVideoListener.onRewardedVideoAdRewarded(new Placement());
+        }
+    };
+
+    /**
+     * An interstitial adapter's news, handed to the app's listener.
+     */
+    private static final InterstitialSmashListener INTERSTITIAL_SMASH = new InterstitialSmashListener() {
+        @Override
+        public void onInterstitialInitSuccess() {
+            interstitialAdapterReady = true;
+            if (interstitialLoadPending) {
+                loadInterstitial();
+            }
+        }
+
+        @Override
+        public void onInterstitialInitFailed(IronSourceError error) {
+            if (interstitialLoadPending && interstitialListener != null) {
+                interstitialListener.onInterstitialAdLoadFailed(error);
+            }
+        }
+
+        @Override
+        public void onInterstitialAdReady() {
+            if (interstitialListener != null) {
+                interstitialListener.onInterstitialAdReady();
+            }
+        }
+
+        @Override
+        public void onInterstitialAdLoadFailed(IronSourceError error) {
+            if (interstitialListener != null) {
+                interstitialListener.onInterstitialAdLoadFailed(error);
+            }
+        }
+
+        @Override
+        public void onInterstitialAdOpened() {
+            interstitialListener.onInterstitialAdOpened();
+        }
+
+        @Override
+        public void onInterstitialAdShowSucceeded() {
+            interstitialListener.onInterstitialAdShowSucceeded();
+        }
+
+        @Override
+        public void onInterstitialAdClosed() {
+            interstitialListener.onInterstitialAdClosed();
+        }
+
+        @Override
+        public void onInterstitialAdShowFailed(IronSourceError error) {
+            interstitialListener.onInterstitialAdShowFailed(error);
+        }
+
+        @Override
+        public void onInterstitialAdClicked() {
+            interstitialListener.onInterstitialAdClicked();
+        }
+    };
 
     public static IronSourceBannerLayout createBanner(Activity activity, ISBannerSize size) {
         return new IronSourceBannerLayout(activity, size);

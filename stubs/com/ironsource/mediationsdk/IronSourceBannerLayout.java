@@ -25,6 +25,14 @@ public class IronSourceBannerLayout extends FrameLayout {
         });
     }
 
+    public Activity getActivity() {
+        return (Activity) getContext();
+    }
+
+    public ISBannerSize getSize() {
+        return size;
+    }
+
     public void setBannerListener(BannerListener listener) {
         this.listener = listener;
     }

@@ -1,10 +1,14 @@
 // Stand-in for the MoPub ad service (part of the com.mopub stand-in): the ad units the stand-in
 // SDK serves, read at each request from mopub_ad_units.properties in the app's files dir, as the
-// service's configuration. Keys are "<ad unit id>.<field>": .format (rewarded or interstitial),
-// .headline, .reward.type, .reward.amount, .duration.ms (how long a rewarded video runs).
+// service's configuration. Keys are "<ad unit id>.<field>": .format (rewarded, interstitial,
+// banner or native), .headline, .reward.type, .reward.amount, .duration.ms (how long a rewarded
+// video runs), and for native ads .title, .text, .cta, .icon, .image, .rating, .privacy.icon,
+// .privacy.click; .click is the landing page a tap on a banner or native ad opens.
 package com.mopub.common;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -58,7 +62,7 @@ public final class AdUnits {
                 if (TextUtils.isEmpty(adUnitId)) {
                     callback.onFailed(MoPubErrorCode.MISSING_AD_UNIT_ID);
                 } else if (unitFormat == null) {
-                    callback.onFailed(MoPubErrorCode.NETWORK_NO_FILL);
+                    callback.onFailed(MoPubErrorCode.NO_FILL);
                 } else if (!unitFormat.equals(format)) {
                     callback.onFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
                 } else {
@@ -79,6 +83,18 @@ public final class AdUnits {
 
         public String get(String field) {
             return properties.getProperty(id + "." + field);
+        }
+
+        /**
+         * Opens the unit's landing page, if it has one.
+         */
+        public boolean openClick(Context context) {
+            String click = get("click");
+            if (TextUtils.isEmpty(click)) {
+                return false;
+            }
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(click)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            return true;
         }
 
         public int getInt(String field) {

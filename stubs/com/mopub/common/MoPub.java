@@ -2,6 +2,7 @@
 // finishes on the main thread; the ad units it then serves are those of AdUnits.
 package com.mopub.common;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -28,6 +29,18 @@ public class MoPub {
                 }
             }
         });
+    }
+
+    /**
+     * The host activity's pause, resume and end: the stand-in keeps no state that follows them.
+     */
+    public static void onPause(Activity activity) {
+    }
+
+    public static void onResume(Activity activity) {
+    }
+
+    public static void onDestroy(Activity activity) {
     }
 
     public static PersonalInfoManager getPersonalInformationManager() {

@@ -52,6 +52,10 @@ public class MoPubInterstitial {
         return loaded != null;
     }
 
+    public void destroy() {
+        loaded = null;
+    }
+
     public boolean show() {
         if (loaded == null) {
             return false;

@@ -21,4 +21,19 @@ public abstract class InterstitialAdEventListener {
 
     public void onAdDismissed(InMobiInterstitial ad) {
     }
+
+    public void onAdReceived(InMobiInterstitial ad) {
+    }
+
+    public void onAdWillDisplay(InMobiInterstitial ad) {
+    }
+
+    public void onAdDisplayFailed(InMobiInterstitial ad) {
+    }
+
+    public void onRewardsUnlocked(InMobiInterstitial ad, Map<Object, Object> rewards) {
+    }
+
+    public void onUserLeftApplication(InMobiInterstitial ad) {
+    }
 }

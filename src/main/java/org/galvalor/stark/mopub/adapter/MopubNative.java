@@ -372,9 +372,9 @@ public class MopubNative extends BaseCustomNetWork<NativeRequestParameter, Custo
             Double starRating = staticNativeAd.getStarRating();
 
             NativeContentBuilder.Companion.Builder(this)
-                    .setText(title)
+                    .setText(text)
                     .setCallToAction(callToActionText)
-                    .setTitle(text)
+                    .setTitle(title)
                     .setIconImageUrl(iconImageUrl)
                     .setMainImageUrl(mainImageUrl)
                     .setStarRating(starRating)

@@ -1,0 +1,264 @@
+package org.galvalor.stark.mopub;
+
+import static java.util.Arrays.asList;
+import static org.galvalor.stark.core.StarkTestEnv.advance;
+import static org.galvalor.stark.core.StarkTestEnv.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.sdk.InterstitialListener;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.galvalor.stark.core.AdErrorCode;
+import org.galvalor.stark.core.StarkGlobalParameter;
+import org.galvalor.stark.game.ads.config.StarkUrlConfigProp;
+import org.galvalor.stark.game.adapter.StarkSdkInit;
+import org.galvalor.stark.openapi.InterstitialWrapperAd;
+import org.galvalor.stark.openapi.InterstitialWrapperAdLisener;
+import org.galvalor.stark.openapi.InterstitialWrapperEventListener;
+import org.galvalor.stark.openapi.NativeAd;
+import org.galvalor.stark.openapi.NativeAdListener;
+import org.galvalor.stark.openapi.NativeAdLoader;
+import org.galvalor.stark.openapi.NativeEventListener;
+import org.galvalor.stark.openapi.NativeViewBinder;
+import org.galvalor.stark.openapi.RewardAdListener;
+import org.galvalor.stark.openapi.RewardVideoAd;
+import org.galvalor.stark.openapi.RewardVideoEventListener;
+import org.galvalor.stark.openapi.StarkEventsReporter;
+import org.galvalor.stark.openapi.StarkSDK;
+import org.galvalor.stark.server.StarkAdServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The MoPub adapters through the public API, the ad service stand-in naming them for positions
+ * and the MoPub stand-in serving mopub_ad_units.properties; and the IronSource mediation serving
+ * its interstitial and rewarded video through the app's InMobi adapter.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MopubAdaptersTest {
+    private static final int FILL = 67246709;
+
+    private Application app;
+    private StarkAdServer server;
+    private Activity activity;
+    private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> fillResults = Collections.synchronizedList(new ArrayList<String>());
+    /** The first argument of each recorded call, by the call's name. */
+    private final Map<String, Object> args = new ConcurrentHashMap<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StarkGlobalParameter.sContext = app;
+        StarkGlobalParameter.setStarkApplication(app);
+        StarkSdkInit.checkInit(app);
+        server = new StarkAdServer(stub("org/galvalor/stark/server/stark_api_service.json"));
+        write(StarkUrlConfigProp.PROP_FILE, "stark.strategy.url=" + server.getStrategyUrl() + "\n");
+        StarkUrlConfigProp.reload(app);
+        write("mopub_ad_units.properties", stub("com/mopub/common/mopub_ad_units.properties"));
+        write("ad_placements.properties", stub("adnetwork/ad_placements.properties"));
+        write("ironsource_ad_units.properties", stub("com/ironsource/mediationsdk/ironsource_ad_units.properties"));
+        final StarkEventsReporter.IEventsReporter appReporter = StarkEventsReporter.getReporter();
+        StarkEventsReporter.init((StarkEventsReporter.IEventsReporter) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{StarkEventsReporter.IEventsReporter.class}, (proxy, method, arguments) -> {
+                    if (method.getName().equals("logEvent") && (int) arguments[1] == FILL) {
+                        fillResults.add(((Bundle) arguments[2]).getString("result_code_s"));
+                    }
+                    return method.invoke(appReporter, arguments);
+                }));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StarkSDK.initActivity(activity, StarkSDK.getStarkConfiguration().getToInitSourceList().toArray(new String[0]));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void mopubServesInterstitialRewardedNativeAndBannerAndReportsNoFill() throws Exception {
+        InterstitialWrapperAd interstitial = new InterstitialWrapperAd.Builder(app, "unit-pos_mp_inter", "pos_mp_inter").build();
+        interstitial.setAdListener(record(InterstitialWrapperAdLisener.class));
+        interstitial.load();
+        loaded();
+        interstitial.setEventListener(record(InterstitialWrapperEventListener.class));
+        interstitial.show();
+        ActivityController<?> screen = fullScreen();
+        ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0).performClick();
+        screen.pause().stop().destroy();
+        assertEquals(asList("onAdImpressed", "onAdClicked", "onAdClosed"), takeCalls());
+
+        RewardVideoAd reward = new RewardVideoAd.Builder(app, "unit-pos_mp_reward", "pos_mp_reward").build();
+        reward.setAdListener(record(RewardAdListener.class));
+        reward.load();
+        loaded();
+        reward.setRewardAdEventListener(record(RewardVideoEventListener.class));
+        reward.show();
+        screen = fullScreen();
+        advance(10000);
+        screen.pause().stop().destroy();
+        assertEquals(asList("onAdImpressed", "onRewarded", "onAdClosed"), takeCalls());
+
+        NativeAd nativeAd = loadNative("pos_mp_native");
+        assertEquals("Frost Fort", nativeAd.getTitle());
+        assertEquals("Build walls of ice before the storm", nativeAd.getText());
+        FrameLayout root = new FrameLayout(activity);
+        FrameLayout adChoice = slot(root);
+        nativeAd.prepare(new NativeViewBinder.Builder(root).adChoiceViewGroupId(adChoice.getId()).build());
+        idleUntil(() -> {
+            advance(250);
+            return calls.contains("onAdImpressed");
+        });
+        root.performClick();
+        assertEquals(asList("onAdImpressed", "onAdClicked"), takeCalls());
+        // MoPub's privacy information icon takes the AdChoices place
+        adChoice.getChildAt(0).performClick();
+        assertEquals("https://frost-fort.example/privacy", shadowOf(app).getNextStartedActivity().getDataString());
+
+        // a banner, and the next banner request of the same adapter
+        for (int i = 0; i < 2; i++) {
+            NativeAd banner = loadNative("pos_mp_banner");
+            assertTrue(banner.isBanner());
+            FrameLayout slot = slot(new FrameLayout(activity));
+            banner.prepare(new NativeViewBinder.Builder(slot).adChoiceViewGroupId(slot.getId()).build());
+            ((ViewGroup) slot.getChildAt(0)).getChildAt(0).performClick();
+            assertEquals(asList("onAdClicked", "onAdImpressed"), takeCalls());
+        }
+
+        InterstitialWrapperAd unlisted = new InterstitialWrapperAd.Builder(app, "unit-pos_mp_fail", "pos_mp_fail").build();
+        unlisted.setAdListener(record(InterstitialWrapperAdLisener.class));
+        unlisted.load();
+        idleUntil(() -> calls.contains("onAdFail") && fillResults.contains(AdErrorCode.NETWORK_NO_FILL.code));
+    }
+
+    @Test
+    public void ironSourceServesInterstitialAndRewardedThroughTheInMobiAdapter() throws Exception {
+        // as the game's IronSource adapters start it (the app's game layer may have done so already)
+        IronSource.init(activity, "a1b2c3d4e5", IronSource.AD_UNIT.REWARDED_VIDEO, IronSource.AD_UNIT.INTERSTITIAL);
+        IronSource.loadInterstitial();
+        idleUntil(() -> IronSource.isInterstitialReady() && IronSource.isRewardedVideoAvailable());
+        IronSource.setRewardedVideoListener(record(RewardedVideoListener.class));
+        IronSource.setInterstitialListener(record(InterstitialListener.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        takeCalls();
+
+        IronSource.showInterstitial();
+        ActivityController<?> screen = fullScreen();
+        ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0).performClick();
+        screen.pause().stop().destroy();
+        assertEquals(asList("onInterstitialAdOpened", "onInterstitialAdShowSucceeded", "onInterstitialAdClicked",
+                "onInterstitialAdClosed"), takeCalls());
+
+        IronSource.showRewardedVideo();
+        screen = fullScreen();
+        advance(10000);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the next video is fetched after the close
+        assertEquals(asList("onRewardedVideoAdOpened", "onRewardedVideoAdRewarded", "onRewardedVideoAdClosed",
+                "onRewardedVideoAvailabilityChanged"), takeCalls());
+    }
+
+    /**
+     * A listener of the given interface that records each call's name, and its first argument.
+     */
+    @SuppressWarnings("unchecked")
+    private <T> T record(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, arguments) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.invoke(this, arguments);
+            }
+            if (arguments != null) {
+                args.put(method.getName(), arguments[0]);
+            }
+            calls.add(method.getName());
+            return null;
+        });
+    }
+
+    /**
+     * Waits (MoPub starts a second after its first load) for the load asked for.
+     */
+    private void loaded() throws Exception {
+        idleUntil(() -> {
+            advance(100);
+            return !calls.isEmpty();
+        });
+        assertEquals(asList("onAdLoaded"), takeCalls());
+    }
+
+    private NativeAd loadNative(String position) throws Exception {
+        NativeAdLoader loader = new NativeAdLoader.Builder(app, "unit-" + position, position).build();
+        loader.setAdListener(record(NativeAdListener.class));
+        loader.load();
+        loaded();
+        NativeAd ad = (NativeAd) args.get("onAdLoaded");
+        ad.setNativeEventListener(record(NativeEventListener.class));
+        return ad;
+    }
+
+    /**
+     * A FrameLayout slot in the given root, on screen.
+     */
+    private FrameLayout slot(FrameLayout root) {
+        FrameLayout slot = new FrameLayout(activity);
+        slot.setId(View.generateViewId());
+        root.addView(slot);
+        activity.setContentView(root);
+        return slot;
+    }
+
+    @SuppressWarnings("unchecked")
+    private ActivityController<?> fullScreen() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(shown.getComponent().getClassName()),
+                shown).setup();
+    }
+
+    private List<String> takeCalls() {
+        synchronized (calls) {
+            List<String> taken = new ArrayList<>(calls);
+            calls.clear();
+            return taken;
+        }
+    }
+
+    private static String stub(String path) throws Exception {
+        return Files.readString(Path.of("stubs", path));
+    }
+
+    private void write(String fileName, String text) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(app.getFileStreamPath(fileName))) {
+            out.write(text.getBytes("UTF-8"));
+        }
+    }
+}
