@@ -139,6 +139,7 @@ public class MopubAdaptersTest {
         });
         root.performClick();
         assertEquals(asList("onAdImpressed", "onAdClicked"), takeCalls());
+        assertEquals("https://frost-fort.example/landing", shadowOf(app).getNextStartedActivity().getDataString());
         // MoPub's privacy information icon takes the AdChoices place
         adChoice.getChildAt(0).performClick();
         assertEquals("https://frost-fort.example/privacy", shadowOf(app).getNextStartedActivity().getDataString());
