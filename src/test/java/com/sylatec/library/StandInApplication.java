@@ -52,6 +52,7 @@ public class StandInApplication extends LibraryApplication {
             settings("chartboost_locations.properties", stub("com/chartboost/sdk/chartboost_locations.properties"));
             settings("unity_ads_placements.properties", stub("com/unity3d/ads/unity_ads_placements.properties"));
             settings("ironsource_ad_units.properties", stub("com/ironsource/mediationsdk/ironsource_ad_units.properties"));
+            settings("mopub_ad_units.properties", stub("com/mopub/common/mopub_ad_units.properties"));
             // the store's record of the install, and the permission to read it the install grants
             settings("install_referrer.properties", stub("com/android/installreferrer/api/install_referrer.properties"));
             shadowOf(this).grantPermissions("com.google.android.finsky.permission.BIND_GET_INSTALL_REFERRER_SERVICE");
