@@ -1,7 +1,14 @@
 package org.galvalor.stark;
 
 import static org.galvalor.stark.core.StarkTestEnv.advance;
+import static org.galvalor.stark.core.StarkTestEnv.fullScreen;
 import static org.galvalor.stark.core.StarkTestEnv.idleUntil;
+import static org.galvalor.stark.core.StarkTestEnv.load;
+import static org.galvalor.stark.core.StarkTestEnv.showAndClose;
+import static org.galvalor.stark.core.StarkTestEnv.startApi;
+import static org.galvalor.stark.core.StarkTestEnv.stub;
+import static org.galvalor.stark.core.StarkTestEnv.view;
+import static org.galvalor.stark.core.StarkTestEnv.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,9 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,8 +26,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,25 +33,17 @@ import java.util.Collections;
 import java.util.List;
 
 import org.galvalor.stark.core.AdErrorCode;
-import org.galvalor.stark.core.StarkGlobalParameter;
+import org.galvalor.stark.core.StarkTestEnv.Events;
+import org.galvalor.stark.core.StarkTestEnv.Watcher;
 import org.galvalor.stark.facebook.opt.FCROptConfig;
 import org.galvalor.stark.facebook.opt.FROpt;
 import org.galvalor.stark.facebook.opt.FbSourceHelper;
-import org.galvalor.stark.game.ads.config.StarkUrlConfigProp;
-import org.galvalor.stark.game.adapter.StarkSdkInit;
 import org.galvalor.stark.openapi.InterstitialWrapperAd;
-import org.galvalor.stark.openapi.InterstitialWrapperAdLisener;
-import org.galvalor.stark.openapi.InterstitialWrapperEventListener;
 import org.galvalor.stark.openapi.NativeAd;
-import org.galvalor.stark.openapi.NativeAdListener;
 import org.galvalor.stark.openapi.NativeAdLoader;
-import org.galvalor.stark.openapi.NativeEventListener;
 import org.galvalor.stark.openapi.NativeViewBinder;
 import org.galvalor.stark.openapi.RewardAdListener;
-import org.galvalor.stark.openapi.RewardTerm;
 import org.galvalor.stark.openapi.RewardVideoAd;
-import org.galvalor.stark.openapi.RewardVideoEventListener;
-import org.galvalor.stark.openapi.StarkEventsReporter;
 import org.galvalor.stark.openapi.StarkSDK;
 import org.galvalor.stark.server.StarkAdServer;
 import org.junit.After;
@@ -61,8 +55,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import unnamed.EventLogTarget;
-
 /**
  * The Audience Network, AppLovin, Chartboost and Unity adapters through the public API after the
  * app has started, each network on its SDK stand-in serving the placements of its file in the
@@ -70,7 +62,6 @@ import unnamed.EventLogTarget;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdNetworkAdaptersTest {
-    private static final int FILL = 67246709;
     private static final String[] NETWORK_FILES = {"com/facebook/ads/internal/fan_placements.properties",
             "com/applovin/internal/applovin_zones.properties", "com/chartboost/sdk/chartboost_locations.properties",
             "com/unity3d/ads/unity_ads_placements.properties"};
@@ -78,43 +69,16 @@ public class AdNetworkAdaptersTest {
     private Application app;
     private StarkAdServer server;
     private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
-    private final List<String> fillResults = Collections.synchronizedList(new ArrayList<String>());
-    private final List<String> advertisers = Collections.synchronizedList(new ArrayList<String>());
+    private Watcher events;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        StarkGlobalParameter.sContext = app;
-        StarkGlobalParameter.setStarkApplication(app);
-        // The game API starts the SDK this way under the Stark mediation.
-        StarkSdkInit.checkInit(app);
-        server = new StarkAdServer(Files.readString(Path.of("stubs/org/galvalor/stark/server/stark_api_service.json")));
-        write(StarkUrlConfigProp.PROP_FILE, "stark.strategy.url=" + server.getStrategyUrl() + "\n");
-        StarkUrlConfigProp.reload(app);
+        server = startApi(app);
         for (String file : NETWORK_FILES) {
-            write(Path.of(file).getFileName().toString(), Files.readString(Path.of("stubs", file)));
+            write(app, Path.of(file).getFileName().toString(), stub(file));
         }
-        final StarkEventsReporter.IEventsReporter appReporter = StarkEventsReporter.getReporter();
-        StarkEventsReporter.init(new StarkEventsReporter.IEventsReporter() {
-            @Override
-            public void LogEventSimplifyLogger(EventLogTarget target, String message) {
-                appReporter.LogEventSimplifyLogger(target, message);
-            }
-
-            @Override
-            public void logEvent(Context context, int eventId, Bundle data) {
-                if (eventId == FILL) {
-                    fillResults.add(data.getString("result_code_s"));
-                    advertisers.add(data.getString("advertiser_s"));
-                }
-                appReporter.logEvent(context, eventId, data);
-            }
-
-            @Override
-            public void logEventThenFlush(Context context, int eventId, Bundle data) {
-                appReporter.logEventThenFlush(context, eventId, data);
-            }
-        });
+        events = Watcher.watch();
         // The host's main activity, as the game layer hands it to the SDK.
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         StarkSDK.initActivity(activity, StarkSDK.getStarkConfiguration().getToInitSourceList().toArray(new String[0]));
@@ -131,7 +95,7 @@ public class AdNetworkAdaptersTest {
         assertEquals(Arrays.asList("impressed", "rewarded", "closed"), rewarded("pos_fb_reward", 15000));
         assertEquals(Arrays.asList("impressed", "clicked"), nativeAd("pos_fb_native", false));
         // The native fill is reported with what the Audience Network analyzer read from the ad.
-        idleUntil(() -> advertisers.contains("Siege Games"));
+        idleUntil(() -> events.advertisers.contains("Siege Games"));
         assertEquals(Arrays.asList("impressed", "clicked"), nativeAd("pos_fb_banner", true));
         assertLoadFails("pos_fb_nofill", AdErrorCode.NETWORK_NO_FILL);
     }
@@ -196,7 +160,7 @@ public class AdNetworkAdaptersTest {
     @Test
     public void facebookFullScreenAdHoldsBackForTheConfiguredTime() throws Exception {
         FROpt.register(app); // as StarkSdkInit does for the process's one Application
-        write(FCROptConfig.REMOTE_CONFIG_NAME, "fr.opt.e=1\nfr.opt.ms=2000\n");
+        write(app, FCROptConfig.REMOTE_CONFIG_NAME, "fr.opt.e=1\nfr.opt.ms=2000\n");
         FCROptConfig.reload(app);
         try {
             InterstitialWrapperAd ad = loadInterstitial("pos_fb_inter");
@@ -216,7 +180,7 @@ public class AdNetworkAdaptersTest {
 
     @Test
     public void facebookNativeTakesNoClickForTheConfiguredTimeAfterItIsShown() throws Exception {
-        write(FCROptConfig.REMOTE_CONFIG_NAME, "unit-pos_fb_native_FC_D_MS=5000\n");
+        write(app, FCROptConfig.REMOTE_CONFIG_NAME, "unit-pos_fb_native_FC_D_MS=5000\n");
         FCROptConfig.reload(app);
         try {
             assertEquals(Arrays.asList("impressed"), nativeAd("pos_fb_native", false));
@@ -231,51 +195,14 @@ public class AdNetworkAdaptersTest {
      */
     private List<String> interstitial(String position) throws Exception {
         InterstitialWrapperAd ad = loadInterstitial(position);
-        ad.setEventListener(new InterstitialWrapperEventListener() {
-            @Override
-            public void onRewarded(RewardTerm rewardTerm) {
-                calls.add("rewarded");
-            }
-
-            @Override
-            public void onAdImpressed() {
-                calls.add("impressed");
-            }
-
-            @Override
-            public void onAdClicked() {
-                calls.add("clicked");
-            }
-
-            @Override
-            public void onAdClosed() {
-                calls.add("closed");
-            }
-        });
-        ad.show();
-        ActivityController<?> screen = fullScreen();
-        ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0).performClick();
-        screen.pause().stop().destroy();
+        ad.setEventListener(new Events(calls));
+        showAndClose(ad, true, 0);
         return takeCalls();
     }
 
     private InterstitialWrapperAd loadInterstitial(String position) throws Exception {
-        final InterstitialWrapperAd[] loaded = new InterstitialWrapperAd[1];
         InterstitialWrapperAd ad = new InterstitialWrapperAd.Builder(app, "unit-" + position, position).build();
-        ad.setAdListener(new InterstitialWrapperAdLisener() {
-            @Override
-            public void onAdLoaded(InterstitialWrapperAd interstitialWrapperAd) {
-                loaded[0] = interstitialWrapperAd;
-            }
-
-            @Override
-            public void onAdFail(AdErrorCode adErrorCode) {
-                calls.add("fail " + adErrorCode);
-            }
-        });
-        ad.load();
-        idleUntil(() -> loaded[0] != null || !calls.isEmpty());
-        assertNotNull(calls.toString(), loaded[0]);
+        assertNotNull(calls.toString(), load(ad, calls));
         return ad;
     }
 
@@ -284,47 +211,10 @@ public class AdNetworkAdaptersTest {
      * its events.
      */
     private List<String> rewarded(String position, long watchMillis) throws Exception {
-        final RewardVideoAd[] loaded = new RewardVideoAd[1];
         RewardVideoAd ad = new RewardVideoAd.Builder(app, "unit-" + position, position).build();
-        ad.setAdListener(new RewardAdListener() {
-            @Override
-            public void onAdLoaded(RewardVideoAd rewardVideoAd) {
-                loaded[0] = rewardVideoAd;
-            }
-
-            @Override
-            public void onAdFail(AdErrorCode adErrorCode) {
-                calls.add("fail " + adErrorCode);
-            }
-        });
-        ad.load();
-        idleUntil(() -> loaded[0] != null || !calls.isEmpty());
-        assertNotNull(calls.toString(), loaded[0]);
-        ad.setRewardAdEventListener(new RewardVideoEventListener() {
-            @Override
-            public void onRewarded(RewardTerm rewardTerm) {
-                calls.add("rewarded");
-            }
-
-            @Override
-            public void onAdImpressed() {
-                calls.add("impressed");
-            }
-
-            @Override
-            public void onAdClicked() {
-                calls.add("clicked");
-            }
-
-            @Override
-            public void onAdClosed() {
-                calls.add("closed");
-            }
-        });
-        ad.show();
-        ActivityController<?> screen = fullScreen();
-        advance(watchMillis);
-        screen.pause().stop().destroy();
+        assertNotNull(calls.toString(), load(ad, calls));
+        ad.setRewardAdEventListener(new Events(calls));
+        showAndClose(ad, false, watchMillis);
         return takeCalls();
     }
 
@@ -333,35 +223,10 @@ public class AdNetworkAdaptersTest {
      * events.
      */
     private List<String> nativeAd(String position, boolean banner) throws Exception {
-        final NativeAd[] loaded = new NativeAd[1];
-        NativeAdLoader loader = new NativeAdLoader.Builder(app, "unit-" + position, position).build();
-        loader.setAdListener(new NativeAdListener() {
-            @Override
-            public void onAdLoaded(NativeAd nativeAd) {
-                loaded[0] = nativeAd;
-            }
-
-            @Override
-            public void onAdFail(AdErrorCode adErrorCode) {
-                calls.add("fail " + adErrorCode);
-            }
-        });
-        loader.load();
-        idleUntil(() -> loaded[0] != null || !calls.isEmpty());
-        NativeAd ad = loaded[0];
+        NativeAd ad = load(new NativeAdLoader.Builder(app, "unit-" + position, position).build(), calls);
         assertNotNull(calls.toString(), ad);
         assertEquals(banner, ad.isBanner());
-        ad.setNativeEventListener(new NativeEventListener() {
-            @Override
-            public void onAdClicked() {
-                calls.add("clicked");
-            }
-
-            @Override
-            public void onAdImpressed() {
-                calls.add("impressed");
-            }
-        });
+        ad.setNativeEventListener(new Events(calls));
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
@@ -399,7 +264,7 @@ public class AdNetworkAdaptersTest {
     }
 
     private void assertLoadFails(String position, AdErrorCode code) throws Exception {
-        fillResults.clear();
+        events.fillResults.clear();
         RewardVideoAd reward = new RewardVideoAd.Builder(app, "unit-" + position, position).build();
         reward.setAdListener(new RewardAdListener() {
             @Override
@@ -415,19 +280,7 @@ public class AdNetworkAdaptersTest {
         reward.load();
         idleUntil(() -> !calls.isEmpty());
         assertEquals(Arrays.asList("fail"), takeCalls());
-        idleUntil(() -> fillResults.contains(code.code));
-    }
-
-    /**
-     * The network's full-screen activity that the show started, taken to resumed.
-     */
-    @SuppressWarnings("unchecked")
-    private ActivityController<?> fullScreen() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent shown = shadowOf(app).getNextStartedActivity();
-        assertNotNull(shown);
-        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(shown.getComponent().getClassName()),
-                shown).setup();
+        idleUntil(() -> events.fillResults.contains(code.code));
     }
 
     private List<String> takeCalls() {
@@ -436,17 +289,5 @@ public class AdNetworkAdaptersTest {
             calls.clear();
             return taken;
         }
-    }
-
-    private static <T extends View> T view(LinearLayout parent, T child) {
-        child.setId(View.generateViewId());
-        parent.addView(child);
-        return child;
-    }
-
-    private void write(String fileName, String text) throws Exception {
-        FileOutputStream out = new FileOutputStream(app.getFileStreamPath(fileName));
-        out.write(text.getBytes("UTF-8"));
-        out.close();
     }
 }

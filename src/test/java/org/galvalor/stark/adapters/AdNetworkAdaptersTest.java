@@ -3,6 +3,10 @@ package org.galvalor.stark.adapters;
 import static java.util.Arrays.asList;
 import static org.galvalor.stark.core.StarkTestEnv.advance;
 import static org.galvalor.stark.core.StarkTestEnv.idleUntil;
+import static org.galvalor.stark.core.StarkTestEnv.load;
+import static org.galvalor.stark.core.StarkTestEnv.startApi;
+import static org.galvalor.stark.core.StarkTestEnv.stub;
+import static org.galvalor.stark.core.StarkTestEnv.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,9 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -39,24 +39,16 @@ import java.util.zip.ZipOutputStream;
 import org.galvalor.stark.common.AppUtils;
 import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.core.BaseCustomNetWork;
-import org.galvalor.stark.core.StarkGlobalParameter;
+import org.galvalor.stark.core.StarkTestEnv;
+import org.galvalor.stark.core.StarkTestEnv.Events;
+import org.galvalor.stark.core.StarkTestEnv.Watcher;
 import org.galvalor.stark.core.network.CustomNetWorkFactory;
-import org.galvalor.stark.game.ads.config.StarkUrlConfigProp;
-import org.galvalor.stark.game.adapter.StarkSdkInit;
 import org.galvalor.stark.openapi.InterstitialWrapperAd;
-import org.galvalor.stark.openapi.InterstitialWrapperAdLisener;
 import org.galvalor.stark.openapi.InterstitialWrapperAdOptions;
-import org.galvalor.stark.openapi.InterstitialWrapperEventListener;
 import org.galvalor.stark.openapi.NativeAd;
-import org.galvalor.stark.openapi.NativeAdListener;
 import org.galvalor.stark.openapi.NativeAdLoader;
-import org.galvalor.stark.openapi.NativeEventListener;
 import org.galvalor.stark.openapi.NativeViewBinder;
-import org.galvalor.stark.openapi.RewardAdListener;
-import org.galvalor.stark.openapi.RewardTerm;
 import org.galvalor.stark.openapi.RewardVideoAd;
-import org.galvalor.stark.openapi.RewardVideoEventListener;
-import org.galvalor.stark.openapi.StarkEventsReporter;
 import org.galvalor.stark.openapi.StarkSDK;
 import org.galvalor.stark.server.StarkAdServer;
 import org.junit.After;
@@ -66,9 +58,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-
-import unnamed.EventLogTarget;
 
 /**
  * The StartApp, AdColony, Vungle, Tapjoy, InMobi, Smaato, display.io and YouAPPi adapters through
@@ -78,44 +67,17 @@ import unnamed.EventLogTarget;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdNetworkAdaptersTest {
-    private static final int FILL = 67246709;
-
     private Application app;
     private StarkAdServer server;
     private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
-    private final List<String> fillResults = Collections.synchronizedList(new ArrayList<String>());
+    private Watcher events;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        StarkGlobalParameter.sContext = app;
-        StarkGlobalParameter.setStarkApplication(app);
-        // The game API starts the SDK this way under the Stark mediation.
-        StarkSdkInit.checkInit(app);
-        server = new StarkAdServer(Files.readString(Path.of("stubs/org/galvalor/stark/server/stark_api_service.json")));
-        write(StarkUrlConfigProp.PROP_FILE, "stark.strategy.url=" + server.getStrategyUrl() + "\n");
-        StarkUrlConfigProp.reload(app);
-        write("ad_placements.properties", Files.readString(Path.of("stubs/adnetwork/ad_placements.properties")));
-        final StarkEventsReporter.IEventsReporter appReporter = StarkEventsReporter.getReporter();
-        StarkEventsReporter.init(new StarkEventsReporter.IEventsReporter() {
-            @Override
-            public void LogEventSimplifyLogger(EventLogTarget target, String message) {
-                appReporter.LogEventSimplifyLogger(target, message);
-            }
-
-            @Override
-            public void logEvent(Context context, int eventId, Bundle data) {
-                if (eventId == FILL) {
-                    fillResults.add(data.getString("result_code_s"));
-                }
-                appReporter.logEvent(context, eventId, data);
-            }
-
-            @Override
-            public void logEventThenFlush(Context context, int eventId, Bundle data) {
-                appReporter.logEventThenFlush(context, eventId, data);
-            }
-        });
+        server = startApi(app);
+        write(app, "ad_placements.properties", stub("adnetwork/ad_placements.properties"));
+        events = Watcher.watch();
         StarkSDK.onResume(Robolectric.buildActivity(Activity.class).setup().get());
         // The SDK starts once per test JVM, with the first test's Application: the networks start
         // again with this one, as the app's start starts them.
@@ -169,7 +131,7 @@ public class AdNetworkAdaptersTest {
         assertEquals(asList("impressed", "rewarded", "closed"), takeCalls());
 
         assertNull(interstitial("pos_ac_fail"));
-        idleUntil(() -> fillResults.contains(AdErrorCode.NETWORK_NO_FILL.code));
+        idleUntil(() -> events.fillResults.contains(AdErrorCode.NETWORK_NO_FILL.code));
     }
 
     @Test
@@ -182,7 +144,7 @@ public class AdNetworkAdaptersTest {
         assertEquals(asList("impressed", "closed", "impressed", "rewarded", "closed"), takeCalls());
 
         assertNull(reward("pos_vun_fail"));
-        idleUntil(() -> fillResults.contains(AdErrorCode.NETWORK_NO_FILL.code));
+        idleUntil(() -> events.fillResults.contains(AdErrorCode.NETWORK_NO_FILL.code));
     }
 
     @Test
@@ -194,7 +156,7 @@ public class AdNetworkAdaptersTest {
         assertEquals(asList("impressed", "rewarded", "closed"), takeCalls());
 
         assertNull(reward("pos_tj_fail"));
-        idleUntil(() -> fillResults.contains(AdErrorCode.NETWORK_NO_FILL.code));
+        idleUntil(() -> events.fillResults.contains(AdErrorCode.NETWORK_NO_FILL.code));
     }
 
     @Test
@@ -211,7 +173,7 @@ public class AdNetworkAdaptersTest {
 
         // a banner placement asked for an interstitial
         assertNull(interstitial("pos_inm_fail"));
-        idleUntil(() -> fillResults.contains(AdErrorCode.NETWORK_INVALID_PARAMETER.code));
+        idleUntil(() -> events.fillResults.contains(AdErrorCode.NETWORK_INVALID_PARAMETER.code));
     }
 
     @Test
@@ -225,7 +187,7 @@ public class AdNetworkAdaptersTest {
 
         // an interstitial adspace asked for a banner
         assertNull(nativeAd("pos_sm_fail"));
-        idleUntil(() -> fillResults.contains(AdErrorCode.NO_APPKEY.code));
+        idleUntil(() -> events.fillResults.contains(AdErrorCode.NO_APPKEY.code));
     }
 
     @Test
@@ -234,7 +196,7 @@ public class AdNetworkAdaptersTest {
         assertEquals(asList("impressed", "clicked", "closed"), takeCalls());
 
         assertNull(interstitial("pos_dp_fail"));
-        idleUntil(() -> fillResults.contains(AdErrorCode.NETWORK_NO_FILL.code));
+        idleUntil(() -> events.fillResults.contains(AdErrorCode.NETWORK_NO_FILL.code));
     }
 
     @Test
@@ -243,7 +205,7 @@ public class AdNetworkAdaptersTest {
         assertEquals(asList("clicked", "impressed", "closed"), takeCalls());
 
         assertNull(interstitial("pos_ya_fail"));
-        idleUntil(() -> fillResults.contains(AdErrorCode.NETWORK_NO_FILL.code));
+        idleUntil(() -> events.fillResults.contains(AdErrorCode.NETWORK_NO_FILL.code));
     }
 
     @Test
@@ -264,140 +226,35 @@ public class AdNetworkAdaptersTest {
     }
 
     private InterstitialWrapperAd interstitial(String position) throws Exception {
-        final InterstitialWrapperAd[] loaded = new InterstitialWrapperAd[1];
         InterstitialWrapperAd ad = new InterstitialWrapperAd.Builder(app, "unit-" + position, position)
                 .withInterstitialOptions(new InterstitialWrapperAdOptions.Builder().build()).build();
-        ad.setAdListener(new InterstitialWrapperAdLisener() {
-            @Override
-            public void onAdLoaded(InterstitialWrapperAd interstitialWrapperAd) {
-                loaded[0] = interstitialWrapperAd;
-            }
-
-            @Override
-            public void onAdFail(AdErrorCode adErrorCode) {
-                calls.add("fail");
-            }
-        });
-        ad.load();
-        idleUntil(() -> loaded[0] != null || calls.contains("fail"));
-        ad.setEventListener(new InterstitialWrapperEventListener() {
-            @Override
-            public void onRewarded(RewardTerm rewardTerm) {
-                calls.add("rewarded");
-            }
-
-            @Override
-            public void onAdImpressed() {
-                calls.add("impressed");
-            }
-
-            @Override
-            public void onAdClicked() {
-                calls.add("clicked");
-            }
-
-            @Override
-            public void onAdClosed() {
-                calls.add("closed");
-            }
-        });
-        return loaded[0];
+        InterstitialWrapperAd loaded = load(ad, calls);
+        ad.setEventListener(new Events(calls));
+        return loaded;
     }
 
     private RewardVideoAd reward(String position) throws Exception {
-        final RewardVideoAd[] loaded = new RewardVideoAd[1];
         RewardVideoAd ad = new RewardVideoAd.Builder(app, "unit-" + position, position).build();
-        ad.setAdListener(new RewardAdListener() {
-            @Override
-            public void onAdLoaded(RewardVideoAd rewardVideoAd) {
-                loaded[0] = rewardVideoAd;
-            }
-
-            @Override
-            public void onAdFail(AdErrorCode adErrorCode) {
-                calls.add("fail");
-            }
-        });
-        ad.load();
-        idleUntil(() -> loaded[0] != null || calls.contains("fail"));
-        ad.setRewardAdEventListener(new RewardVideoEventListener() {
-            @Override
-            public void onRewarded(RewardTerm rewardTerm) {
-                calls.add("rewarded");
-            }
-
-            @Override
-            public void onAdImpressed() {
-                calls.add("impressed");
-            }
-
-            @Override
-            public void onAdClicked() {
-                calls.add("clicked");
-            }
-
-            @Override
-            public void onAdClosed() {
-                calls.add("closed");
-            }
-        });
-        return loaded[0];
+        RewardVideoAd loaded = load(ad, calls);
+        ad.setRewardAdEventListener(new Events(calls));
+        return loaded;
     }
 
     private NativeAd nativeAd(String position) throws Exception {
-        final NativeAd[] loaded = new NativeAd[1];
-        NativeAdLoader loader = new NativeAdLoader.Builder(app, "unit-" + position, position).build();
-        loader.setAdListener(new NativeAdListener() {
-            @Override
-            public void onAdLoaded(NativeAd nativeAd) {
-                loaded[0] = nativeAd;
-            }
-
-            @Override
-            public void onAdFail(AdErrorCode adErrorCode) {
-                calls.add("fail");
-            }
-        });
-        loader.load();
-        idleUntil(() -> loaded[0] != null || calls.contains("fail"));
-        if (loaded[0] != null) {
-            loaded[0].setNativeEventListener(new NativeEventListener() {
-                @Override
-                public void onAdClicked() {
-                    calls.add("clicked");
-                }
-
-                @Override
-                public void onAdImpressed() {
-                    calls.add("impressed");
-                }
-            });
+        NativeAd loaded = load(new NativeAdLoader.Builder(app, "unit-" + position, position).build(), calls);
+        if (loaded != null) {
+            loaded.setNativeEventListener(new Events(calls));
         }
-        return loaded[0];
+        return loaded;
     }
 
     /**
-     * Shows a full-screen ad (interstitial wrapper or rewarded video), taps it if asked, keeps it
-     * up for the given time and closes it.
+     * Shows a full-screen ad (interstitial wrapper or rewarded video) that loaded, taps it if asked,
+     * keeps it up for the given time and closes it.
      */
     private void showAndClose(Object ad, boolean click, long millis) throws Exception {
         assertNotNull(calls.toString(), ad);
-        if (ad instanceof RewardVideoAd) {
-            ((RewardVideoAd) ad).show();
-        } else {
-            ((InterstitialWrapperAd) ad).show();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent shown = shadowOf(app).getNextStartedActivity();
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> screenClass = (Class<? extends Activity>) Class.forName(shown.getComponent().getClassName());
-        ActivityController<? extends Activity> screen = Robolectric.buildActivity(screenClass, shown).setup();
-        if (click) {
-            ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0).performClick();
-        }
-        advance(millis);
-        screen.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
+        StarkTestEnv.showAndClose(ad, click, millis);
     }
 
     /**
@@ -437,9 +294,4 @@ public class AdNetworkAdaptersTest {
         return zip;
     }
 
-    private void write(String fileName, String text) throws Exception {
-        FileOutputStream out = new FileOutputStream(app.getFileStreamPath(fileName));
-        out.write(text.getBytes("UTF-8"));
-        out.close();
-    }
 }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.galvalor.stark.core.network.CustomNetWorkFactory;
 import org.galvalor.stark.game.adapter.StarkSdkInit;
@@ -27,7 +26,6 @@ import org.galvalor.stark.openapi.RewardAdListener;
 import org.galvalor.stark.openapi.RewardAdOptions;
 import org.galvalor.stark.openapi.RewardTerm;
 import org.galvalor.stark.openapi.RewardVideoAd;
-import org.galvalor.stark.openapi.RewardVideoEventListener;
 import org.galvalor.stark.openapi.StarkEventsReporter;
 import org.galvalor.stark.server.StarkAdServer;
 import org.junit.After;
@@ -94,21 +92,11 @@ public class StarkCoreTest {
     }
 
     private void idleUntilAnswered() throws Exception {
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return loaded != null || failed != null;
-            }
-        });
+        idleUntil(() -> loaded != null || failed != null);
     }
 
     private void idleUntilReported(final int eventId) throws Exception {
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return reporter.ids.contains(eventId);
-            }
-        });
+        idleUntil(() -> reporter.ids.contains(eventId));
     }
 
     @Test
@@ -119,25 +107,10 @@ public class StarkCoreTest {
         assertEquals("fill-event", loaded.getPlacementId());
 
         final List<String> seen = new ArrayList<>();
-        loaded.setRewardAdEventListener(new RewardVideoEventListener() {
+        loaded.setRewardAdEventListener(new StarkTestEnv.Events(seen) {
             @Override
             public void onRewarded(RewardTerm rewardTerm) {
                 seen.add("reward " + rewardTerm.getAmount());
-            }
-
-            @Override
-            public void onAdImpressed() {
-                seen.add("impressed");
-            }
-
-            @Override
-            public void onAdClosed() {
-                seen.add("closed");
-            }
-
-            @Override
-            public void onAdClicked() {
-                seen.add("clicked");
             }
         });
         loaded.show();
@@ -160,12 +133,7 @@ public class StarkCoreTest {
         assertTrue(channel, channel.contains("\"ad_request\"") && channel.contains("\"ad_fill\"")
                 && channel.contains("\"ad_impression\""));
 
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.getRequests().contains("/track/imp");
-            }
-        });
+        idleUntil(() -> server.getRequests().contains("/track/imp"));
     }
 
     @Test
@@ -204,12 +172,7 @@ public class StarkCoreTest {
     @Test
     public void parallelGroupWaitsForTheHigherWeight() throws Exception {
         load("pos_parallel", new RewardAdOptions.Builder().setBestWaitingTime(5000).build());
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return LoopbackRewardNetWork.loads == 2;
-            }
-        });
+        idleUntil(() -> LoopbackRewardNetWork.loads == 2);
         advance(100);
         // The lower weight has filled, the higher one is still out: nothing is delivered yet.
         assertNull(loaded);
@@ -224,12 +187,7 @@ public class StarkCoreTest {
     public void lateFillAfterTheWaitIsCachedForTheNextLoad() throws Exception {
         RewardAdOptions options = new RewardAdOptions.Builder().setBestWaitingTime(500).build();
         RewardVideoAd ad = load("pos_cache", options);
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return LoopbackRewardNetWork.loads == 1;
-            }
-        });
+        idleUntil(() -> LoopbackRewardNetWork.loads == 1);
         advance(500);
         idleUntilAnswered();
         assertEquals(AdErrorCode.NETWORK_NO_FILL, failed);
@@ -272,12 +230,7 @@ public class StarkCoreTest {
             }
         });
         loader.load();
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ad[0] != null || failed != null;
-            }
-        });
+        idleUntil(() -> ad[0] != null || failed != null);
         assertNull(failed);
         // The expired offer of the group is passed over.
         assertEquals("Puzzle Quest", ad[0].getTitle());
@@ -291,12 +244,7 @@ public class StarkCoreTest {
         root.addView(title, new LinearLayout.LayoutParams(200, 60));
         activity.setContentView(root);
         ad[0].prepare(new NativeViewBinder.Builder(root).titleId(title.getId()).build());
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return impressionReports() == 1 && server.getRequests().contains("/track/offer-imp");
-            }
-        });
+        idleUntil(() -> impressionReports() == 1 && server.getRequests().contains("/track/offer-imp"));
         advance(1000);
         assertEquals(1, impressionReports());
         assertTrue(ad[0].isRecordedImpression());

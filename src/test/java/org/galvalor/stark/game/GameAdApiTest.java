@@ -1,7 +1,11 @@
 package org.galvalor.stark.game;
 
 import static org.galvalor.stark.core.StarkTestEnv.advance;
+import static org.galvalor.stark.core.StarkTestEnv.fullScreen;
 import static org.galvalor.stark.core.StarkTestEnv.idleUntil;
+import static org.galvalor.stark.core.StarkTestEnv.startServer;
+import static org.galvalor.stark.core.StarkTestEnv.stub;
+import static org.galvalor.stark.core.StarkTestEnv.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +22,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.ironsource.mediationsdk.FullScreenAdActivity;
 import com.ironsource.mediationsdk.IronSourceBannerLayout;
 
 import io.flutter.facade.MainActivity;
@@ -27,15 +30,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.galvalor.stark.core.StarkTestEnv;
-import org.galvalor.stark.game.ads.config.StarkUrlConfigProp;
 import org.galvalor.stark.game.ads.listener.AdLoadListener;
 import org.galvalor.stark.game.ads.listener.GameRewardAdListener;
 import org.galvalor.stark.game.common.StarkContext;
@@ -83,9 +82,9 @@ public class GameAdApiTest {
         app = RuntimeEnvironment.getApplication();
         attributes = new File(app.getCacheDir(), "attributes.json");
         analytics = new AnalyticsServer(attributes);
-        write("alex.prop", "server_url=" + analytics.url("/alex/event") + "\ncloud_attribute_url="
+        write(app, "alex.prop", "server_url=" + analytics.url("/alex/event") + "\ncloud_attribute_url="
                 + analytics.url("/cloud/attribute") + "\n");
-        write("ironsource_ad_units.properties", UNITS + KEY + ".interstitial.headline=Castle Rush\n");
+        write(app, "ironsource_ad_units.properties", UNITS + KEY + ".interstitial.headline=Castle Rush\n");
         // One app per process: the game SDK that the first test's app started serves this one,
         // its dispatchers on the mediation this app's (default) cloud settings select.
         if (StarkContext.sApplication != app) {
@@ -117,19 +116,11 @@ public class GameAdApiTest {
         try (FileOutputStream out = new FileOutputStream(attributes)) {
             out.write(("{\"g_trade_game_ad_sdk\":" + attributesJson + "}").getBytes(StandardCharsets.UTF_8));
         }
-        stark = new StarkAdServer("{\"strategies\":{\"1\":{\"strategy_id\":\"s-game\",\"groups\":[[{"
+        stark = startServer(app, "{\"strategies\":{\"1\":{\"strategy_id\":\"s-game\",\"groups\":[[{"
                 + "\"class_name\":\"org.galvalor.stark.admob.adapter." + source + "\",\"sample_class_name\":\""
                 + source + "\",\"class_data\":\"{\\\"ad_pid\\\":\\\"ca-app-pub-1000000000000001/200000000"
                 + (adType == 0 ? 4 : 1) + "\\\"}\",\"weight\":10,\"ad_type\":" + adType + "}]]}}}");
-        write(StarkUrlConfigProp.PROP_FILE, "stark.strategy.url=" + stark.getStrategyUrl() + "\n");
-        StarkUrlConfigProp.reload(app);
-        write("gma_ad_units.properties", Files.readString(Path.of("stubs/com/google/android/gms/ads/internal/gma_ad_units.properties")));
-    }
-
-    private void write(String name, String text) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(app.getFileStreamPath(name))) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
-        }
+        write(app, "gma_ad_units.properties", stub("com/google/android/gms/ads/internal/gma_ad_units.properties"));
     }
 
     private Activity startMain() throws Exception {
@@ -176,15 +167,6 @@ public class GameAdApiTest {
         };
     }
 
-    /**
-     * The full-screen ad the stand-in SDK started, taken to resumed.
-     */
-    private ActivityController<FullScreenAdActivity> shownAd() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull(intent);
-        return Robolectric.buildActivity(FullScreenAdActivity.class, intent).setup();
-    }
-
     @Test
     public void appStartsTheSdkAndTheMainActivityInitialisesIronSourceWithTheManifestKey() throws Exception {
         assertTrue(StarkGameAdSDK.isInitialized());
@@ -203,7 +185,7 @@ public class GameAdApiTest {
         assertTrue(RewardVideoAd.isAdReady());
         RewardVideoAd.showAd();
         advance(0);
-        ActivityController<FullScreenAdActivity> ad = shownAd();
+        ActivityController<?> ad = fullScreen();
         advance(15000);
         ad.pause().stop().destroy();
         advance(0);
@@ -219,7 +201,7 @@ public class GameAdApiTest {
         assertTrue(InterstitialAd.isAdReady());
         InterstitialAd.showAd();
         advance(0);
-        ActivityController<FullScreenAdActivity> ad = shownAd();
+        ActivityController<?> ad = fullScreen();
         ((ViewGroup) ad.get().findViewById(android.R.id.content)).getChildAt(0).performClick();
         ad.pause().stop().destroy();
         advance(0);
@@ -229,7 +211,7 @@ public class GameAdApiTest {
 
     @Test
     public void showingBeforeALoadReportsNotReady() throws Exception {
-        write("ironsource_ad_units.properties", "");
+        write(app, "ironsource_ad_units.properties", "");
         InterstitialAd.setAdLoadStatusListener(loads("inter"));
         startMain();
         assertFalse(InterstitialAd.isAdReady());
@@ -292,11 +274,11 @@ public class GameAdApiTest {
 
     @Test
     public void regainedNetworkReloadsTheInterstitialThatFailed() throws Exception {
-        write("ironsource_ad_units.properties", UNITS);
+        write(app, "ironsource_ad_units.properties", UNITS);
         InterstitialAd.setAdLoadStatusListener(loads("inter"));
         startMain();
         assertFalse(InterstitialAd.isAdReady());
-        write("ironsource_ad_units.properties", UNITS + KEY + ".interstitial.headline=Castle Rush\n");
+        write(app, "ironsource_ad_units.properties", UNITS + KEY + ".interstitial.headline=Castle Rush\n");
         for (int i = 0; i < 2; i++) {
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             advance(0);
@@ -310,7 +292,7 @@ public class GameAdApiTest {
         startMain();
         RewardVideoAd.showAd();
         advance(0);
-        shownAd();
+        fullScreen();
         // sent with the next batch, or at once when the game's logger flushes
         GameStatisticLogger.flush();
         String body = analytics.await("/alex/event", "\"action_s\":\"ad_show\"", 10000);

@@ -2,6 +2,11 @@ package org.galvalor.stark.openapi;
 
 import static org.galvalor.stark.core.StarkTestEnv.advance;
 import static org.galvalor.stark.core.StarkTestEnv.idleUntil;
+import static org.galvalor.stark.core.StarkTestEnv.load;
+import static org.galvalor.stark.core.StarkTestEnv.startApi;
+import static org.galvalor.stark.core.StarkTestEnv.stub;
+import static org.galvalor.stark.core.StarkTestEnv.view;
+import static org.galvalor.stark.core.StarkTestEnv.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,9 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -27,12 +30,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -44,10 +44,9 @@ import org.galvalor.stark.admob.adapter.AdmobSourceHelper;
 import org.galvalor.stark.common.StarkControl;
 import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.core.R;
-import org.galvalor.stark.core.StarkGlobalParameter;
+import org.galvalor.stark.core.StarkTestEnv.Events;
+import org.galvalor.stark.core.StarkTestEnv.Watcher;
 import org.galvalor.stark.core.wrapperads.InterstitialAdActivity;
-import org.galvalor.stark.game.adapter.StarkSdkInit;
-import org.galvalor.stark.game.ads.config.StarkUrlConfigProp;
 import org.galvalor.stark.server.StarkAdServer;
 import org.junit.After;
 import org.junit.Before;
@@ -57,8 +56,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import unnamed.EventLogTarget;
 
 /**
  * The public API as the app's host code calls it after the app has started: rewarded video,
@@ -72,26 +69,18 @@ public class StarkPublicApiTest {
     private static final int CLICK = 67245685;
     private static final int REWARD = 84040053;
     private static final int CLOSE = 84039541;
-    private static final int FILL = 67246709;
 
     private Application app;
     private StarkAdServer server;
     private HttpServer images;
     private final AtomicInteger imageRequests = new AtomicInteger();
-    private final List<Integer> events = Collections.synchronizedList(new ArrayList<Integer>());
-    private final List<String> fillResults = Collections.synchronizedList(new ArrayList<String>());
-    private final List<String> advertisers = Collections.synchronizedList(new ArrayList<String>());
+    private Watcher events;
     private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The SDK starts once per test JVM, but each test runs a new Application: the SDK's
-        // context must be this one, as it is in an app's single process.
-        StarkGlobalParameter.sContext = app;
-        StarkGlobalParameter.setStarkApplication(app);
-        // The game API starts the SDK this way under the Stark mediation.
-        StarkSdkInit.checkInit(app);
+        server = startApi(app);
         images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         images.createContext("/", new HttpHandler() {
             @Override
@@ -114,39 +103,12 @@ public class StarkPublicApiTest {
             }
         });
         images.start();
-        server = new StarkAdServer(Files.readString(Path.of("stubs/org/galvalor/stark/server/stark_api_service.json")));
-        write(StarkUrlConfigProp.PROP_FILE, "stark.strategy.url=" + server.getStrategyUrl() + "\n");
-        StarkUrlConfigProp.reload(app);
         String nativeUnit = "ca-app-pub-1000000000000001/2000000002";
         String imageServer = "http://127.0.0.1:" + images.getAddress().getPort();
-        write("gma_ad_units.properties", Files.readString(Path.of("stubs/com/google/android/gms/ads/internal/gma_ad_units.properties"))
+        write(app, "gma_ad_units.properties", stub("com/google/android/gms/ads/internal/gma_ad_units.properties")
                 + nativeUnit + ".icon=" + imageServer + "/icon.png\n" + nativeUnit + ".image=" + imageServer + "/main.png\n");
-
         // The app's own reporter stays in place; this only watches what reaches it.
-        final StarkEventsReporter.IEventsReporter appReporter = StarkEventsReporter.getReporter();
-        assertNotNull(appReporter);
-        StarkEventsReporter.init(new StarkEventsReporter.IEventsReporter() {
-            @Override
-            public void LogEventSimplifyLogger(EventLogTarget target, String message) {
-                appReporter.LogEventSimplifyLogger(target, message);
-            }
-
-            @Override
-            public void logEvent(Context context, int eventId, Bundle data) {
-                events.add(eventId);
-                if (eventId == FILL) {
-                    fillResults.add(data.getString("result_code_s"));
-                    advertisers.add(data.getString("advertiser_s"));
-                }
-                appReporter.logEvent(context, eventId, data);
-            }
-
-            @Override
-            public void logEventThenFlush(Context context, int eventId, Bundle data) {
-                events.add(eventId);
-                appReporter.logEventThenFlush(context, eventId, data);
-            }
-        });
+        events = Watcher.watch();
     }
 
     @After
@@ -171,44 +133,15 @@ public class StarkPublicApiTest {
     public void rewardedVideoLoadsShowsRewardsAndCloses() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         StarkSDK.initActivity(activity, new String[]{REWARD_SOURCE});
-        final RewardVideoAd[] loaded = new RewardVideoAd[1];
         RewardVideoAd ad = new RewardVideoAd.Builder(app, "unit-reward", "pos_api_reward")
                 .withRewardOptions(new RewardAdOptions.Builder().build()).build();
-        ad.setAdListener(new RewardAdListener() {
-            @Override
-            public void onAdLoaded(RewardVideoAd rewardVideoAd) {
-                loaded[0] = rewardVideoAd;
-            }
-
-            @Override
-            public void onAdFail(AdErrorCode adErrorCode) {
-                calls.add("fail " + adErrorCode);
-            }
-        });
-        ad.load();
-        idleUntil(() -> loaded[0] != null || !calls.isEmpty());
-        assertSame(ad, loaded[0]);
+        assertSame(ad, load(ad, calls));
         assertEquals("ab", ad.getSourceTag());
 
-        ad.setRewardAdEventListener(new RewardVideoEventListener() {
+        ad.setRewardAdEventListener(new Events(calls) {
             @Override
             public void onRewarded(RewardTerm rewardTerm) {
                 calls.add("rewarded " + rewardTerm.getAmount() + " " + rewardTerm.getType());
-            }
-
-            @Override
-            public void onAdImpressed() {
-                calls.add("impressed");
-            }
-
-            @Override
-            public void onAdClicked() {
-                calls.add("clicked");
-            }
-
-            @Override
-            public void onAdClosed() {
-                calls.add("closed");
             }
         });
         ad.show();
@@ -220,37 +153,22 @@ public class StarkPublicApiTest {
         video.pause().stop().destroy();
 
         assertEquals(java.util.Arrays.asList("impressed", "rewarded 10 coins", "closed"), calls);
-        idleUntil(() -> events.contains(IMPRESSION) && events.contains(REWARD) && events.contains(CLOSE));
+        idleUntil(() -> events.ids.contains(IMPRESSION) && events.ids.contains(REWARD) && events.ids.contains(CLOSE));
         idleUntil(() -> server.getRequests().contains("/track/reward-imp"));
     }
 
     @Test
     public void nativeAdLoadsWithImagesBindsAndTracksImpressionAndClick() throws Exception {
-        final NativeAd[] loaded = new NativeAd[1];
-        NativeAdLoader loader = new NativeAdLoader.Builder(app, "unit-native", "pos_api_native")
+        NativeAd ad = load(new NativeAdLoader.Builder(app, "unit-native", "pos_api_native")
                 .withNativeOptions(new NativeAdOptions.Builder().setPrepareIcon(true).setPrepareBanner(true).build())
-                .build();
-        loader.setAdListener(new NativeAdListener() {
-            @Override
-            public void onAdLoaded(NativeAd nativeAd) {
-                loaded[0] = nativeAd;
-            }
-
-            @Override
-            public void onAdFail(AdErrorCode adErrorCode) {
-                calls.add("fail " + adErrorCode);
-            }
-        });
-        loader.load();
-        idleUntil(() -> loaded[0] != null || !calls.isEmpty());
-        NativeAd ad = loaded[0];
+                .build(), calls);
         assertNotNull(calls.toString(), ad);
         assertEquals("Castle Rush", ad.getTitle());
         assertEquals("Install", ad.getCallToAction());
         assertNotNull(ad.getMainImage().getDrawable());
         assertTrue(imageRequests.get() >= 2);
         // The fill is reported with what the AdMob analyzer read from the ad.
-        idleUntil(() -> advertisers.contains("Castle Games"));
+        idleUntil(() -> events.advertisers.contains("Castle Games"));
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
@@ -262,17 +180,7 @@ public class StarkPublicApiTest {
         Button install = view(content, new Button(activity));
         FrameLayout adChoice = view(content, new FrameLayout(activity));
         root.addView(content);
-        ad.setNativeEventListener(new NativeEventListener() {
-            @Override
-            public void onAdClicked() {
-                calls.add("clicked");
-            }
-
-            @Override
-            public void onAdImpressed() {
-                calls.add("impressed");
-            }
-        });
+        ad.setNativeEventListener(new Events(calls));
         ad.prepare(new NativeViewBinder.Builder(root).titleId(title.getId()).textId(text.getId())
                 .iconImageId(icon.getId()).mediaViewId(media.getId()).callToActionId(install.getId())
                 .adChoiceViewGroupId(adChoice.getId()).build());
@@ -284,46 +192,21 @@ public class StarkPublicApiTest {
 
         assertEquals(java.util.Arrays.asList("impressed", "clicked"), calls);
         assertTrue(ad.isRecordedImpression() && ad.isRecordedClicked());
-        idleUntil(() -> events.contains(IMPRESSION) && events.contains(CLICK));
+        idleUntil(() -> events.ids.contains(IMPRESSION) && events.ids.contains(CLICK));
         idleUntil(() -> server.getRequests().contains("/track/native-imp")
                 && server.getRequests().contains("/track/native-click"));
     }
 
     @Test
     public void bannerLoadsIntoItsSlotAndTracksImpressionAndClick() throws Exception {
-        final NativeAd[] loaded = new NativeAd[1];
-        NativeAdLoader loader = new NativeAdLoader.Builder(app, "unit-banner", "pos_api_banner").build();
-        loader.setAdListener(new NativeAdListener() {
-            @Override
-            public void onAdLoaded(NativeAd nativeAd) {
-                loaded[0] = nativeAd;
-            }
-
-            @Override
-            public void onAdFail(AdErrorCode adErrorCode) {
-                calls.add("fail " + adErrorCode);
-            }
-        });
-        loader.load();
-        idleUntil(() -> loaded[0] != null || !calls.isEmpty());
-        NativeAd ad = loaded[0];
+        NativeAd ad = load(new NativeAdLoader.Builder(app, "unit-banner", "pos_api_banner").build(), calls);
         assertNotNull(calls.toString(), ad);
         assertTrue(ad.isBanner());
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout slot = new FrameLayout(activity);
         slot.setId(View.generateViewId());
-        ad.setNativeEventListener(new NativeEventListener() {
-            @Override
-            public void onAdClicked() {
-                calls.add("clicked");
-            }
-
-            @Override
-            public void onAdImpressed() {
-                calls.add("impressed");
-            }
-        });
+        ad.setNativeEventListener(new Events(calls));
         ad.prepare(new NativeViewBinder.Builder(slot).adChoiceViewGroupId(slot.getId()).build());
         View banner = ((android.view.ViewGroup) slot.getChildAt(0)).getChildAt(0);
         assertEquals("Castle Rush: play free", ((TextView) banner).getText().toString());
@@ -336,52 +219,18 @@ public class StarkPublicApiTest {
         banner.performClick();
 
         assertEquals(java.util.Arrays.asList("impressed", "clicked"), calls);
-        idleUntil(() -> events.contains(IMPRESSION) && events.contains(CLICK));
+        idleUntil(() -> events.ids.contains(IMPRESSION) && events.ids.contains(CLICK));
     }
 
     @Test
     public void interstitialWrapperLoadsAndShowsInItsActivity() throws Exception {
-        final InterstitialWrapperAd[] loaded = new InterstitialWrapperAd[1];
         InterstitialWrapperAd ad = new InterstitialWrapperAd.Builder(app, "unit-inter", "pos_api_inter")
                 .withInterstitialOptions(new InterstitialWrapperAdOptions.Builder().build()).build();
-        ad.setAdListener(new InterstitialWrapperAdLisener() {
-            @Override
-            public void onAdLoaded(InterstitialWrapperAd interstitialWrapperAd) {
-                loaded[0] = interstitialWrapperAd;
-            }
-
-            @Override
-            public void onAdFail(AdErrorCode adErrorCode) {
-                calls.add("fail " + adErrorCode);
-            }
-        });
-        ad.load();
-        idleUntil(() -> loaded[0] != null || !calls.isEmpty());
-        assertSame(ad, loaded[0]);
+        assertSame(ad, load(ad, calls));
         assertTrue(ad.isAdLoaded());
         assertEquals("AdmobNative", ad.getSampleClassName());
 
-        ad.setEventListener(new InterstitialWrapperEventListener() {
-            @Override
-            public void onRewarded(RewardTerm rewardTerm) {
-                calls.add("rewarded");
-            }
-
-            @Override
-            public void onAdImpressed() {
-                calls.add("impressed");
-            }
-
-            @Override
-            public void onAdClicked() {
-                calls.add("clicked");
-            }
-
-            @Override
-            public void onAdClosed() {
-                calls.add("closed");
-            }
-        });
+        ad.setEventListener(new Events(calls));
         ad.show();
         Intent shown = shadowOf(app).getNextStartedActivity();
         assertEquals(InterstitialAdActivity.class.getName(), shown.getComponent().getClassName());
@@ -472,36 +321,11 @@ public class StarkPublicApiTest {
         });
         try {
             AdmobSourceHelper.setSourceLoadTime();
-            RewardVideoAd ad = new RewardVideoAd.Builder(app, "unit-reward", "pos_api_reward").build();
-            ad.setAdListener(new RewardAdListener() {
-                @Override
-                public void onAdLoaded(RewardVideoAd rewardVideoAd) {
-                    calls.add("loaded");
-                }
-
-                @Override
-                public void onAdFail(AdErrorCode adErrorCode) {
-                    calls.add("fail " + adErrorCode);
-                }
-            });
-            ad.load();
-            idleUntil(() -> !calls.isEmpty());
+            load(new RewardVideoAd.Builder(app, "unit-reward", "pos_api_reward").build(), calls);
             assertEquals(java.util.Arrays.asList("fail " + AdErrorCode.NETWORK_NO_FILL), calls);
-            idleUntil(() -> fillResults.contains(AdErrorCode.SOURCE_IN_INTERVAL_LIMIT.code));
+            idleUntil(() -> events.fillResults.contains(AdErrorCode.SOURCE_IN_INTERVAL_LIMIT.code));
         } finally {
             AdmobSourceHelper.setsAdmobSourceConfig(null);
         }
-    }
-
-    private static <T extends View> T view(LinearLayout parent, T child) {
-        child.setId(View.generateViewId());
-        parent.addView(child);
-        return child;
-    }
-
-    private void write(String fileName, String text) throws Exception {
-        FileOutputStream out = new FileOutputStream(app.getFileStreamPath(fileName));
-        out.write(text.getBytes("UTF-8"));
-        out.close();
     }
 }
