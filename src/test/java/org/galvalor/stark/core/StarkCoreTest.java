@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.galvalor.stark.core.network.CustomNetWorkFactory;
-import org.galvalor.stark.game.adapter.StarkSdkInit;
 import org.galvalor.stark.openapi.NativeAd;
 import org.galvalor.stark.openapi.NativeAdListener;
 import org.galvalor.stark.openapi.NativeAdLoader;
@@ -59,7 +58,6 @@ public class StarkCoreTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        StarkSdkInit.checkInit(app);
         server = StarkTestEnv.startServer(app);
         reporter = new StarkTestEnv.Reporter();
         StarkEventsReporter.init(reporter);

@@ -25,7 +25,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.galvalor.stark.game.adapter.StarkSdkInit;
 import org.galvalor.stark.game.ads.config.StarkUrlConfigProp;
 import org.galvalor.stark.openapi.InterstitialWrapperAd;
 import org.galvalor.stark.openapi.InterstitialWrapperAdLisener;
@@ -69,14 +68,12 @@ public final class StarkTestEnv {
     }
 
     /**
-     * The SDK as the game API starts it under the Stark mediation, on this test's Application (the
-     * SDK starts once per test JVM, as in an app's single process), and the ad service stand-in
-     * serving stubs/' stark_api_service.json.
+     * The SDK on this test's Application (the app's start starts it once per test JVM, as in an
+     * app's single process), and the ad service stand-in serving stubs/' stark_api_service.json.
      */
     public static StarkAdServer startApi(Application app) throws Exception {
         StarkGlobalParameter.sContext = app;
         StarkGlobalParameter.setStarkApplication(app);
-        StarkSdkInit.checkInit(app);
         return startServer(app, stub("org/galvalor/stark/server/stark_api_service.json"));
     }
 

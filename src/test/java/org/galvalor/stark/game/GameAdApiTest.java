@@ -329,14 +329,14 @@ public class GameAdApiTest {
         Thread.sleep(1100);
         NativeAd.loadAd();
         idleUntil(() -> calls.contains("native loaded"));
-        NativeAd.showAd();
+        onGameThread(() -> NativeAd.showAd());
         advance(0);
         View ad = main.getWindow().getDecorView().findViewById(R.id.result_root_view);
         assertEquals("Castle Rush", ((TextView) ad.findViewById(R.id.textview_title)).getText().toString());
         assertEquals("Build and defend your castle",
                 ((TextView) ad.findViewById(R.id.textview_summary)).getText().toString());
         assertEquals(View.VISIBLE, ad.getVisibility());
-        NativeAd.hideAd();
+        onGameThread(() -> NativeAd.hideAd());
         advance(0);
         assertEquals(View.GONE, ad.getVisibility());
     }

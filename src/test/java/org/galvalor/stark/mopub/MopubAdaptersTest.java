@@ -3,6 +3,8 @@ package org.galvalor.stark.mopub;
 import static java.util.Arrays.asList;
 import static org.galvalor.stark.core.StarkTestEnv.advance;
 import static org.galvalor.stark.core.StarkTestEnv.idleUntil;
+import static org.galvalor.stark.core.StarkTestEnv.stub;
+import static org.galvalor.stark.core.StarkTestEnv.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,10 +21,7 @@ import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
-import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -31,9 +29,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.galvalor.stark.core.AdErrorCode;
-import org.galvalor.stark.core.StarkGlobalParameter;
-import org.galvalor.stark.game.ads.config.StarkUrlConfigProp;
-import org.galvalor.stark.game.adapter.StarkSdkInit;
+import org.galvalor.stark.core.StarkTestEnv;
 import org.galvalor.stark.openapi.InterstitialWrapperAd;
 import org.galvalor.stark.openapi.InterstitialWrapperAdLisener;
 import org.galvalor.stark.openapi.InterstitialWrapperEventListener;
@@ -70,30 +66,18 @@ public class MopubAdaptersTest {
     private StarkAdServer server;
     private Activity activity;
     private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
-    private final List<String> fillResults = Collections.synchronizedList(new ArrayList<String>());
+    private StarkTestEnv.Watcher watcher;
     /** The first argument of each recorded call, by the call's name. */
     private final Map<String, Object> args = new ConcurrentHashMap<>();
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        StarkGlobalParameter.sContext = app;
-        StarkGlobalParameter.setStarkApplication(app);
-        StarkSdkInit.checkInit(app);
-        server = new StarkAdServer(stub("org/galvalor/stark/server/stark_api_service.json"));
-        write(StarkUrlConfigProp.PROP_FILE, "stark.strategy.url=" + server.getStrategyUrl() + "\n");
-        StarkUrlConfigProp.reload(app);
-        write("mopub_ad_units.properties", stub("com/mopub/common/mopub_ad_units.properties"));
-        write("ad_placements.properties", stub("adnetwork/ad_placements.properties"));
-        write("ironsource_ad_units.properties", stub("com/ironsource/mediationsdk/ironsource_ad_units.properties"));
-        final StarkEventsReporter.IEventsReporter appReporter = StarkEventsReporter.getReporter();
-        StarkEventsReporter.init((StarkEventsReporter.IEventsReporter) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{StarkEventsReporter.IEventsReporter.class}, (proxy, method, arguments) -> {
-                    if (method.getName().equals("logEvent") && (int) arguments[1] == FILL) {
-                        fillResults.add(((Bundle) arguments[2]).getString("result_code_s"));
-                    }
-                    return method.invoke(appReporter, arguments);
-                }));
+        server = StarkTestEnv.startApi(app);
+        write(app, "mopub_ad_units.properties", stub("com/mopub/common/mopub_ad_units.properties"));
+        write(app, "ad_placements.properties", stub("adnetwork/ad_placements.properties"));
+        write(app, "ironsource_ad_units.properties", stub("com/ironsource/mediationsdk/ironsource_ad_units.properties"));
+        watcher = StarkTestEnv.Watcher.watch();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         StarkSDK.initActivity(activity, StarkSDK.getStarkConfiguration().getToInitSourceList().toArray(new String[0]));
     }
@@ -157,7 +141,7 @@ public class MopubAdaptersTest {
         InterstitialWrapperAd unlisted = new InterstitialWrapperAd.Builder(app, "unit-pos_mp_fail", "pos_mp_fail").build();
         unlisted.setAdListener(record(InterstitialWrapperAdLisener.class));
         unlisted.load();
-        idleUntil(() -> calls.contains("onAdFail") && fillResults.contains(AdErrorCode.NETWORK_NO_FILL.code));
+        idleUntil(() -> calls.contains("onAdFail") && watcher.fillResults.contains(AdErrorCode.NETWORK_NO_FILL.code));
     }
 
     @Test
@@ -250,16 +234,6 @@ public class MopubAdaptersTest {
             List<String> taken = new ArrayList<>(calls);
             calls.clear();
             return taken;
-        }
-    }
-
-    private static String stub(String path) throws Exception {
-        return Files.readString(Path.of("stubs", path));
-    }
-
-    private void write(String fileName, String text) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(app.getFileStreamPath(fileName))) {
-            out.write(text.getBytes("UTF-8"));
         }
     }
 }

@@ -281,29 +281,31 @@ public class StarkPublicApiTest {
         kept.setAccessible(true);
         Object gameListener = kept.get(null);
         kept.set(null, null);
-        new StarkConfiguration.Builder().withAllowLoaderAdListener(new IAllowLoaderAdListener() {
-            @Override
-            public boolean isAllowLoaderAd(String adPosition, String adSource, StarkAdType adType) {
-                asked.add(adPosition + " " + adSource + " " + adType);
-                return !"pos_api_gated".equals(adPosition);
-            }
-        });
-        NativeAdLoader loader = new NativeAdLoader.Builder(app, "unit-gated", "pos_api_gated").build();
-        loader.setAdListener(new NativeAdListener() {
-            @Override
-            public void onAdLoaded(NativeAd nativeAd) {
-                calls.add("loaded");
-            }
+        try {
+            new StarkConfiguration.Builder().withAllowLoaderAdListener(new IAllowLoaderAdListener() {
+                @Override
+                public boolean isAllowLoaderAd(String adPosition, String adSource, StarkAdType adType) {
+                    asked.add(adPosition + " " + adSource + " " + adType);
+                    return !"pos_api_gated".equals(adPosition);
+                }
+            });
+            NativeAdLoader loader = new NativeAdLoader.Builder(app, "unit-gated", "pos_api_gated").build();
+            loader.setAdListener(new NativeAdListener() {
+                @Override
+                public void onAdLoaded(NativeAd nativeAd) {
+                    calls.add("loaded");
+                }
 
-            @Override
-            public void onAdFail(AdErrorCode adErrorCode) {
-                calls.add("fail");
-            }
-        });
-        loader.load();
-        idleUntil(() -> !calls.isEmpty());
-
-        kept.set(null, gameListener);
+                @Override
+                public void onAdFail(AdErrorCode adErrorCode) {
+                    calls.add("fail");
+                }
+            });
+            loader.load();
+            idleUntil(() -> !calls.isEmpty());
+        } finally {
+            kept.set(null, gameListener);
+        }
         assertEquals(java.util.Arrays.asList("fail"), calls);
         assertTrue(asked.contains("pos_api_gated ab TYPE_NATIVE"));
         assertEquals(0, imageRequests.get());
