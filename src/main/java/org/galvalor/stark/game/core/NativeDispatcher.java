@@ -80,12 +80,7 @@ public class NativeDispatcher extends BaseNativeMediation {
     @Override
     public void hideAd() {
         if (baseNativeMediation != null) {
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    baseNativeMediation.hideAd();
-                }
-            });
+            baseNativeMediation.hideAd();
         }
     }
 
@@ -229,14 +224,8 @@ public class NativeDispatcher extends BaseNativeMediation {
     @Override
     public boolean showAd() {
         GameAlexLogger.logDispatchShow(String.valueOf(StarkAdCloudProp.getInstance().getSelectSDKStratergy()), AdType.NATIVE);
-        // The ad's views are touched on the main thread, whichever thread the game calls from.
         if (baseNativeMediation != null) {
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    baseNativeMediation.showAd();
-                }
-            });
+            baseNativeMediation.showAd();
         }
         return false;
     }
