@@ -5,6 +5,8 @@
 // of interstitial, rewarded, native, banner, comma separated), .title, .text, .icon, .image,
 // .rating, .click (landing page), .duration.ms (video length; a rewarded ad is earned when it has
 // run). A placement of another format is an invalid request, an unlisted one has no fill.
+// The SDK stand-ins with a settings file of their own (Google Mobile Ads, Audience Network,
+// AppLovin, MoPub) have it read and answered here too (answer, read).
 package adnetwork;
 
 import android.content.Context;
@@ -41,12 +43,20 @@ public final class Placements {
     /**
      * Answers a request on the main thread, as the SDKs' callbacks come; a null format takes any.
      */
-    public static void request(final Context context, final String network, final String placementId,
-                               final String format, final Callback callback) {
+    public static void request(Context context, String network, String placementId, String format, Callback callback) {
+        answer(context, FILE, network + "." + placementId + ".", format, callback);
+    }
+
+    /**
+     * As request, for the placement whose keys start with prefix in the given file of the app's
+     * files dir.
+     */
+    public static void answer(final Context context, final String file, final String prefix,
+                              final String format, final Callback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Placement placement = find(context, network, placementId);
+                Placement placement = read(context, file, prefix);
                 if (placement == null) {
                     callback.onFailed(false);
                 } else if (format != null && !placement.serves(format)) {
@@ -59,26 +69,39 @@ public final class Placements {
     }
 
     public static Placement find(Context context, String network, String placementId) {
+        return read(context, FILE, network + "." + placementId + ".");
+    }
+
+    /**
+     * The placement whose keys start with prefix in the file, or null when it lists no format.
+     */
+    public static Placement read(Context context, String file, String prefix) {
         Properties all = new Properties();
-        File file = context.getApplicationContext().getFileStreamPath(FILE);
-        if (file.isFile()) {
-            try (InputStream in = new FileInputStream(file)) {
+        File settings = context.getApplicationContext().getFileStreamPath(file);
+        if (settings.isFile()) {
+            try (InputStream in = new FileInputStream(settings)) {
                 all.load(in);
             } catch (IOException ignored) {
                 // an unreadable file serves nothing
             }
         }
-        String prefix = network + "." + placementId + ".";
         return all.getProperty(prefix + "format") == null ? null : new Placement(prefix, all);
     }
 
-    public static final class Placement {
+    public static class Placement {
         private final String prefix;
         private final Properties properties;
 
         Placement(String prefix, Properties properties) {
             this.prefix = prefix;
             this.properties = properties;
+        }
+
+        /**
+         * The served placement as an SDK's own type.
+         */
+        protected Placement(Placement served) {
+            this(served.prefix, served.properties);
         }
 
         public String get(String field) {
@@ -88,6 +111,11 @@ public final class Placements {
         public long getLong(String field) {
             String value = get(field);
             return value == null ? 0 : Long.parseLong(value.trim());
+        }
+
+        public int getInt(String field) {
+            String value = get(field);
+            return value == null ? 0 : Integer.parseInt(value.trim());
         }
 
         public boolean serves(String format) {

@@ -20,6 +20,8 @@ import com.applovin.sdk.AppLovinSdk;
 import java.util.HashMap;
 import java.util.Map;
 
+import adnetwork.BaseAdScreen;
+
 public class AppLovinIncentivizedInterstitial {
     private final String zoneId;
     private final Context context;
@@ -83,12 +85,7 @@ public class AppLovinIncentivizedInterstitial {
                 watched[0] = true;
             }
         };
-        Zones.FullscreenActivity.show(context, AppLovinInterstitialActivity.class, new Zones.Presentation() {
-            @Override
-            public Zones.Zone getZone() {
-                return zone;
-            }
-
+        BaseAdScreen.show(context, AppLovinInterstitialActivity.class, new Zones.Presentation(zone) {
             @Override
             public void onShown(Activity activity) {
                 shown = activity;
@@ -120,7 +117,7 @@ public class AppLovinIncentivizedInterstitial {
                 }
                 displayListener.adHidden(zone);
             }
-        });
+        }, true);
     }
 
     public void dismiss() {

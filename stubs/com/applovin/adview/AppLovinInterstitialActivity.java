@@ -1,8 +1,8 @@
 // Stand-in for com.applovin.adview.AppLovinInterstitialActivity (AppLovin SDK): the activity in
-// which interstitial and rewarded ads are shown.
+// which interstitial and rewarded ads are shown, on the shared adnetwork.BaseAdScreen.
 package com.applovin.adview;
 
-import com.applovin.internal.Zones;
+import adnetwork.BaseAdScreen;
 
-public class AppLovinInterstitialActivity extends Zones.FullscreenActivity {
+public class AppLovinInterstitialActivity extends BaseAdScreen {
 }

@@ -11,6 +11,8 @@ import com.applovin.sdk.AppLovinAdClickListener;
 import com.applovin.sdk.AppLovinAdDisplayListener;
 import com.applovin.sdk.AppLovinSdk;
 
+import adnetwork.BaseAdScreen;
+
 public final class AppLovinInterstitialAd {
 
     private AppLovinInterstitialAd() {
@@ -34,12 +36,7 @@ public final class AppLovinInterstitialAd {
 
             @Override
             public void showAndRender(final AppLovinAd ad) {
-                Zones.FullscreenActivity.show(context, AppLovinInterstitialActivity.class, new Zones.Presentation() {
-                    @Override
-                    public Zones.Zone getZone() {
-                        return (Zones.Zone) ad;
-                    }
-
+                BaseAdScreen.show(context, AppLovinInterstitialActivity.class, new Zones.Presentation((Zones.Zone) ad) {
                     @Override
                     public void onShown(Activity activity) {
                         shown = activity;
@@ -53,7 +50,7 @@ public final class AppLovinInterstitialAd {
                         if (clickListener != null) {
                             clickListener.adClicked(ad);
                         }
-                        getZone().open(activity);
+                        ((Zones.Zone) ad).open(activity);
                     }
 
                     @Override
@@ -63,7 +60,7 @@ public final class AppLovinInterstitialAd {
                             displayListener.adHidden(ad);
                         }
                     }
-                });
+                }, true);
             }
 
             @Override

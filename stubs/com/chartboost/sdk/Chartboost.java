@@ -24,8 +24,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
+import adnetwork.BaseAdScreen;
+
 public final class Chartboost {
-    static final Map<String, Impression> PENDING = new HashMap<>();
     private static final Map<String, Impression> CACHED = new HashMap<>();
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
     private static Context appContext;
@@ -156,16 +157,11 @@ public final class Chartboost {
         if (!has(location, format)) {
             return;
         }
-        PENDING.put(location, CACHED.remove(location));
-        Context context = hostActivity != null ? hostActivity : appContext;
-        Intent intent = new Intent(context, CBImpressionActivity.class).putExtra("location", location);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        BaseAdScreen.show(hostActivity != null ? hostActivity : appContext, CBImpressionActivity.class,
+                CACHED.remove(location), false);
     }
 
-    static final class Impression {
+    static final class Impression extends BaseAdScreen.Ad {
         private final String location;
         private final String format;
         private final Properties properties;
@@ -178,6 +174,7 @@ public final class Chartboost {
         };
 
         Impression(String location, String format, Properties properties) {
+            super(properties.getProperty(location + ".headline"));
             this.location = location;
             this.format = format;
             this.properties = properties;
@@ -191,7 +188,8 @@ public final class Chartboost {
             return "rewarded".equals(format);
         }
 
-        void shown() {
+        @Override
+        public void onShown(Activity activity) {
             if (rewarded()) {
                 String duration = get("duration.ms");
                 HANDLER.postDelayed(complete, duration == null ? 0 : Long.parseLong(duration.trim()));
@@ -206,7 +204,8 @@ public final class Chartboost {
             }
         }
 
-        void clicked(Activity activity) {
+        @Override
+        public void onClicked(Activity activity) {
             if (delegate != null) {
                 if (rewarded()) {
                     delegate.didClickRewardedVideo(location);
@@ -220,7 +219,8 @@ public final class Chartboost {
             }
         }
 
-        void closed() {
+        @Override
+        public void onClosed() {
             HANDLER.removeCallbacks(complete);
             if (delegate == null) {
                 return;

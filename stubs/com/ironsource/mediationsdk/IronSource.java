@@ -36,6 +36,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 
+import adnetwork.BaseAdScreen;
+
 public class IronSource {
     public static final int ERROR_NOT_INITIALISED = 1;
     public static final int ERROR_NO_FILL = 2;
@@ -223,9 +225,9 @@ public class IronSource {
                 listener.onRewardedVideoAdRewarded(new Placement());
             }
         };
-        FullScreenAdActivity.show(context, new FullScreenAdActivity.Presentation(headline) {
+        FullScreenAdActivity.show(context, new BaseAdScreen.Ad(headline) {
             @Override
-            void onShown() {
+            public void onShown(Activity activity) {
                 listener.onRewardedVideoAdOpened();
                 listener.onRewardedVideoAdStarted();
                 long duration = Long.parseLong(settings().getProperty(
@@ -234,12 +236,12 @@ public class IronSource {
             }
 
             @Override
-            void onClicked() {
+            public void onClicked(Activity activity) {
                 listener.onRewardedVideoAdClicked(new Placement());
             }
 
             @Override
-            void onClosed() {
+            public void onClosed() {
                 HANDLER.removeCallbacks(videoEnded);
                 listener.onRewardedVideoAdClosed();
                 listener.onRewardedVideoAvailabilityChanged(false);
@@ -286,20 +288,20 @@ public class IronSource {
         }
         String headline = interstitial;
         interstitial = null;
-        FullScreenAdActivity.show(context, new FullScreenAdActivity.Presentation(headline) {
+        FullScreenAdActivity.show(context, new BaseAdScreen.Ad(headline) {
             @Override
-            void onShown() {
+            public void onShown(Activity activity) {
                 listener.onInterstitialAdOpened();
                 listener.onInterstitialAdShowSucceeded();
             }
 
             @Override
-            void onClicked() {
+            public void onClicked(Activity activity) {
                 listener.onInterstitialAdClicked();
             }
 
             @Override
-            void onClosed() {
+            public void onClosed() {
                 listener.onInterstitialAdClosed();
             }
         });

@@ -6,6 +6,8 @@ import android.app.Activity;
 
 import com.mopub.common.AdUnits;
 
+import adnetwork.BaseAdScreen;
+
 public class MoPubInterstitial {
     private final Activity activity;
     private final String adUnitId;
@@ -62,19 +64,19 @@ public class MoPubInterstitial {
         }
         String headline = loaded.get("headline");
         loaded = null;
-        FullScreenAdActivity.show(new FullScreenAdActivity.Presentation(headline) {
+        FullScreenAdActivity.show(new BaseAdScreen.Ad(headline) {
             @Override
-            void onShown() {
+            public void onShown(Activity activity) {
                 listener.onInterstitialShown(MoPubInterstitial.this);
             }
 
             @Override
-            void onClicked() {
+            public void onClicked(Activity activity) {
                 listener.onInterstitialClicked(MoPubInterstitial.this);
             }
 
             @Override
-            void onClosed() {
+            public void onClosed() {
                 listener.onInterstitialDismissed(MoPubInterstitial.this);
             }
         });

@@ -3,6 +3,7 @@
 // earned when the video has run its full length (.duration.ms) before it is closed.
 package com.mopub.mobileads;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -12,6 +13,8 @@ import com.mopub.common.MoPubReward;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+
+import adnetwork.BaseAdScreen;
 
 public class MoPubRewardedVideos {
     private static final Map<String, AdUnits.Unit> LOADED = new HashMap<>();
@@ -55,20 +58,20 @@ public class MoPubRewardedVideos {
                         new MoPubReward(unit.get("reward.type"), unit.getInt("reward.amount")));
             }
         };
-        FullScreenAdActivity.show(new FullScreenAdActivity.Presentation(unit.get("headline")) {
+        FullScreenAdActivity.show(new BaseAdScreen.Ad(unit.get("headline")) {
             @Override
-            void onShown() {
+            public void onShown(Activity activity) {
                 videoListener.onRewardedVideoStarted(adUnitId);
                 handler.postDelayed(completed, unit.getInt("duration.ms"));
             }
 
             @Override
-            void onClicked() {
+            public void onClicked(Activity activity) {
                 videoListener.onRewardedVideoClicked(adUnitId);
             }
 
             @Override
-            void onClosed() {
+            public void onClosed() {
                 handler.removeCallbacks(completed);
                 videoListener.onRewardedVideoClosed(adUnitId);
             }

@@ -7,6 +7,8 @@ import android.content.Context;
 
 import com.google.android.gms.ads.internal.AdUnits;
 
+import adnetwork.BaseAdScreen;
+
 public final class InterstitialAd {
     private final Context context;
     private String adUnitId;
@@ -57,12 +59,7 @@ public final class InterstitialAd {
         }
         final AdUnits.Unit unit = loadedUnit;
         loadedUnit = null;
-        AdActivity.show(context, new AdActivity.Presentation() {
-            @Override
-            public String getHeadline() {
-                return unit.get("headline");
-            }
-
+        AdActivity.show(context, new BaseAdScreen.Ad(unit.get("headline")) {
             @Override
             public void onShown(Activity activity) {
                 if (adListener != null) {

@@ -1,26 +1,18 @@
 // Stand-in for the Google Mobile Ads service side (part of the com.google.android.gms.ads stand-in):
 // the ad units the stand-in SDK can serve, read at each request from gma_ad_units.properties in
-// the app's files dir, as the service's configuration. Keys are "<ad unit id>.<field>": .format
-// (native, interstitial, rewarded or banner), .headline, .body, .cta, .advertiser, .app_id, .icon,
-// .image, .click, .reward.type, .reward.amount, .duration.ms.
+// the app's files dir, as the service's configuration, by the shared adnetwork.Placements. Keys
+// are "<ad unit id>.<field>": .format (native, interstitial, rewarded or banner), .headline, .body,
+// .cta, .advertiser, .app_id, .icon, .image, .click, .reward.type, .reward.amount, .duration.ms.
 package com.google.android.gms.ads.internal;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.Properties;
 import java.util.regex.Pattern;
+
+import adnetwork.Placements;
 
 public final class AdUnits {
     private static final Pattern AD_UNIT_ID = Pattern.compile("ca-app-pub-\\d+/\\d+");
@@ -39,55 +31,29 @@ public final class AdUnits {
      * Answers a request on the main thread, as the SDK's callbacks come: a malformed id or a unit
      * of another format is an invalid request, an unknown unit has no fill.
      */
-    public static void request(final Context context, final String adUnitId, final String format, final Callback callback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+    public static void request(Context context, String adUnitId, String format, final Callback callback) {
+        final boolean malformed = adUnitId == null || !AD_UNIT_ID.matcher(adUnitId).matches();
+        Placements.answer(context, UNITS_FILE, adUnitId + ".", format, new Placements.Callback() {
             @Override
-            public void run() {
-                if (adUnitId == null || !AD_UNIT_ID.matcher(adUnitId).matches()) {
-                    callback.onFailed(AdRequest.ERROR_CODE_INVALID_REQUEST);
-                    return;
-                }
-                Unit unit = find(context, adUnitId);
-                if (unit == null) {
-                    callback.onFailed(AdRequest.ERROR_CODE_NO_FILL);
-                } else if (!format.equals(unit.get("format"))) {
-                    callback.onFailed(AdRequest.ERROR_CODE_INVALID_REQUEST);
+            public void onServed(Placements.Placement placement) {
+                if (malformed) {
+                    onFailed(true);
                 } else {
-                    callback.onServed(unit);
+                    callback.onServed(new Unit(placement));
                 }
+            }
+
+            @Override
+            public void onFailed(boolean invalidRequest) {
+                callback.onFailed(malformed || invalidRequest ? AdRequest.ERROR_CODE_INVALID_REQUEST
+                        : AdRequest.ERROR_CODE_NO_FILL);
             }
         });
     }
 
-    static Unit find(Context context, String adUnitId) {
-        Properties units = new Properties();
-        File file = context.getFileStreamPath(UNITS_FILE);
-        if (file.isFile()) {
-            try (InputStream in = new FileInputStream(file)) {
-                units.load(in);
-            } catch (IOException ignored) {
-                // an unreadable file serves nothing
-            }
-        }
-        return units.getProperty(adUnitId + ".format") == null ? null : new Unit(adUnitId, units);
-    }
-
-    public static final class Unit {
-        private final String id;
-        private final Properties properties;
-
-        Unit(String id, Properties properties) {
-            this.id = id;
-            this.properties = properties;
-        }
-
-        public String get(String field) {
-            return properties.getProperty(id + "." + field);
-        }
-
-        public int getInt(String field) {
-            String value = get(field);
-            return value == null ? 0 : Integer.parseInt(value.trim());
+    public static final class Unit extends Placements.Placement {
+        Unit(Placements.Placement served) {
+            super(served);
         }
 
         /**
@@ -98,14 +64,8 @@ public final class AdUnits {
             if (adListener != null) {
                 adListener.onAdClicked();
             }
-            String click = get("click");
-            if (!TextUtils.isEmpty(click)) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(click));
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent);
-                if (adListener != null) {
-                    adListener.onAdLeftApplication();
-                }
+            if (openClick(context) && adListener != null) {
+                adListener.onAdLeftApplication();
             }
         }
     }

@@ -12,6 +12,8 @@ import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.internal.AdUnits;
 
+import adnetwork.BaseAdScreen;
+
 public class RewardedAd {
     private final Context context;
     private final String adUnitId;
@@ -64,20 +66,11 @@ public class RewardedAd {
                 });
             }
         };
-        AdActivity.show(activity, new AdActivity.Presentation() {
-            @Override
-            public String getHeadline() {
-                return unit.get("headline");
-            }
-
+        AdActivity.show(activity, new BaseAdScreen.Ad(unit.get("headline")) {
             @Override
             public void onShown(Activity adActivity) {
                 callback.onRewardedAdOpened();
                 handler.postDelayed(videoCompleted, unit.getInt("duration.ms"));
-            }
-
-            @Override
-            public void onClicked(Activity adActivity) {
             }
 
             @Override
