@@ -5,6 +5,7 @@
 package com.vungle.warren;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,8 +28,11 @@ public class Vungle {
         OPTED_IN, OPTED_OUT
     }
 
+    /**
+     * Started in the running application: the SDK lasts as long as its app's process.
+     */
     public static boolean isInitialized() {
-        return context != null;
+        return context != null && context == ActivityThread.currentApplication();
     }
 
     public static void init(final String appId, final Context context, final InitCallback callback) {

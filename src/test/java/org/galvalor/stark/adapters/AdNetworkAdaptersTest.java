@@ -21,8 +21,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.vungle.warren.InitCallback;
-import com.vungle.warren.Vungle;
 import com.vungle.warren.utility.UnzipUtility;
 
 import java.io.File;
@@ -36,7 +34,6 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.galvalor.stark.common.AppUtils;
 import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.core.BaseCustomNetWork;
 import org.galvalor.stark.core.StarkGlobalParameter;
@@ -125,19 +122,6 @@ public class AdNetworkAdaptersTest {
                 netWork.init(app);
             }
         }
-        Vungle.init(AppUtils.getMetaDataString(app, "com.vungle.app.key"), app, new InitCallback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(Throwable throwable) {
-            }
-
-            @Override
-            public void onAutoCacheAdAvailable(String placementId) {
-            }
-        });
         shadowOf(Looper.getMainLooper()).idle();
     }
 
