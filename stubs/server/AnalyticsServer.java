@@ -102,11 +102,23 @@ public class AnalyticsServer {
      * Waits at most timeoutMillis for a body received on path that contains text; null if none.
      */
     public String await(String path, String text, long timeoutMillis) throws InterruptedException {
+        return await(path, timeoutMillis, text);
+    }
+
+    /**
+     * Waits at most timeoutMillis for a body received on path that contains each of texts; null if
+     * none.
+     */
+    public String await(String path, long timeoutMillis, String... texts) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
         synchronized (received) {
             while (true) {
                 for (String[] request : received) {
-                    if (request[0].equals(path) && request[1].contains(text)) {
+                    boolean all = request[0].equals(path);
+                    for (String text : texts) {
+                        all &= request[1].contains(text);
+                    }
+                    if (all) {
                         return request[1];
                     }
                 }

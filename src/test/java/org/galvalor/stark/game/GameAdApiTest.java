@@ -295,10 +295,8 @@ public class GameAdApiTest {
         fullScreen();
         // sent with the next batch, or at once when the game's logger flushes
         GameStatisticLogger.flush();
-        String body = analytics.await("/alex/event", "\"action_s\":\"ad_show\"", 10000);
-        assertNotNull(body);
-        assertTrue(body.contains("\"source_s\":\"source_ironsource_sdk\""));
-        assertTrue(body.contains("\"game_select_sdk_strategy_s\":\"2\""));
+        assertNotNull(analytics.await("/alex/event", 10000, "\"action_s\":\"ad_show\"",
+                "\"source_s\":\"source_ironsource_sdk\"", "\"game_select_sdk_strategy_s\":\"2\""));
     }
 
     @Test
