@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -131,11 +132,16 @@ public class CrashReportTest {
     }
 
     @Test
-    public void secondSilentUploadWithinTheHourIsTooOften() {
+    public void secondSilentUploadWithinTheHourIsTooOften() throws Exception {
         Intent intent = new Intent(app, HeraCrashService.class)
                 .putExtra("upload_bean", CrashReporter.uploadBean(app, CrashUtils.CrashType.SILENT));
         HeraCrashService service = Robolectric.buildService(HeraCrashService.class, intent).create().get();
+        // each call as the first of its upload process: only the hour holds the second back
+        Field uploading = HeraCrashService.class.getDeclaredField("uploading");
+        uploading.setAccessible(true);
+        uploading.set(null, false);
         service.onHandleIntent(intent);
+        uploading.set(null, false);
         service.onHandleIntent(intent);
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(2, sent.size());
