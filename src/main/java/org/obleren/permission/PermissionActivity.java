@@ -207,7 +207,9 @@ public class PermissionActivity extends Activity {
                 }
             }
        }
-        if(accept.size()>0 && callback !=null){
+        // On restart the accepted ones wait, so that they are reported with the others once the
+        // settings page returns.
+        if(accept.size()>0 && callback !=null && !restart){
             try {
                 if(callback instanceof PermissionCallback){
                     if(!isRationale) {
@@ -224,6 +226,7 @@ public class PermissionActivity extends Activity {
         // On restart the registration stays alive, and onActivityResult finishes the request
         // later.
         if(restart){
+            pendingPermissions.addAll(accept);
             PermissionLauncher.getInstance(this).launch(this, this.requestCode);
         } else{
             finishRequest();

@@ -62,7 +62,9 @@ public class AppStartTest {
         assertNotNull(app.analytics.await("/alex/event", "events", 10000));
         idleUntil(() -> CloudCache.getString("AHBJfm7", null) != null);
         assertEquals("com.a.game;com.b.game", CloudCache.getString("AHBJfm7", null));
-        // Odin starts once a process: its service reports the device in the process's first start
-        assertTrue(!odinStarted || app.analytics.await("/odin/stable", "client_id", 10000) != null);
+        // Odin starts once a process, and this is the process's start (without -Dtest the build
+        // runs this test alone in its JVM): its service reports the device
+        assertTrue(odinStarted);
+        assertNotNull(app.analytics.await("/odin/stable", "client_id", 10000));
     }
 }

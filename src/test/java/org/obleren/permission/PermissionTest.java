@@ -17,6 +17,7 @@ import android.os.IBinder;
 import android.provider.Settings;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -159,6 +160,25 @@ public class PermissionTest {
         assertArrayEquals(new String[]{CAMERA}, client.granted);
         assertArrayEquals(new String[]{RECORD_AUDIO}, client.denied);
         assertTrue(activity.isFinishing());
+    }
+
+    /** One held, one granted but not held: the client hears both once the settings page grants it. */
+    @Test
+    public void heldGrantWaitsForTheSettingsPage() throws Exception {
+        IPermissionService service = bind(bindIntent(8, BOTH));
+        Client client = new Client();
+        service.registerCallback(8, client);
+        PermissionActivity activity = startedActivity();
+        shadowOf(app).grantPermissions(CAMERA);
+
+        activity.onRequestPermissionsResult(0, BOTH, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
+        assertNull(client.granted);
+
+        shadowOf(app).grantPermissions(RECORD_AUDIO);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, null);
+        Arrays.sort(client.granted);
+        assertArrayEquals(BOTH, client.granted);
     }
 
     @Test

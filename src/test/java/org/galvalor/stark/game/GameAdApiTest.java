@@ -30,11 +30,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
+import org.cloud.library.CloudCache;
 import org.galvalor.stark.game.ads.listener.AdLoadListener;
 import org.galvalor.stark.game.ads.listener.GameRewardAdListener;
 import org.galvalor.stark.game.common.StarkContext;
@@ -59,6 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import server.AnalyticsServer;
+import unnamed.bad;
 
 /**
  * The game ad API as a game calls it from the app's start: the default IronSource mediation on
@@ -239,12 +243,33 @@ public class GameAdApiTest {
         onGameThread(() -> BannerAd.hideBannerAd());
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals(Arrays.asList("banner loaded"), calls);
+
+        // a cloud update of the game ad group re-initialises the dispatchers
+        Files.write(attributes.toPath(), "{\"g_trade_game_ad_sdk\":{\"SanKS12\":\"2\"}}".getBytes(StandardCharsets.UTF_8));
+        bad.a(new String[]{"g_trade_game_ad_sdk"});
+        idleUntil(() -> "2".equals(CloudCache.getString("SanKS12", null)));
+        advance(0);
+        BannerAd.loadAd();
+        advance(0);
+        onGameThread(() -> BannerAd.showAd("b"));
+        ViewGroup content = main.findViewById(android.R.id.content);
+        List<View> banners = new ArrayList<>();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof IronSourceBannerLayout) {
+                banners.add(content.getChildAt(i));
+            }
+        }
+        assertEquals(1, banners.size());
+        assertEquals(View.VISIBLE, banners.get(0).getVisibility());
+        assertEquals("Castle Rush: play free",
+                ((TextView) ((ViewGroup) banners.get(0)).getChildAt(0)).getText().toString());
     }
 
+    /** Runs the call on a thread of the game's own and rethrows what it threw. */
     private static void onGameThread(Runnable call) throws Exception {
-        Thread game = new Thread(call);
-        game.start();
-        game.join();
+        FutureTask<Void> game = new FutureTask<>(call, null);
+        new Thread(game).start();
+        game.get();
         advance(0);
     }
 
@@ -328,15 +353,17 @@ public class GameAdApiTest {
         NativeAd.loadAd();
         idleUntil(() -> calls.contains("native loaded"));
         onGameThread(() -> NativeAd.showAd());
-        advance(0);
+        advance(100);
         View ad = main.getWindow().getDecorView().findViewById(R.id.result_root_view);
         assertEquals("Castle Rush", ((TextView) ad.findViewById(R.id.textview_title)).getText().toString());
         assertEquals("Build and defend your castle",
                 ((TextView) ad.findViewById(R.id.textview_summary)).getText().toString());
         assertEquals(View.VISIBLE, ad.getVisibility());
+        // laid out now: the game thread's hide and re-show reach the views on the main thread
         onGameThread(() -> NativeAd.hideAd());
-        advance(0);
         assertEquals(View.GONE, ad.getVisibility());
+        onGameThread(() -> NativeAd.showAd());
+        assertEquals(View.VISIBLE, ad.getVisibility());
     }
 
     @Test

@@ -17,6 +17,9 @@ public class EventDispatcher {
     // 事件队列
     private static LinkedBlockingQueue<EventLog> queue = new LinkedBlockingQueue<>();
 
+    // 正在处理事件上报
+    private static volatile boolean draining = false;
+
     // 单线程池
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
@@ -25,10 +28,9 @@ public class EventDispatcher {
      * @param context
      */
     private static void startDraining(Context context) {
-        // A drain task is queued on every enqueue, so an event offered while a drain is ending is
-        // not left behind. The single-thread executor runs tasks one after another, so events are
-        // reported in enqueue order.
-        if (context != null) {
+        // A drain task is queued only when none is running. The single-thread executor runs tasks
+        // one after another, so events are reported in enqueue order.
+        if (context != null && !draining) {
             // Only the application context is captured, so the task holds no shorter-lived
             // context.
             final Context appContext = context.getApplicationContext();
@@ -42,6 +44,7 @@ public class EventDispatcher {
                     }
                     try {
                         // 线程池处理上报事件队列
+                        draining = true;
                         while (!queue.isEmpty()) {
                             // take does not block here, because this thread is the only consumer
                             // and the queue was just found non-empty.
@@ -53,6 +56,7 @@ public class EventDispatcher {
                     }
                     // After an error, the remaining events wait until the next enqueue starts a
                     // new drain.
+                    draining = false;
 
                 }
             });

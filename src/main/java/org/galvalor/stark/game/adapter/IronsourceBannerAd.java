@@ -83,6 +83,10 @@ public class IronsourceBannerAd extends BaseBannerMediation {
 
     @Override
     public void initWithActivity(Activity activity) {
+        // A re-init (each cloud update) keeps the banner already in this activity, with its ad.
+        if (mIronSourceBannerLayout != null && mIronSourceBannerLayout.getActivity() == activity) {
+            return;
+        }
         if (activity != null) {
             // The key comes from manifest meta-data. If it is missing or empty, the SDK is not
             // initialized and no layout is created, so the layout field stays null.

@@ -18,8 +18,8 @@ import org.galvalor.stark.game.common.StarkContext;
 import org.galvalor.stark.game.logger.GameAlexLogger;
 
 /**
- * Singleton that forwards to a single StarkNativeAd. Load and reset work is posted to the main
- * looper.
+ * Singleton that forwards to a single StarkNativeAd. Load, reset, show and hide work is posted to
+ * the main looper.
  */
 public class NativeDispatcher extends BaseNativeMediation {
 
@@ -79,8 +79,15 @@ public class NativeDispatcher extends BaseNativeMediation {
 
     @Override
     public void hideAd() {
+        // The overlay's views are touched on the main thread, whichever thread the game calls
+        // from.
         if (baseNativeMediation != null) {
-            baseNativeMediation.hideAd();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    baseNativeMediation.hideAd();
+                }
+            });
         }
     }
 
@@ -225,7 +232,12 @@ public class NativeDispatcher extends BaseNativeMediation {
     public boolean showAd() {
         GameAlexLogger.logDispatchShow(String.valueOf(StarkAdCloudProp.getInstance().getSelectSDKStratergy()), AdType.NATIVE);
         if (baseNativeMediation != null) {
-            baseNativeMediation.showAd();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    baseNativeMediation.showAd();
+                }
+            });
         }
         return false;
     }
