@@ -6,7 +6,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A message's JSON payload ({"type", "style", "title", "text", "url"}) as PushData; null when it
+ * A message's JSON payload ({"type", "style", "title", "text", "url",
+ * "open_page_style"}) as PushData; null when it
  * is no JSON object.
  */
 public class PushDataParser {
@@ -15,7 +16,8 @@ public class PushDataParser {
         try {
             JSONObject data = new JSONObject(json);
             return new PushData(data.optInt("type"), data.optInt("style"), data.optString("title"),
-                    data.optString("text"), data.optString("url"));
+                    data.optString("text"), data.optString("url"),
+                    data.optString("open_page_style", null));
         } catch (JSONException e) {
             ExceptionLogger.log(e);
             return null;

@@ -95,7 +95,18 @@ public class PushTest {
     }
 
     private static String notice(String title) {
-        return "{\"type\":0,\"style\":0,\"title\":\"" + title + "\",\"text\":\"t\",\"url\":\"u\"}";
+        return "{\"type\":0,\"style\":0,\"title\":\"" + title + "\",\"text\":\"t\"}";
+    }
+
+    private Notification shown(String title) {
+        NotificationManager manager = (NotificationManager) app.getSystemService(
+                Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (title.equals(notification.extras.getString(Notification.EXTRA_TITLE))) {
+                return notification;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -142,17 +153,22 @@ public class PushTest {
 
     @Test
     public void sentMessagesAreShownAsNotifications() throws Exception {
-        server.send(clientId, 1, notice("First"));
+        server.send(clientId, 1, notice("First").replace("}",
+                ",\"url\":\"https://example.com/event\",\"open_page_style\":\"1\"}"));
         server.send(clientId, 1, notice("Second"));
         deliver(new Intent("com.google.firebase.MESSAGING_EVENT"));
         idleUntil(() -> titles().size() == 2);
         assertEquals(List.of("First", "Second"), titles());
         assertNotNull(server.await("/v1/shown", 10000));
-        NotificationManager manager = (NotificationManager) app.getSystemService(
-                Context.NOTIFICATION_SERVICE);
-        Notification shown = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals(android.R.drawable.stat_notify_chat, shown.getSmallIcon().getResId());
-        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(android.R.drawable.stat_notify_chat, shown("First").getSmallIcon().getResId());
+        // a tap on the push with a link opens the link through the host's callbacks
+        shown("First").contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent link = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://example.com/event", link.getDataString());
+        shown("Second").contentIntent.send();
+        Intent tap = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(1, tap.getIntExtra("from", -1));
         assertEquals("push", tap.getStringExtra("source"));

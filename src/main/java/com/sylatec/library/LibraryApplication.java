@@ -1,6 +1,8 @@
 package com.sylatec.library;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -110,9 +112,12 @@ public class LibraryApplication extends Application {
                 return new NotifyResources(android.R.drawable.stat_notify_chat);
             }
 
-            // The app has no lite browser and no xapplinks: a push's tap opens the app.
+            // The app has no lite browser (a push's link opens with the system's view intent) and
+            // no xapplinks.
             @Override
             public void loadUrlByLiteBrowser(String url, String intentOpenPageStyle) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
 
             @Override

@@ -1,7 +1,8 @@
 package com.peltevio.sdk.push.model;
 
 /**
- * A message's payload: its kind, the notification style, the title and text shown, and its link.
+ * A message's payload: its kind, the notification style, the title and text shown, and its link
+ * with the way to open it.
  */
 public class PushData {
 
@@ -10,13 +11,16 @@ public class PushData {
     private final String title;
     private final String text;
     private final String url;
+    private final String openPageStyle;
 
-    public PushData(int type, int style, String title, String text, String url) {
+    public PushData(int type, int style, String title, String text, String url,
+                    String openPageStyle) {
         this.type = type;
         this.style = style;
         this.title = title;
         this.text = text;
         this.url = url;
+        this.openPageStyle = openPageStyle;
     }
 
     public int getType() {
@@ -37,5 +41,9 @@ public class PushData {
 
     public String getUrl() {
         return url;
+    }
+
+    public String getOpenPageStyle() {
+        return openPageStyle;
     }
 }
