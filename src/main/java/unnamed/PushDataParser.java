@@ -6,9 +6,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A message's JSON payload ({"type", "style", "title", "text", "url",
- * "open_page_style"}) as PushData; null when it
- * is no JSON object.
+ * A message's JSON payload ({"type", "style", "title", "text", "url", "open_page_style"}) as
+ * PushData; null when it is no JSON object.
  */
 public class PushDataParser {
 
