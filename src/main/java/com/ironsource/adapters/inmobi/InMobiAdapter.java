@@ -396,7 +396,7 @@ public class InMobiAdapter extends AbstractAdapter {
             listener.onBannerInitFailed(new IronSourceError(505, "placementId value must be numeric"));
             return;
         } else if (TextUtils.isEmpty(config.optString(ACCOUNT_ID))) {
-            listener.onBannerInitFailed(ErrorBuilder.buildInitFailedError("Missing params", "Interstitial"));
+            listener.onBannerInitFailed(ErrorBuilder.buildInitFailedError("Missing params", "Banner"));
             return;
         }
 
@@ -466,7 +466,9 @@ public class InMobiAdapter extends AbstractAdapter {
 
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                mPlacementToBnAd.get(placementId).load();
+                InMobiBanner inMobiBanner = mPlacementToBnAd.get(placementId);
+                if (inMobiBanner != null)
+                    inMobiBanner.load();
             }
         });
     }
