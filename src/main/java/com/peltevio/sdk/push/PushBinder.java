@@ -134,8 +134,8 @@ public class PushBinder {
 
         int tmp = PushSdkProp.getInstance().getBindInterval();
         // The interval is in hours. 8 hours gives 8 * 60 * 60 * 1000 = 28,800,000 ms, computed in
-        // int arithmetic.
-        return current_time < last_time || current_time - last_time > tmp * 60 *
+        // long arithmetic.
+        return current_time < last_time || current_time - last_time > tmp * 60L *
                 60 * 1000;
     }
 
