@@ -25,8 +25,8 @@ public class PushDispatcher {
 
     private final HashMap<String, PushHandler> handlers = new HashMap<>();
     /**
-     * Captured when the singleton is created, so PushSdk's app context must already be set by
-     * then.
+     * Captured when the singleton is created, or taken from PushSdk's app context when start
+     * registers the receiver if it was not yet set then.
      */
     private Context context = PushSdk.getAppContext();
     private Handler handler;
@@ -101,6 +101,9 @@ public class PushDispatcher {
     private void registerReceiver() {
         Context appContext = PushSdk.getAppContext();
         if (appContext != null) {
+            if (context == null) {
+                context = appContext;
+            }
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.peltevio.push.onreceivemsg");
             try {
