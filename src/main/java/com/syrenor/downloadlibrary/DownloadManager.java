@@ -124,11 +124,11 @@ public class DownloadManager {
     }
 
     /**
-     * Uses 3 × getNetworkType threads. The queue is unbounded, so the pool never grows past that
+     * Uses 3 × getNetworkType threads, and at least one. The queue is unbounded, so the pool never grows past that
      * size. Idle core threads exit after 10 s.
      */
     private ExecutorService createExecutor() {
-        int poolSize = 3 * DownloadConfig.getNetworkType(this.service);
+        int poolSize = Math.max(1, 3 * DownloadConfig.getNetworkType(this.service));
         ThreadPoolExecutor executor = new ThreadPoolExecutor(poolSize, poolSize, 10L, TimeUnit.SECONDS, new LinkedBlockingQueue());
         executor.allowCoreThreadTimeOut(true);
         return executor;
@@ -186,6 +186,7 @@ public class DownloadManager {
                 }
             } catch (Exception e) {
                 // keep the wake-up time gathered from the rows read so far
+                staleSet.clear();
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -193,8 +194,8 @@ public class DownloadManager {
 
             }
 
-            // If the scan stopped on an exception, ids not yet reached are still in staleSet and
-            // are cancelled here as well.
+            // If the scan stopped on an exception, staleSet was emptied, so nothing is cancelled
+            // in this pass.
             Iterator<Long> staleIterator = staleSet.iterator();
 
             while (staleIterator.hasNext()) {
