@@ -82,7 +82,7 @@ class DownloadNotifier2 {
                 builder.setContentText(context.getResources().getString(R.string.notification_need_wifi_for_size));
             } else {
                 // An unknown size (-1) shows an indeterminate bar.
-                builder.setProgress((int) total, (int) current, total == -1);
+                builder.setProgress(total > 0 ? 100 : (int) total, total > 0 ? (int) ((current * 100) / total) : (int) current, total == -1);
                 if (!TextUtils.isEmpty(task.description)) {
                     // The percentage appears only for tasks with a description; formatProgress
                     // gives null when the size is unknown.
