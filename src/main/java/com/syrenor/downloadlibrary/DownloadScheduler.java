@@ -33,6 +33,7 @@ public class DownloadScheduler implements DownloadListener {
     @Override
     public synchronized void onStopped(DownloadInfo info) {
         if (info.status != 195 || Build.VERSION.SDK_INT < 21) {
+            cancel(info.downloadId);
             return;
         }
         waitingIds.add(info.downloadId);
