@@ -293,6 +293,7 @@ class DownloadTask {
                     // cannot be split (blockSize ≤ 0, for example when the total is unknown), or
                     // when the file is at most 5 MiB.
                     if (!supportsRange || blockSize <= 0 || totalBytes <= 5 * 1024 * 1024) {
+                        baseBytes = 0;
                         ThreadInfo info = new ThreadInfo();
                         info.startPos = 0;
                         info.endPos = totalBytes;
