@@ -197,7 +197,7 @@ public class DownloadThread extends Thread {
 
         while (true) {
             try {
-                if (DownloadUtils.isDrmMime(this.task.mimeType)) {
+                if (DownloadUtils.isDrmMime(this.task.mimeType) && temp == data) {
                     temp = this.drmConverter.convert(temp, bytesRead);
                     if (temp == null) {
                         throw new DownloadException(492, "Error converting drm data.");
@@ -397,7 +397,7 @@ public class DownloadThread extends Thread {
             conn.addRequestProperty("User-Agent", this.userAgent());
         }
 
-        conn.setRequestProperty("Accept-Encoding", "*");
+        conn.setRequestProperty("Accept-Encoding", "identity");
         conn.setRequestProperty("Accept", "*/*");
         // Without range support the segment restarts from byte 0 and any existing file is deleted.
         if (!this.task.supportsRange) {
@@ -481,6 +481,10 @@ public class DownloadThread extends Thread {
                         // runDownload never reschedules.
                         if (request.resumed && "text/html".equals(normalizeMimeType(conn.getContentType()))) {
                             throw new DownloadException(499, "network is not available");
+                        }
+
+                        if (this.threadInfo.startPos + request.currentBytes > 0L) {
+                            throw new DownloadException(489, "Requested range not honored");
                         }
 
                         this.handleResponse(request, conn);

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -65,6 +66,7 @@ public class DownloadLibraryTest {
     private final byte[] large = randomBytes(2 * 1024 * 1024);
     private final AtomicBoolean clientClosed = new AtomicBoolean();
     private final AtomicInteger busyReplies = new AtomicInteger();
+    private final AtomicBoolean rangeIgnored = new AtomicBoolean();
 
     private HttpServer server;
     private ExecutorService serverThreads;
@@ -234,6 +236,30 @@ public class DownloadLibraryTest {
         assertEquals(null, shadowOf(manager).getNotification((int) first));
     }
 
+    @Test
+    public void resumeFromAServerIgnoringTheRangeFailsRatherThanCompleteAWrongFile() throws Exception {
+        rangeIgnored.set(true);
+        long id = downloader.enqueue(app, baseUrl + "/large.dat", "large.dat", "large", true, true);
+        runStartedService();
+        waitUntil(() -> events.contains("progress " + id));
+        update(id, 1, null);
+        waitUntil(() -> events.contains("paused " + id));
+        update(id, 0, 190);
+        waitUntil(() -> events.contains("completed " + id) || events.contains("failed " + id + " 489"));
+        assertFalse("no file of wrong bytes is completed", events.contains("completed " + id));
+    }
+
+    /** Pauses (control 1) or resumes (control 0, status 190) a download through its row. */
+    private void update(long id, int control, Integer status) {
+        ContentValues values = new ContentValues();
+        values.put("control", control);
+        if (status != null) {
+            values.put("status", status);
+        }
+        app.getContentResolver().update(ContentUris.withAppendedId(DownloadContract.Downloads.getContentUri(app), id),
+                values, null, null);
+    }
+
     /** Creates the service once, then gives it every start the app asked for. */
     private void runStartedService() {
         Intent intent = shadowOf(app).getNextStartedService();
@@ -312,7 +338,7 @@ public class DownloadLibraryTest {
             return;
         }
         int start = 0;
-        String range = exchange.getRequestHeaders().getFirst("Range");
+        String range = rangeIgnored.get() ? null : exchange.getRequestHeaders().getFirst("Range");
         if (range != null) {
             start = Integer.parseInt(range.substring("bytes=".length(), range.indexOf('-')));
             exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (body.length - 1) + "/" + body.length);
