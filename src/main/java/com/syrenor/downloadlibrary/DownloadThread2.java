@@ -101,7 +101,9 @@ public class DownloadThread2 extends Thread {
                         // The last extension is swapped: hint "download.bin" with a MIME type that
                         // maps to "apk" becomes "download.apk".
                         int dotIndex = taskInfo.hint.lastIndexOf(".");
-                        taskInfo.hint = taskInfo.hint.substring(0, dotIndex + 1) + exFromMime;
+                        int slashIndex = taskInfo.hint.lastIndexOf("/");
+                        String base = dotIndex > slashIndex ? taskInfo.hint.substring(0, dotIndex + 1) : taskInfo.hint + ".";
+                        taskInfo.hint = base + exFromMime;
                         taskInfo.mimeType = mimeType;
                     }
                 }
