@@ -23,6 +23,7 @@ public class UnzipUtility {
             destDir.mkdir();
         }
         ZipInputStream zipIn = new ZipInputStream(new FileInputStream(zipFilePath));
+        try {
         ZipEntry entry = zipIn.getNextEntry();
         while (entry != null) {
             String filePath = destDirectory + File.separator + entry.getName();
@@ -43,7 +44,9 @@ public class UnzipUtility {
             zipIn.closeEntry();
             entry = zipIn.getNextEntry();
         }
-        zipIn.close();
+        } finally {
+            zipIn.close();
+        }
     }
 
     private static boolean isWithinDirectory(String destDirectory, String filePath) throws IOException {
