@@ -136,7 +136,7 @@ public class FBLoginActivity extends b {
                         loginCallback.onError("网络错误");
                     }
                 } catch (Exception e) {
-                    Log.e("FBLoginActivity", e.getMessage());
+                    Log.e("FBLoginActivity", String.valueOf(e.getMessage()));
                     if (loginCallback != null) {
                         loginCallback.onError("网络错误");
                     }
