@@ -193,6 +193,19 @@ public class AdNetworkAdaptersTest {
     }
 
     @Test
+    public void adColonyRewardStillArrivesAfterAnOlderRewardAdIsDestroyed() throws Exception {
+        RewardVideoAd older = reward("pos_ac_reward");
+        assertNotNull(older);
+        RewardVideoAd newer = new RewardVideoAd.Builder(app, "unit-pos_ac_reward", "pos_ac_reward").build();
+        assertNotNull(load(newer, calls));
+        older.destroy();
+        newer.setRewardAdEventListener(new Events(calls));
+        takeCalls();
+        showAndClose(newer, false, 10000);
+        assertEquals(asList("impressed", "rewarded", "closed"), takeCalls());
+    }
+
+    @Test
     public void vungleUnzipUtilityUnpacksAndRefusesEntriesLeavingTheTarget() throws Exception {
         File dir = Files.createTempDirectory("unzip").toFile();
         File zip = zip(dir, "ok.zip", "assets/index.html");

@@ -93,7 +93,8 @@ public class AdColonyRewardAd extends BaseCustomNetWork<RewardRequestParameter, 
             }
             c adColonyAdOptions = new c().a(p).a(allow_gdpr_data);
             a.a(mainActivity, adColonyAdOptions, appid, mPlacementId);
-            // Registers the reward listener on every load; onStarkAdDestroy clears it with null.
+            // Registers the reward listener on every load and show; onStarkAdDestroy clears it with
+            // null.
             a.a(adColonyRewardListener);
 
             // A new request is made only when no ad is held or the held ad's d() returns true.
@@ -121,10 +122,12 @@ public class AdColonyRewardAd extends BaseCustomNetWork<RewardRequestParameter, 
 
         @Override
         public void onStarkAdDestroy() {
-            // The reward listener is unregistered before releasing the ad, but only when an ad was
-            // filled.
-            if (adColonyInterstitial != null) {
+            // The SDK's one reward listener is unregistered unless another ad is being shown.
+            if (AdcolonyStatic.adcolonyReward == null || AdcolonyStatic.adcolonyReward == AdColonyStaticRewardAd.this) {
                 a.a((l) null);
+                AdcolonyStatic.adcolonyReward = null;
+            }
+            if (adColonyInterstitial != null) {
                 adColonyInterstitial.e();
             }
         }
@@ -140,6 +143,7 @@ public class AdColonyRewardAd extends BaseCustomNetWork<RewardRequestParameter, 
                         if (adColonyInterstitial != null && !adColonyInterstitial.d()) {
                             // Set before showing so later callbacks reach this instance.
                             AdcolonyStatic.adcolonyReward = AdColonyStaticRewardAd.this;
+                            a.a(adColonyRewardListener);
                             adColonyInterstitial.a();
                         }
                     }
