@@ -58,4 +58,8 @@ public class AdView extends FrameLayout {
             }
         });
     }
+
+    public void destroy() {
+        adListener = null;
+    }
 }

@@ -115,7 +115,10 @@ public class AdmobBanner extends BaseCustomNetWork<NativeRequestParameter, Custo
 
         @Override
         public void onStarkAdDestroy() {
-
+            if (mAdView != null) {
+                mAdView.destroy();
+                mAdView = null;
+            }
         }
 
         @Override
@@ -302,7 +305,9 @@ public class AdmobBanner extends BaseCustomNetWork<NativeRequestParameter, Custo
 
         @Override
         protected void onDestroy() {
-
+            if (mImpressionTracker != null) {
+                mImpressionTracker.clear();
+            }
         }
 
         @Override
