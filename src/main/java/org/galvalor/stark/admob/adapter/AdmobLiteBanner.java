@@ -301,7 +301,12 @@ public class AdmobLiteBanner extends BaseCustomNetWork<NativeRequestParameter, C
 
         @Override
         protected void onDestroy() {
-
+            if (mImpressionTracker != null) {
+                mImpressionTracker.clear();
+            }
+            if (mAdView != null) {
+                mAdView.destroy();
+            }
         }
 
         @Override
