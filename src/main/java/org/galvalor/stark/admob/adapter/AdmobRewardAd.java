@@ -195,7 +195,10 @@ public class AdmobRewardAd extends BaseCustomNetWork<RewardRequestParameter, Cus
 
         @Override
         public void onStarkAdDestroy() {
-
+            if (AdmobStatic.admobeward == AdmobStaticRewardAd.this) {
+                AdmobStatic.admobeward = null;
+            }
+            mRewardVideoAd = null;
         }
 
         @Override
