@@ -72,4 +72,10 @@ public class AppLovinAdView extends FrameLayout {
             }
         });
     }
+
+    public void destroy() {
+        loadListener = null;
+        displayListener = null;
+        clickListener = null;
+    }
 }

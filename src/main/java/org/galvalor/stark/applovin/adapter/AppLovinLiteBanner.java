@@ -139,7 +139,7 @@ public class AppLovinLiteBanner extends BaseCustomNetWork<NativeRequestParameter
                     AdErrorCode adErrorCode;
                     switch (i) {
                         case -103:
-                            adErrorCode = AdErrorCode.NETWORK_INVALID_REQUEST;
+                            adErrorCode = AdErrorCode.CONNECTION_ERROR;
                             break;
                         case 204:
                             adErrorCode = AdErrorCode.NETWORK_NO_FILL;
@@ -244,7 +244,18 @@ public class AppLovinLiteBanner extends BaseCustomNetWork<NativeRequestParameter
 
         @Override
         protected void onDestroy() {
-
+            if (mImpressionTracker != null) {
+                mImpressionTracker.clear();
+                mImpressionTracker = null;
+            }
+            if (mAdView != null) {
+                ViewGroup parent = (ViewGroup) mAdView.getParent();
+                if (parent != null) {
+                    parent.removeView(mAdView);
+                }
+                mAdView.destroy();
+                mAdView = null;
+            }
         }
 
         @Override
