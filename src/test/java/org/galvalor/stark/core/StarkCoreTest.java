@@ -248,6 +248,27 @@ public class StarkCoreTest {
         assertTrue(ad[0].isRecordedImpression());
     }
 
+    @Test
+    public void offerAdPreparedWithoutAMainViewDoesNotCrash() throws Exception {
+        final NativeAd[] ad = new NativeAd[1];
+        NativeAdLoader loader = new NativeAdLoader.Builder(app, "unit-offer", "pos_offer").build();
+        loader.setAdListener(new NativeAdListener() {
+            @Override
+            public void onAdLoaded(NativeAd nativeAd) {
+                ad[0] = nativeAd;
+            }
+
+            @Override
+            public void onAdFail(AdErrorCode adErrorCode) {
+                failed = adErrorCode;
+            }
+        });
+        loader.load();
+        idleUntil(() -> ad[0] != null || failed != null);
+        assertNull(failed);
+        ad[0].prepare(new NativeViewBinder.Builder(null).build());
+    }
+
     private int impressionReports() {
         int count = 0;
         for (String request : server.getRequests()) {

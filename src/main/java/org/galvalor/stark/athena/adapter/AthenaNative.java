@@ -221,7 +221,8 @@ public class AthenaNative extends BaseCustomNetWork<NativeRequestParameter, Cust
                 if (clickTrackers != null && clickTrackers.size() != 0) {
                     List<String> deviceEnableClickTrackers = new ArrayList<>();
                     for (String tracker : ((NativeRequestParameter) this.mBaseAdParameter).clickTracking) {
-                        String temp = tracker + paySuffix;
+                        String base = tracker.endsWith("&isdeeplink=1") || tracker.endsWith("&isdeeplink=0") ? tracker.substring(0, tracker.length() - paySuffix.length()) : tracker;
+                        String temp = base + paySuffix;
                         deviceEnableClickTrackers.add(temp);
                     }
                     if (deviceEnableClickTrackers.size() == ((NativeRequestParameter) this.mBaseAdParameter).clickTracking.size()) {
@@ -305,7 +306,9 @@ public class AthenaNative extends BaseCustomNetWork<NativeRequestParameter, Cust
             // The main view is appended to the holder's own list in place, so it receives the same
             // click listener as the other views.
             clickableViews = nativeStaticViewHolder.getViews();
-            clickableViews.add(nativeStaticViewHolder.getMainView());
+            if (nativeStaticViewHolder.getMainView() != null) {
+                clickableViews.add(nativeStaticViewHolder.getMainView());
+            }
 
             if (clickableViews.size() != 0) {
                 View.OnClickListener clickListener = new View.OnClickListener() {
