@@ -30,12 +30,12 @@ public class ReportBuilder {
         List<String> cLick = adInfo.getClickTracking();
         List<String> impressionTacking = adInfo.getImpressionTracking();
         String[] tempClick = new String[cLick != null ? cLick.size() : 0];
-        String[] tempImp = new String[cLick != null ? cLick.size() : 0];
+        String[] tempImp = new String[impressionTacking != null ? impressionTacking.size() : 0];
         if (cLick != null && cLick.size() > 0) {
             tempClick = cLick.toArray(tempClick);
-            if (impressionTacking != null) {
-                tempImp = impressionTacking.toArray(tempImp);
-            }
+        }
+        if (impressionTacking != null) {
+            tempImp = impressionTacking.toArray(tempImp);
         }
         // A null or non-numeric category falls back to 0, because Integer.valueOf throws
         // NumberFormatException for both.
