@@ -121,7 +121,7 @@ public class ChartBoostInterstitial extends BaseCustomNetWork<InterstitialReques
             // Consent is handed to the SDK before the credentials are checked, so it is set even
             // when this load then fails.
             Chartboost.setPIDataUseConsent(mContext, consent);
-            if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appSignature)) {
+            if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appSignature) || "null".equals(appId) || "null".equals(appSignature)) {
                 fail(AdErrorCode.NETWORK_INVALID_PARAMETER);
                 return;
             }
