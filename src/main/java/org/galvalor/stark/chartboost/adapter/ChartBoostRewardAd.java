@@ -112,8 +112,10 @@ public class ChartBoostRewardAd
                 return;
             }
             try {
-                appId = String.valueOf(AppUtils.getMetaDataString(mContext, "chartboost_api_appkey"));
-                appSignature = String.valueOf(AppUtils.getMetaDataString(mContext, "chartboost_api_appsign"));
+                Object appIdValue = AppUtils.getMetaDataString(mContext, "chartboost_api_appkey");
+                appId = appIdValue == null ? null : String.valueOf(appIdValue);
+                Object appSignatureValue = AppUtils.getMetaDataString(mContext, "chartboost_api_appsign");
+                appSignature = appSignatureValue == null ? null : String.valueOf(appSignatureValue);
             } catch (Exception e) {
             }
 
@@ -124,7 +126,7 @@ public class ChartBoostRewardAd
             Chartboost.setPIDataUseConsent(mContext, consent);
 
             if (TextUtils.isEmpty(appId)
-             || TextUtils.isEmpty(appSignature)) {
+             || TextUtils.isEmpty(appSignature) || "null".equals(appId) || "null".equals(appSignature)) {
                 fail(AdErrorCode.NETWORK_INVALID_PARAMETER);
                 return;
             }
