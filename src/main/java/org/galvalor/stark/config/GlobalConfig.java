@@ -45,7 +45,7 @@ public class GlobalConfig extends BaseConfig {
 
     public static final String DEFAULT_ID= "test_001";//无解析配置时default的id
 
-    private static GlobalConfig INSTANCE ;
+    private static volatile GlobalConfig INSTANCE ;
 
     private GlobalConfig(Context context) {
         super(context, REMOTE_CONFIG_NAME);
