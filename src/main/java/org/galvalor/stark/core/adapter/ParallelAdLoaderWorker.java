@@ -49,6 +49,7 @@ public abstract class ParallelAdLoaderWorker<AdOption extends AdOptions> extends
     private boolean fetchPending;
     private boolean finished;
     private boolean timedOut;
+    private int collectGeneration;
     /**
      * Weights of candidates that failed, kept in ascending order by addWeight and cleared by
      * cancel.
@@ -318,6 +319,7 @@ public abstract class ParallelAdLoaderWorker<AdOption extends AdOptions> extends
      * 过滤已经缓存的AdInfo，添加单例/同ID单例合法性检验的AdInfo
      */
     private void collectCandidates(final List<AdInfo> finalInfos) {
+        final int generation = collectGeneration;
 
         Task.call(new Callable<Object>() {
             @Override
@@ -391,6 +393,10 @@ public abstract class ParallelAdLoaderWorker<AdOption extends AdOptions> extends
             }
 
             public Boolean onCollected(Task<Object> task) {
+                // A result from a collection started before cancel belongs to no current load.
+                if (generation != collectGeneration) {
+                    return true;
+                }
                 // Cleared first so isLoading2 is accurate even when the result is dropped. A
                 // cancel or finish in the meantime discards the collected list.
                 fetchPending = false;
@@ -423,6 +429,8 @@ public abstract class ParallelAdLoaderWorker<AdOption extends AdOptions> extends
         }
 
         if (adInfos != null && !adInfos.isEmpty()) {
+            finished = false;
+            timedOut = false;
             this.adInfos.clear();
             this.adInfos.addAll(adInfos);
             int size = this.adInfos.size();
@@ -439,7 +447,7 @@ public abstract class ParallelAdLoaderWorker<AdOption extends AdOptions> extends
                     listener = null;
                 }
             } else {
-                collectCandidates(this.adInfos);
+                collectCandidates(new ArrayList<>(this.adInfos));
             }
             return;
         }
@@ -462,6 +470,7 @@ public abstract class ParallelAdLoaderWorker<AdOption extends AdOptions> extends
      * 取消请求
      */
     public void cancel() {
+        collectGeneration++;
         fetchPending = false;
         loading = false;
         finished = true;
