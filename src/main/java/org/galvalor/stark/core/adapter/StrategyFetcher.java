@@ -1,6 +1,7 @@
 package org.galvalor.stark.core.adapter;
 
 import android.content.Context;
+import android.util.Log;
 
 import bolts.Continuation;
 import bolts.Task;
@@ -32,8 +33,8 @@ public class StrategyFetcher {
                 return fetch();
             }
 
-            // Exceptions are swallowed, so a throw or a null response leaves adData unset. That is
-            // reported as onFailed with a null fallbackError.
+            // A throw or a null response leaves adData unset. A throw is reported as onFailed with
+            // UPDATE_STRATEGY_FAIL; a null response as onFailed with a null fallbackError.
             public AdFailureInfo fetch() {
                 AdFailureInfo info = new AdFailureInfo();
                 fetching = true;
@@ -48,12 +49,14 @@ public class StrategyFetcher {
                         }
                         // fallbackError is filled whether or not the strategy succeeded.
                         if (response.strategyError == null) {
-                            info.fallbackError = AdErrorCode.RESULT_0K;
+                            info.fallbackError = info.loadError;
                         } else {
                             info.fallbackError = response.strategyError.getErrorCode();
                         }
                     }
                 } catch (Exception e) {
+                    Log.w("StrategyFetcher", "loadStrategy failed", e);
+                    info.fallbackError = AdErrorCode.UPDATE_STRATEGY_FAIL;
                 }
 
                 return info;
