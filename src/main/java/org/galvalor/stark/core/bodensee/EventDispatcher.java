@@ -54,9 +54,12 @@ public class EventDispatcher {
                     } catch (Throwable t) {
                         //default do nothing
                     }
-                    // After an error, the remaining events wait until the next enqueue starts a
-                    // new drain.
+                    // Events left in the queue, after an error or enqueued while the flag was
+                    // still set, are handled by a new drain task.
                     draining = false;
+                    if (!queue.isEmpty()) {
+                        startDraining(appContext);
+                    }
 
                 }
             });
