@@ -12,7 +12,7 @@ import org.galvalor.stark.core.natives.BaseStaticNativeAd;
  * collector of MainProcessWorker. Bounded: the oldest entry goes first.
  */
 public class AdMemoryCache {
-    private static final int MAX_SIZE = 100;
+    public static final int MAX_SIZE = 100;
 
     private static LinkedHashMap<String, JSONObject> offers;
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -28,6 +29,7 @@ public class MainProcessWorker {
     private final Context context;
     private ScheduledExecutorService executor;
     private long lastUploadTime;
+    private final List<JSONObject> pendingOffers = new ArrayList<>();
 
     private MainProcessWorker(Context context) {
         this.context = context;
@@ -59,17 +61,21 @@ public class MainProcessWorker {
 
     private void collectOffers() throws Exception {
         String url = StarkRemoteConfig.getOfferCollectURL();
-        if (!StarkRemoteConfig.isOfferCollectEnable() || TextUtils.isEmpty(url) || AdMemoryCache.size() == 0) {
+        int count = AdMemoryCache.size() + pendingOffers.size();
+        if (!StarkRemoteConfig.isOfferCollectEnable() || TextUtils.isEmpty(url) || count == 0) {
             return;
         }
         long interval = TimeUnit.MINUTES.toMillis(StarkRemoteConfig.getOfferCollectUploadIntervalMinutes());
-        if (AdMemoryCache.size() < StarkRemoteConfig.getOfferCollectUploadCount()
+        if (count < StarkRemoteConfig.getOfferCollectUploadCount()
                 && System.currentTimeMillis() - lastUploadTime < interval) {
             return;
         }
         lastUploadTime = System.currentTimeMillis();
-        List<JSONObject> offers = AdMemoryCache.takeAll();
-        JSONObject body = new JSONObject().put("pkg", context.getPackageName()).put("offers", new JSONArray(offers));
+        pendingOffers.addAll(AdMemoryCache.takeAll());
+        while (pendingOffers.size() > AdMemoryCache.MAX_SIZE) {
+            pendingOffers.remove(0);
+        }
+        JSONObject body = new JSONObject().put("pkg", context.getPackageName()).put("offers", new JSONArray(pendingOffers));
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setRequestMethod("POST");
@@ -78,7 +84,10 @@ public class MainProcessWorker {
             OutputStream out = connection.getOutputStream();
             out.write(body.toString().getBytes("UTF-8"));
             out.close();
-            connection.getResponseCode();
+            int code = connection.getResponseCode();
+            if (code >= 200 && code < 300) {
+                pendingOffers.clear();
+            }
         } finally {
             connection.disconnect();
         }
