@@ -130,6 +130,7 @@ public class DisplayInterstitial extends BaseCustomNetWork<InterstitialRequestPa
                 placement = d.c().a(getPlacementID());
             } catch (PlacementException ex) {
                 Log.e(getClass().getSimpleName(), ex.getLocalizedMessage());
+                fail(AdErrorCode.NETWORK_NO_FILL);
                 return;
             }
 
@@ -169,6 +170,7 @@ public class DisplayInterstitial extends BaseCustomNetWork<InterstitialRequestPa
                         DisplaynterstitialAd.this.adProvider.a();
                     } catch (PlacementException e) {
                         Log.e(getClass().getSimpleName(), "Loading Exception: " + e.getLocalizedMessage());
+                        fail(AdErrorCode.NETWORK_NO_FILL);
                     }
                 }
 
@@ -236,6 +238,7 @@ public class DisplayInterstitial extends BaseCustomNetWork<InterstitialRequestPa
 
                         @Override
                         public void onInitError(String message) {
+                            fail(AdErrorCode.AD_SOURCE_NOT_INIT);
                         }
                     });
 
