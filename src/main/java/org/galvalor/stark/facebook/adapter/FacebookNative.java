@@ -251,7 +251,7 @@ public class FacebookNative extends BaseCustomNetWork<NativeRequestParameter, Cu
                         mCoverRunnable = new Runnable() {
                             @Override
                             public void run() {
-                                if (barrierView != null) {
+                                if (barrierView != null && System.currentTimeMillis() - barrierTime < mClickDelayTime) {
                                     finalRootView.removeView(barrierView);
                                     if (barrierView.getParent() == null) {
                                         try {
