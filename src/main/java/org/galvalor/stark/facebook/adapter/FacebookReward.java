@@ -121,6 +121,9 @@ public class FacebookReward extends BaseCustomNetWork<RewardRequestParameter, Cu
 
             // A new RewardedVideoAd is created for every load. show, isAdLoaded and isExpired only
             // ever see the latest one.
+            if (mRewardedVideoAd != null) {
+                mRewardedVideoAd.destroy();
+            }
             mRewardedVideoAd = new RewardedVideoAd(mContext, mPlacementId);
             mRewardedVideoAd.setAdListener(new RewardedVideoAdListener() {
                 @Override
@@ -191,7 +194,10 @@ public class FacebookReward extends BaseCustomNetWork<RewardRequestParameter, Cu
 
         @Override
         public void onStarkAdDestroy() {
-
+            if (mRewardedVideoAd != null) {
+                mRewardedVideoAd.destroy();
+                mRewardedVideoAd = null;
+            }
         }
 
         @Override
