@@ -9,7 +9,7 @@ import unnamed.BaseRemoteConfig;
  */
 public class FCROptConfig extends BaseRemoteConfig {
 
-    private static FCROptConfig INSTANCE;
+    private static volatile FCROptConfig INSTANCE;
 
     public static final String REMOTE_CONFIG_NAME = "stark_f_opt.prop";
 
