@@ -129,6 +129,14 @@ public class IronSourceRewardedAd extends BaseRewardedMediation {
             // A show failure is logged as a fill event carrying the numeric error code as a
             // string, with 0 duration.
             GameAlexLogger.logAdFill(MediationSource.IRONSOURCE, AdType.REWARD, "" + error.getErrorCode(), 0);
+            mUIhandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (null != mGameRewardAdListener) {
+                        mGameRewardAdListener.onAdClosed();
+                    }
+                }
+            });
         }
 
         /*
