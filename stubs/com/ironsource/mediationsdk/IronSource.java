@@ -420,6 +420,9 @@ public class IronSource {
         HANDLER.post(new Runnable() {
             @Override
             public void run() {
+                if (banner.destroyed) {
+                    return;
+                }
                 String headline = find(AD_UNIT.BANNER);
                 if (headline == null) {
                     banner.listener.onBannerAdLoadFailed(error(AD_UNIT.BANNER));
@@ -434,5 +437,13 @@ public class IronSource {
                 banner.listener.onBannerAdLoaded();
             }
         });
+    }
+
+    /**
+     * A destroyed banner loses its content and is filled no more.
+     */
+    public static void destroyBanner(IronSourceBannerLayout banner) {
+        banner.destroyed = true;
+        banner.removeAllViews();
     }
 }

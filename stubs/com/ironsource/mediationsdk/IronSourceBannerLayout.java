@@ -11,6 +11,7 @@ import com.ironsource.mediationsdk.sdk.BannerListener;
 public class IronSourceBannerLayout extends FrameLayout {
     final ISBannerSize size;
     BannerListener listener;
+    boolean destroyed;
 
     public IronSourceBannerLayout(Activity activity, ISBannerSize size) {
         super(activity);

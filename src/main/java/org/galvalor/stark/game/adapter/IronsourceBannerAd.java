@@ -42,8 +42,9 @@ public class IronsourceBannerAd extends BaseBannerMediation {
 
     private IronSourceBannerLayout mIronSourceBannerLayout;
     /**
-     * Only onBannerAdLoaded writes this flag, and it sets it to true. Once a banner has filled,
-     * loadAd makes no further requests and isAdReady stays true.
+     * onBannerAdLoaded sets this flag to true; a new banner layout or the destroy of its activity
+     * clears it. Once a banner has filled, loadAd makes no further requests and isAdReady stays
+     * true until then.
      */
     private boolean isBannerAdLoaded = false;
 
@@ -93,7 +94,11 @@ public class IronsourceBannerAd extends BaseBannerMediation {
             String key = AppkeyUtils.getMetaData(activity.getApplicationContext(), APP_KEY);
             if (!TextUtils.isEmpty(key)) {
                 IronSource.init(activity, key, IronSource.AD_UNIT.BANNER);
+                if (mIronSourceBannerLayout != null) {
+                    IronSource.destroyBanner(mIronSourceBannerLayout);
+                }
                 mIronSourceBannerLayout = IronSource.createBanner(activity, ISBannerSize.BANNER);
+                isBannerAdLoaded = false;
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -166,8 +171,8 @@ public class IronsourceBannerAd extends BaseBannerMediation {
 
     @Override
     public void loadAd(Activity context) {
-        // Requests made while a load is still in flight are not suppressed, because the flag only
-        // changes on success.
+        // Requests made while a load is still in flight are not suppressed, because the flag is
+        // only set on success.
         if (!isBannerAdLoaded) {
             IronSource.loadBanner(mIronSourceBannerLayout);
             GameAlexLogger.logAdLoad(MediationSource.IRONSOURCE, AdType.BANNER);
@@ -194,9 +199,13 @@ public class IronsourceBannerAd extends BaseBannerMediation {
 
     @Override
     public void onMainActivityDestroy(Activity mainActivity) {
-        // Drops the reference only; the view stays attached to the destroyed activity. Later hide
-        // and show calls then do nothing.
-        mIronSourceBannerLayout = null;
+        // Destroys the SDK banner of this activity and drops the reference. Later hide and show
+        // calls then do nothing until a new banner is created.
+        if (mIronSourceBannerLayout != null && mIronSourceBannerLayout.getActivity() == mainActivity) {
+            IronSource.destroyBanner(mIronSourceBannerLayout);
+            mIronSourceBannerLayout = null;
+            isBannerAdLoaded = false;
+        }
     }
 
     @Override
