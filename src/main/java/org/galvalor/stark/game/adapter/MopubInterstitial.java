@@ -126,9 +126,10 @@ public class MopubInterstitial extends BaseInterstitialMediation implements Obse
     public boolean showAd() {
         if (moPubInterstitial != null && moPubInterstitial.isReady()) {
             moPubInterstitial.show();
+            return true;
         }
-        // Returns true whether or not anything was shown.
-        return true;
+        // Returns false when nothing was shown.
+        return false;
     }
 
     @Override
@@ -183,6 +184,7 @@ public class MopubInterstitial extends BaseInterstitialMediation implements Obse
                 @Override
                 public void onInterstitialFailed(MoPubInterstitial interstitial, final MoPubErrorCode errorCode) {
                     isLoading = false;
+                    interstitial.destroy();
                     mUIhandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -236,17 +238,18 @@ public class MopubInterstitial extends BaseInterstitialMediation implements Obse
                         }
                     });
                     GameAlexLogger.logAdClose(MediationSource.MOPUB, AdType.INTERSTITIAL);
+                    interstitial.destroy();
                     // After close, requests the next interstitial with the activity captured when
                     // this load started.
                     reload(mActivity);
                 }
             });
 
-            moPubInterstitial.load();
-            // The flag and start time are set right after load(); takeTime is measured from here.
+            // The flag and start time are set right before load(); takeTime is measured from here.
             isLoading = true;
             GameAlexLogger.logAdLoad(MediationSource.MOPUB, AdType.INTERSTITIAL);
             interAdLoadTime = SystemClock.elapsedRealtime();
+            moPubInterstitial.load();
         }
     }
 
