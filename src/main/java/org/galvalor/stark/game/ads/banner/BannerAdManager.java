@@ -45,6 +45,7 @@ public class BannerAdManager {
     private GameBannerEventAdListener bannerEventListener;
 
     private NativeAdLoader mBannerAdLoader;
+    private NativeAd mShownBannerAd;
     /**
      * Set when a loaded ad enters the cache. showBannerAd uses it to choose between re-showing the
      * current layout and swapping in a cached ad.
@@ -194,9 +195,14 @@ public class BannerAdManager {
     }
 
     /**
-     * Only drops the layout references. The next showBannerAd builds them again.
+     * Destroys the shown ad and drops the layout references. The next showBannerAd builds them
+     * again.
      */
     public void destory() {
+        if (mShownBannerAd != null) {
+            mShownBannerAd.destroy();
+            mShownBannerAd = null;
+        }
         bannerAdLayout = null;
         mainLayout = null;
     }
@@ -267,6 +273,10 @@ public class BannerAdManager {
                             // parent.
                             bannerAdLayout.removeAllViews();
                             mainLayout.removeView(bannerAdLayout);
+                            if (mShownBannerAd != null && mShownBannerAd != ad) {
+                                mShownBannerAd.destroy();
+                            }
+                            mShownBannerAd = ad;
 
                             bannerAdLayout.setVisibility(View.VISIBLE);
                             // The same id is used as the ad choice container id in the binder
