@@ -45,7 +45,7 @@ public abstract class BaseAdCache {
      * get the ads
      * @param strategyType
      */
-    public GameBaseWrapperAd dequeueAd(StrategyType strategyType) {
+    public synchronized GameBaseWrapperAd dequeueAd(StrategyType strategyType) {
         // Takes ads from the head, which holds the highest weight once sorted. Invalid ads found
         // on the way are destroyed and removed, so one call can shrink the list by several
         // entries. Returns null if the key is absent or no valid ad is left.
@@ -224,10 +224,10 @@ public abstract class BaseAdCache {
     /**
      * @return list ad cache info
      */
-    public ArrayList<SingleAdsInfo> getCachedAdsInfo() {
+    public synchronized ArrayList<SingleAdsInfo> getCachedAdsInfo() {
         ArrayList<SingleAdsInfo> adsInfos = new ArrayList<>();
-        // A flat list of references drawn from all strategy lists. Removing entries from it below
-        // leaves the cache lists unchanged.
+        // A flat list of references drawn from all strategy lists. Invalid ads found below are
+        // destroyed and removed from the cache lists as well.
         ArrayList<GameBaseWrapperAd> containAd = new ArrayList<>();
 
         Set<Map.Entry<String, ArrayList<GameBaseWrapperAd>>> entries = mAdsCacheMap.entrySet();
@@ -249,6 +249,9 @@ public abstract class BaseAdCache {
             if (!isValidAd(wrapper)) {
                 wrapper.destroy();
                 iterator.remove();
+                for (ArrayList<GameBaseWrapperAd> adList : mAdsCacheMap.values()) {
+                    adList.remove(wrapper);
+                }
                 continue;
             }
 
