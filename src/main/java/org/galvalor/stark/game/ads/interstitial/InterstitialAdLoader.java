@@ -167,6 +167,7 @@ public class InterstitialAdLoader {
 
                 @Override
                 public void onAdLoaded(final InterstitialWrapperAd wrapperAd) {
+                    final long loadStartTime = interAdLoadTime;
                     // If wrapperAd is null, nothing is cached, but the load is still logged as a
                     // success and the retry config is reset.
                     if (wrapperAd != null) {
@@ -187,7 +188,7 @@ public class InterstitialAdLoader {
                     interAdLoadedTime = SystemClock.elapsedRealtime();
                     GameAlexLogger.logAdFill(strategyType, loadType, MediationSource.STARK,
                             AdType.INTERSTITIAL, AdErrorCode.RESULT_0K.code,
-                            TimeUtil.getTakeTime(interAdLoadTime, interAdLoadedTime));
+                            TimeUtil.getTakeTime(loadStartTime, interAdLoadedTime));
 
                     afterSuccessResetConfig();
                     if (mAdLoadListener != null) {
