@@ -38,7 +38,7 @@ public class InterstitialAdManager {
         mInterstitialLowAdLoader = new InterstitialAdLoader(StrategyType.LOW);
     }
 
-    public static InterstitialAdManager INSTANCE;
+    public static volatile InterstitialAdManager INSTANCE;
 
     /**
      * The second null check inside the lock stops two racing first calls from both constructing an
