@@ -35,7 +35,7 @@ public class SplashInterAdManager {
         mSplashInterstitialAdLoader = new SplashInterstitialAdLoader(StrategyType.SPLASH);
     }
 
-    public static SplashInterAdManager INSTANCE = null;
+    public static volatile SplashInterAdManager INSTANCE = null;
 
     /**
      * The second null check inside the lock stops two racing first calls from both constructing an
@@ -91,10 +91,11 @@ public class SplashInterAdManager {
         }
     }
     /**
-     * 清空插屏广告缓存
+     * 清空开屏插屏广告缓存
      */
     public void destory(){
-        InterstitialAdCache.getInstance().clear();
+        while (InterstitialAdCache.getInstance().dequeueAd(StrategyType.SPLASH) != null) {
+        }
     }
 
     /**
