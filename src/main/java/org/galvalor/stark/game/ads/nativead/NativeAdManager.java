@@ -47,6 +47,7 @@ public class NativeAdManager{
     private long nativeAdFailTime;
 
     private View nativeAdLayout;
+    private NativeAd currentNativeAd;
     private GameBannerEventAdListener nativeEventListener;
 
     private NativeAdLoader mNativeAdLoader;
@@ -88,9 +89,12 @@ public class NativeAdManager{
     }
 
     /**
-     * Drops the view references only. The view stays in its parent, and the ad is not destroyed.
+     * Detaches the view and drops the view references. The ad is not destroyed.
      */
     public void destory(){
+        if (mainLayout != null && nativeAdLayout != null) {
+            mainLayout.removeView(nativeAdLayout);
+        }
         mainLayout = null;
         nativeAdLayout = null;
     }
@@ -241,6 +245,10 @@ public class NativeAdManager{
         if (nativeAdLayout != null) {
             mainLayout.removeView(nativeAdLayout);
         }
+        if (currentNativeAd != null && currentNativeAd != nativeAd) {
+            currentNativeAd.destroy();
+        }
+        currentNativeAd = nativeAd;
         nativeAdLayout = LayoutInflater.from(activity).inflate(R.layout.layout_game_native_ad,
                 null);
         View adParent = nativeAdLayout.findViewById(R.id.result_root_view);
