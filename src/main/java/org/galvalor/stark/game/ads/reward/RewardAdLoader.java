@@ -157,6 +157,7 @@ public class RewardAdLoader {
 
       @Override
       public void onAdLoaded(RewardVideoAd rewardVideoAd) {
+        long loadStartTime = rewardAdLoadTime;
         // A null ad is not cached, but it is still logged with code "200", resets the retry config
         // and reports load success.
         if (rewardVideoAd != null) {
@@ -175,7 +176,7 @@ public class RewardAdLoader {
         }
         rewardAdLoadedTime = SystemClock.elapsedRealtime();
         GameAlexLogger.logAdFill(strategyType, loadType, MediationSource.STARK, AdType.REWARD, "200",
-                TimeUtil.getTakeTime(rewardAdLoadTime, rewardAdLoadedTime));
+                TimeUtil.getTakeTime(loadStartTime, rewardAdLoadedTime));
         afterSuccessResetConfig();
         if (mAdLoadListener != null) {
           mAdLoadListener.onAdLoadSuccess();
