@@ -25,7 +25,7 @@ public class BannerDispatcher extends BaseBannerMediation {
 
     private static final String TAG = "Stark.Game.BannerDispatcher";
     public static final boolean DEBUG = StarkGameConfig.DEBUG;
-    public static BannerDispatcher instance;
+    public static volatile BannerDispatcher instance;
     /**
      * Main-looper handler: posted loads and resets run on the UI thread whichever thread calls in.
      */
