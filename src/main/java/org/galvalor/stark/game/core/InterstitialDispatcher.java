@@ -175,7 +175,9 @@ public class InterstitialDispatcher extends BaseInterstitialMediation {
     public boolean showAd() {
         GameAlexLogger.logDispatchShow(String.valueOf(StarkAdCloudProp.getInstance().getSelectSDKStratergy()), AdType.INTERSTITIAL);
 
+        boolean ready = false;
         if (mInterstitialMediation != null) {
+            ready = mInterstitialMediation.isAdReady();
             // The show runs after this method returns, so the adapter's own boolean result is
             // discarded.
             mHandler.post(new Runnable() {
@@ -186,7 +188,7 @@ public class InterstitialDispatcher extends BaseInterstitialMediation {
             });
         }
 
-        return true;
+        return ready;
 
     }
 
