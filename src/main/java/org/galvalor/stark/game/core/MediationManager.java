@@ -10,6 +10,9 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.galvalor.stark.game.ads.config.StarkAdCloudProp;
 import org.galvalor.stark.game.ads.interstitial.SplashInterAdManager;
 import org.galvalor.stark.game.logger.GameStatisticLogger;
@@ -134,9 +137,10 @@ public class MediationManager {
             NativeDispatcher.getInstance().onMainActivityCreate(activity);
 
             // A new receiver is made for each main-activity creation and registered on that
-            // activity. The field keeps only the latest one, which onActivityDestroyed unregisters
+            // activity. Each one is kept per activity, and onActivityDestroyed unregisters it
             // from the same activity.
             networkChangedReceiver = new NetworkChangedReceiver();
+            networkReceivers.put(activity, networkChangedReceiver);
             IntentFilter networkFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
             activity.registerReceiver(networkChangedReceiver,networkFilter);
 
@@ -149,6 +153,7 @@ public class MediationManager {
         }
 
         NetworkChangedReceiver networkChangedReceiver;
+        private final Map<Activity, NetworkChangedReceiver> networkReceivers = new HashMap<Activity, NetworkChangedReceiver>();
 
         @Override
         public void onActivityStarted(Activity activity) {
@@ -211,12 +216,13 @@ public class MediationManager {
             InterstitialDispatcher.getInstance().onMainActivityDestroy(activity);
             BannerDispatcher.getInstance().onMainActivityDestroy(activity);
             NativeDispatcher.getInstance().onMainActivityDestroy(activity);
-            if (networkChangedReceiver != null) {
+            NetworkChangedReceiver receiver = networkReceivers.remove(activity);
+            if (receiver != null) {
                 try {
                     // unregisterReceiver throws if the receiver is not registered with this
                     // activity. That is ignored so destroy completes.
                     NetworkChangedReceiver.isFrist = true;
-                    activity.unregisterReceiver(networkChangedReceiver);
+                    activity.unregisterReceiver(receiver);
                 } catch (Exception e) {
 
                 }
