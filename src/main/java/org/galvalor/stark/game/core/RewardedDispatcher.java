@@ -206,8 +206,8 @@ public class RewardedDispatcher extends BaseRewardedMediation {
 
 
     /**
-     * The show is posted to the main thread. true is returned on both paths, before the posted
-     * show has run.
+     * The show is posted to the main thread. true is returned when a delegate exists, before the
+     * posted show has run; false when there is no delegate.
      */
     @Override
     public boolean showAd() {
@@ -221,6 +221,6 @@ public class RewardedDispatcher extends BaseRewardedMediation {
             });
             return true;
         }
-        return true;
+        return false;
     }
 }
