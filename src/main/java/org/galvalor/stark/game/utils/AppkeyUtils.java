@@ -16,7 +16,7 @@ public class AppkeyUtils {
         String appIdValue = "";
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Object o = appInfo.metaData.get(metaName);
+            Object o = appInfo.metaData == null ? null : appInfo.metaData.get(metaName);
             if (o == null) {
                 appIdValue = "";
             } else {
