@@ -241,6 +241,17 @@ public class InMobiBanner extends BaseCustomNetWork<NativeRequestParameter, Cust
         @Override
         protected void onDestroy() {
             isLoadedBannerAd = false;
+            if (mImpressionTracker != null) {
+                mImpressionTracker.clear();
+                mImpressionTracker = null;
+            }
+            if(inMobiBanner != null) {
+                inMobiBanner.setEnableAutoRefresh(false);
+                ViewGroup bannerParent = (ViewGroup) inMobiBanner.getParent();
+                if(bannerParent != null) {
+                    bannerParent.removeView(inMobiBanner);
+                }
+            }
         }
 
         @Override
