@@ -145,6 +145,25 @@ public class MopubAdaptersTest {
     }
 
     @Test
+    public void mopubRewardedVideoOnScreenStillReportsWhenAnotherOneIsDestroyed() throws Exception {
+        RewardVideoAd shown = new RewardVideoAd.Builder(app, "unit-pos_mp_reward", "pos_mp_reward").build();
+        shown.setAdListener(record(RewardAdListener.class));
+        shown.load();
+        loaded();
+        RewardVideoAd other = new RewardVideoAd.Builder(app, "unit-pos_mp_reward", "pos_mp_reward").build();
+        other.setAdListener(record(RewardAdListener.class));
+        other.load();
+        loaded();
+        shown.setRewardAdEventListener(record(RewardVideoEventListener.class));
+        shown.show();
+        ActivityController<?> screen = fullScreen();
+        other.destroy();
+        advance(10000);
+        screen.pause().stop().destroy();
+        assertEquals(asList("onAdImpressed", "onRewarded", "onAdClosed"), takeCalls());
+    }
+
+    @Test
     public void ironSourceServesInterstitialAndRewardedThroughTheInMobiAdapter() throws Exception {
         // as the game's IronSource adapters start it (the app's game layer may have done so already)
         IronSource.init(activity, "a1b2c3d4e5", IronSource.AD_UNIT.REWARDED_VIDEO, IronSource.AD_UNIT.INTERSTITIAL);

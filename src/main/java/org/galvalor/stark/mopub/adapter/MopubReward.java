@@ -155,6 +155,9 @@ public class MopubReward extends BaseCustomNetWork<RewardRequestParameter, Custo
 
                 @Override
                 public void onRewardedVideoLoadFailure(@NonNull String adUnitId, @NonNull MoPubErrorCode adErrorCode) {
+                    if (isSuccess || !TextUtils.equals(adUnitId, getPlacementId())) {
+                        return;
+                    }
                     isLoading = false;
                     AdErrorCode errorCode;
                     if (MoPubErrorCode.NETWORK_INVALID_STATE.equals(adErrorCode)) {
@@ -261,7 +264,9 @@ public class MopubReward extends BaseCustomNetWork<RewardRequestParameter, Custo
 
         @Override
         public void onStarkAdDestroy() {
-            MopubStatic.mopubReward = null;
+            if (MopubStatic.mopubReward == this) {
+                MopubStatic.mopubReward = null;
+            }
         }
 
         /**
