@@ -24,7 +24,7 @@ public class NativeImage {
      * loading the url.
      */
     public Drawable getDrawable() {
-        if (drawable != null) {
+        if (drawable instanceof BitmapDrawable) {
             BitmapDrawable bitmapDrawable = (BitmapDrawable)drawable;
             if(bitmapDrawable.getBitmap() != null && bitmapDrawable.getBitmap().isRecycled()) {
                 return null;
