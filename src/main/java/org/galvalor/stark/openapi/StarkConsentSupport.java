@@ -66,9 +66,11 @@ public class StarkConsentSupport {
         // Saved before listeners run, so the new value persists even if a listener throws.
         SharedPrefUtils.putBoolean(context, SHARED_PEF_NAME, SHARED_PEF_PERSONALIZED_KEY, bIsPersonalizedAdEnable);
         if (mPersonalizedAdListenerList != null && !mPersonalizedAdListenerList.isEmpty()) {
-            int size = mPersonalizedAdListenerList.size();
+            List<IPersonalizedAdChangedListener> snapshot =
+                    new ArrayList<IPersonalizedAdChangedListener>(mPersonalizedAdListenerList);
+            int size = snapshot.size();
             for (int i = 0; i < size; i++) {
-                IPersonalizedAdChangedListener listener = mPersonalizedAdListenerList.get(i);
+                IPersonalizedAdChangedListener listener = snapshot.get(i);
                 // Null entries are skipped.
                 if (listener != null) {
                     listener.updatePersonalizedAdStatus(isAdEnable);

@@ -258,11 +258,16 @@ public class StarkPublicApiTest {
             @Override
             public void updatePersonalizedAdStatus(boolean isAdEnable) {
                 announced.add(isAdEnable);
+                // a listener may leave from inside its own call; the next one still hears it
+                StarkConsentSupport.unRegisterPersonalizedAdReceiver(this);
             }
         };
+        final List<Boolean> heardByTheNext = new ArrayList<>();
+        StarkConsentSupport.IPersonalizedAdChangedListener next = heardByTheNext::add;
         StarkConsentSupport.registerPersonalizedAdReceiver(listener);
+        StarkConsentSupport.registerPersonalizedAdReceiver(next);
         StarkConsentSupport.setPersonalizedAdEnable(app, true);
-        StarkConsentSupport.unRegisterPersonalizedAdReceiver(listener);
+        StarkConsentSupport.unRegisterPersonalizedAdReceiver(next);
         StarkConsentSupport.setPersonalizedAdEnable(app, false);
         StarkConsentSupport.setPersonalizedAdEnable(app, true);
 
@@ -270,6 +275,7 @@ public class StarkPublicApiTest {
         StarkConsentSupport.init(app);
         assertTrue(StarkConsentSupport.isPersonalizedAdEnable());
         assertEquals(java.util.Arrays.asList(true), announced);
+        assertEquals(java.util.Arrays.asList(true), heardByTheNext);
         StarkConsentSupport.setPersonalizedAdEnable(app, false);
     }
 
