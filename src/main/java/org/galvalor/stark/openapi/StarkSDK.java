@@ -110,7 +110,7 @@ public class StarkSDK {
             synchronized ("LOCK_SYNC") {
                 if (TextUtils.isEmpty(productTag)) {
                     List<String> list = ProductTagUtils.getProductTags(context);
-                    if (list != null) {
+                    if (list != null && !list.isEmpty()) {
                         productTag = list.get(0);
                     }
                 }
