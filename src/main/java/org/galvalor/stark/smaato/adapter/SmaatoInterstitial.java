@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import com.smaato.soma.interstitial.InterstitialAdListener;
 import com.smaato.soma.multiadformat.MultiFormatInterstitial;
@@ -109,8 +110,8 @@ public class SmaatoInterstitial extends BaseCustomNetWork<InterstitialRequestPar
             edit.apply();
 
             mInterstitialAd = new MultiFormatInterstitial(mContext);
-            // A missing publisher id or a non-numeric placement id ends this block early, and the
-            // load still runs. No ad dimension is set for this format.
+            // A missing publisher id or a non-numeric placement id fails the load before any
+            // request is sent. No ad dimension is set for this format.
             try {
                 int publishId = AppUtils.getMetaDataInt(mContext, publisherKey);
                 mInterstitialAd.getAdSettings().setPublisherId(publishId);
@@ -119,6 +120,9 @@ public class SmaatoInterstitial extends BaseCustomNetWork<InterstitialRequestPar
                 if (DEBUG) {
                     e.printStackTrace();
                 }
+                Log.e(TAG, "Invalid publisher id or placement id", e);
+                fail(AdErrorCode.NETWORK_INVALID_PARAMETER);
+                return;
             }
 
             mInterstitialAd.setInterstitialAdListener(new InterstitialAdListener() {
