@@ -161,7 +161,7 @@ public class StartAppLiteBanner extends BaseCustomNetWork<NativeRequestParameter
                 }
             });
 
-            banner.loadAd(300, 50);
+            banner.loadAd(320, 50);
         }
 
         @Override
