@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -93,11 +94,12 @@ public class StartAppNative extends BaseCustomNetWork<NativeRequestParameter, Cu
 
     private void initStartApp() {
         try {
-            // Every failure is swallowed, including a null meta-data result, and the SDK is then
+            // Every failure, including a null meta-data result, is logged, and the SDK is then
             // left uninitialised.
             String appId = AppUtils.getMetaDataInt(mContext, APP_ID).toString();
             StartAppSDK.init(mContext, appId, false);
         } catch (Throwable e) {
+            Log.e(TAG, "StartApp SDK init failed", e);
         }
     }
 
