@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Log;
 
 import com.startapp.android.publish.adsCommon.Ad;
 import com.startapp.android.publish.adsCommon.StartAppAd;
@@ -77,11 +78,12 @@ public class StartAppRewardAd extends BaseCustomNetWork<RewardRequestParameter, 
     private void initStartApp() {
         try {
             // The app id is read as an int from the manifest metadata and turned into a String.
-            // Any Throwable from the read or from StartAppSDK.init is swallowed, so init never
-            // reports a failure.
+            // Any Throwable from the read or from StartAppSDK.init is logged and not rethrown,
+            // so init never reports a failure to its caller.
             String appid = AppUtils.getMetaDataInt(mContext, APP_ID).toString();
             StartAppSDK.init(mContext, appid, DEBUG);
         } catch (Throwable e) {
+            Log.e(TAG, "StartApp SDK init failed", e);
         }
     }
 
