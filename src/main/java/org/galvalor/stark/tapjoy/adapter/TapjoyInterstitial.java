@@ -114,7 +114,7 @@ public class TapjoyInterstitial extends BaseCustomNetWork<InterstitialRequestPar
                 fail(AdErrorCode.CONTEXT_ERROR);
             } else {
                 // The consent flag is passed before connect so it applies to this session.
-                Tapjoy.belowConsentAge(StarkConsentSupport.isPersonalizedAdEnable());
+                Tapjoy.belowConsentAge(!StarkConsentSupport.isPersonalizedAdEnable());
                 // The activity is handed to the SDK only when the lifecycle manager has one.
                 // Otherwise the SDK keeps whatever it held before.
                 Activity mainActivity = StarkLifecycleManager.getInstance(mContext).getMainActivity();
@@ -206,10 +206,11 @@ public class TapjoyInterstitial extends BaseCustomNetWork<InterstitialRequestPar
             }
 
             /**
-             * Request failures send no callback to the listener.
+             * Request failures are reported to the listener as no fill.
              */
             @Override
             public void onRequestFailure(TJPlacement placement, TJError tjError) {
+                fail(AdErrorCode.NETWORK_NO_FILL);
             }
 
             /**
