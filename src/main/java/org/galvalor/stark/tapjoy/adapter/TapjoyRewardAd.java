@@ -109,7 +109,7 @@ public class TapjoyRewardAd extends BaseCustomNetWork<RewardRequestParameter, Cu
             if (mContext == null) {
                 fail(AdErrorCode.CONTEXT_ERROR);
             } else {
-                Tapjoy.belowConsentAge(StarkConsentSupport.isPersonalizedAdEnable());
+                Tapjoy.belowConsentAge(!StarkConsentSupport.isPersonalizedAdEnable());
                 // The main activity is looked up again for the call. It is passed to the SDK only
                 // when one exists.
                 if (StarkLifecycleManager.getInstance(mContext).getMainActivity() != null) {
@@ -130,10 +130,10 @@ public class TapjoyRewardAd extends BaseCustomNetWork<RewardRequestParameter, Cu
                         directPlayPlacement.requestContent();
                     }
 
-                    // A connect failure sends no callback to the listener.
+                    // A connect failure is reported to the listener as a failed load.
                     @Override
                     public void onConnectFailure() {
-
+                        fail(AdErrorCode.AD_SOURCE_NOT_INIT);
                     }
                 });
             }
