@@ -110,8 +110,9 @@ public class UnityInterstitial extends
     private Handler uiHandler;
     private String  gameId;
     /**
-     * Set true just before a load is attempted and cleared on the first success. This makes
-     * succeed run at most once per load even if both the immediate check and onUnityAdsReady fire.
+     * Set true just before a load is attempted and cleared on the first success or an immediate
+     * failure. This makes succeed run at most once per load even if both the immediate check and
+     * onUnityAdsReady fire.
      */
     private boolean         isUnityInterstitialLoaded;
 
@@ -245,6 +246,7 @@ public class UnityInterstitial extends
             succeed(UnityStaticInterstitialAd.this);
           }
         } else {
+          isUnityInterstitialLoaded = false;
           fail(AdErrorCode.NETWORK_NO_FILL);
         }
       } else {
@@ -259,6 +261,10 @@ public class UnityInterstitial extends
 
     @Override
     public void onStarkAdDestroy() {
+      isUnityInterstitialLoaded = false;
+      if (UnityStatic.unityInterstitial == this) {
+        UnityStatic.unityInterstitial = null;
+      }
     }
 
     @Override
@@ -273,8 +279,8 @@ public class UnityInterstitial extends
     }
 
     @Override public boolean isAdLoaded() {
-      // This uses the readiness check that names no placement, not this ad's mPlacementId.
-      return UnityAds.isReady();
+      // This checks readiness of this ad's mPlacementId.
+      return UnityAds.isReady(mPlacementId);
     }
 
     @Override
