@@ -256,6 +256,7 @@ public class UnityRewardAd extends
             succeed(UnityStaticRewardAd.this);
           }
         } else {
+          isUnityRewardLoaded = false;
           fail(AdErrorCode.NETWORK_NO_FILL);
         }
       } else {
