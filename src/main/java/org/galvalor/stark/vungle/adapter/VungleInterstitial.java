@@ -203,6 +203,7 @@ public class VungleInterstitial extends BaseCustomNetWork<InterstitialRequestPar
 
                     @Override
                     public void onError(Throwable throwable) {
+                        fail(AdErrorCode.AD_SOURCE_NOT_INIT);
                     }
 
                     @Override
