@@ -155,6 +155,7 @@ public class VungleRewardAd extends BaseCustomNetWork<RewardRequestParameter, Cu
 
                     @Override
                     public void onError(Throwable throwable) {
+                        fail(AdErrorCode.AD_SOURCE_NOT_INIT);
                     }
 
                     @Override
