@@ -74,11 +74,13 @@ public class PermissionActivity extends Activity {
                     try {
                         ((PermissionCallback) callback).a(grant.toArray(new String[grant.size()]));
                     } catch (Exception e) {
+                        Log.e("hercules.PermissionActivity", "PermissionActivity granted callback failed", e);
                     }
                 } else {
                     try {
                         PermissionUtil2.dispatch(callback, requestCode, GrantedPermission.class, grant.toArray(new String[grant.size()]));
                     } catch (Exception e) {
+                        Log.e("hercules.PermissionActivity", "PermissionActivity granted dispatch failed", e);
                     }
                 }
             }
@@ -220,6 +222,7 @@ public class PermissionActivity extends Activity {
                     PermissionUtil2.dispatch(callback, requestCode, GrantedPermission.class, accept.toArray(new String[accept.size()]));
                 }
             }catch (Exception e){
+                Log.e("hercules.PermissionActivity", "PermissionActivity accepted delivery failed", e);
             }
         }
 
