@@ -35,13 +35,17 @@ public class PermissionService extends  Service {
                 if(accept !=null){
                     Log.v("hercules.PermissionService", "PermissionService requestPermission accept ="+accept.length);
                 }
-                RemoteCallbackList<PermissionResultCallback> remoteCallback = callbacks.get(requestID);
+                RemoteCallbackList<PermissionResultCallback> remoteCallback;
+                synchronized (callbacks) {
+                    remoteCallback = callbacks.get(requestID);
+                }
                 try {
                     // Only item 0 is used, because registerCallback builds a new list holding a
                     // single client.
-                    remoteCallback.beginBroadcast();
-                    remoteCallback.getBroadcastItem(0).onGranted(accept);
-                    remoteCallback.unregister(remoteCallback.getBroadcastItem(0));
+                    if (remoteCallback.beginBroadcast() > 0) {
+                        remoteCallback.getBroadcastItem(0).onGranted(accept);
+                        remoteCallback.unregister(remoteCallback.getBroadcastItem(0));
+                    }
                 } catch (RemoteException e) {
                     ExceptionLogger.log(e);
                 } finally {
@@ -54,7 +58,10 @@ public class PermissionService extends  Service {
                 if(deny !=null){
                     Log.v("hercules.PermissionService", "PermissionService requestPermission deny ="+deny.length);
                 }
-                RemoteCallbackList<PermissionResultCallback> remoteCallback = callbacks.get(requestID);
+                RemoteCallbackList<PermissionResultCallback> remoteCallback;
+                synchronized (callbacks) {
+                    remoteCallback = callbacks.get(requestID);
+                }
                 try {
                     remoteCallback.beginBroadcast();
                     remoteCallback.getBroadcastItem(0).onDenied(deny);
@@ -98,7 +105,9 @@ public class PermissionService extends  Service {
             if (callback != null) {
                 RemoteCallbackList<PermissionResultCallback> c = new RemoteCallbackList<>();
                 c.register(callback);
-                callbacks.put(requestID, c);
+                synchronized (callbacks) {
+                    callbacks.put(requestID, c);
+                }
             }
         }
 
