@@ -121,10 +121,13 @@ public class InstallReferrerTracker implements InstallReferrerStateListener {
         // endConnection keeps the details already read.
         try {
           response = client.getInstallReferrer();
-          client.endConnection();
         } catch (RemoteException ignored) {
         }
         break;
+    }
+    try {
+      client.endConnection();
+    } catch (Exception ignored) {
     }
     reportResult(responseCode, response);
   }
