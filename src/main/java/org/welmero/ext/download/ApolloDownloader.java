@@ -260,7 +260,7 @@ public class ApolloDownloader extends BaseDownloader {
         Cursor cursor = downloadManager.a(query);
         if (cursor != null) {
             if (cursor.moveToFirst()
-                    ) {
+                    && cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)) != null) {
                 Uri uri =
                         Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
                 filePath = uri.getPath();
