@@ -94,6 +94,7 @@ public class NativeLibLoader {
                 file.setReadable(true, false);
                 file.setExecutable(true, false);
             } catch (Exception e) {
+                file.delete();
                 return null;
             } finally {
                 if (fileOutputStream != null) {
@@ -174,6 +175,7 @@ public class NativeLibLoader {
         try {
             System.load(str);
         } catch (Throwable e2) {
+            new File(str).delete();
             Log.e("hera.ndk.helper", "", e2);
         }
     }
