@@ -242,9 +242,9 @@ public class CrashUploader {
                 continue;
             }
             UploadBean uploadBeanWithVersion = new UploadBean(bean, CrashUtils.CrashType.NATIVE);
-            // uploadBean never returns null, so each native payload is removed after one attempt,
-            // whatever the response.
-            if (uploadBean(payload.id, payload.data, uploadBeanWithVersion) != null) {
+            // A native payload is removed only after a successful upload; otherwise it is kept
+            // for a later run.
+            if (uploadBean(payload.id, payload.data, uploadBeanWithVersion).success) {
                 crashPayloads.remove();
                 ignorePayload(payload.id);
             }

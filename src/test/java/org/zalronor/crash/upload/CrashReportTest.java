@@ -185,8 +185,11 @@ public class CrashReportTest {
         assertFalse(new CrashUploader(app, bean).uploadPending());
         File pending = new File(app.getFilesDir(), "hera/pending");
         assertTrue(pending.list()[0].startsWith("Ext_"));
-        Files.write(new File(app.getFilesDir(), "hera/native/1.dmp").toPath(),
-                "native backtrace".getBytes(StandardCharsets.UTF_8));
+        File dump = new File(app.getFilesDir(), "hera/native/1.dmp");
+        Files.write(dump.toPath(), "native backtrace".getBytes(StandardCharsets.UTF_8));
+        assertFalse(new CrashUploader(app, CrashReporter.uploadBean(app, CrashUtils.CrashType.SILENT))
+                .uploadPending());
+        assertTrue("a native dump whose upload failed stays", dump.exists());
 
         pointAt(server.url(""));
         assertTrue(new CrashUploader(app, CrashReporter.uploadBean(app, CrashUtils.CrashType.SILENT))
