@@ -84,6 +84,8 @@ public class EventHolder implements Parcelable {
 
   @Override
   public void writeToParcel(Parcel dest, int flags) {
+    // A store of live events does not travel; the reader gets null in its place.
+    dest.writeParcelable(null, flags);
     dest.writeParcelable(event, flags);
     dest.writeString(key);
   }
