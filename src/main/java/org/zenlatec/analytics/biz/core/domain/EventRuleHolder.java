@@ -47,6 +47,6 @@ public class EventRuleHolder implements Parcelable {
 
   @Override
   public void writeToParcel(Parcel dest, int flags) {
-    // Nothing is written; the rule is not transferred.
+    dest.writeParcelable(rule, flags);
   }
 }
