@@ -119,6 +119,9 @@ public class CollectorSdk {
 
     private static void upload() {
         AnalyticsConfig config = sConfig;
+        if (config == null) {
+            return;
+        }
         // Batches go until the store is drained or the server does not take one.
         List<AppEvent> events = STORE.queryEvents(QUERY, "upload");
         while (!events.isEmpty()) {
