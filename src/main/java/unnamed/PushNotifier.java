@@ -19,7 +19,7 @@ import com.peltevio.sdk.push.model.PushData;
  */
 public class PushNotifier {
 
-    private static int nextId = 1;
+    private static int nextId = (int) System.currentTimeMillis();
 
     public static void show(Context context, PushData data, String trigger) {
         NotifyResources resources = PushCallbackHolder.getCallbacks().getNotifyResources(
