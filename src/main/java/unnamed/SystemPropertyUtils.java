@@ -16,7 +16,7 @@ public final class SystemPropertyUtils {
         try {
             Class<?> clazz = Class.forName("android.os.SystemProperties");
             Method method = clazz.getMethod("get", String.class);
-            value = (String) method.invoke(clazz.newInstance(), property);
+            value = (String) method.invoke(null, property);
         } catch (Exception e) {
             // Every failure is logged and swallowed, so callers never see an exception.
             NotchLog.error("get SystemProperties error: " + e.getMessage());
