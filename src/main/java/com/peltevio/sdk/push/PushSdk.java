@@ -18,7 +18,7 @@ public class PushSdk {
      */
     public static long initTime = System.currentTimeMillis();
 
-    static Builder builder = null;
+    static volatile Builder builder = null;
 
     private static Context appContext;
     /**

@@ -11,7 +11,7 @@ public class ChartboostAdListener extends ChartboostDelegate {
 
     private static final String TAG = "Stark.ChartboostAdListener";
     public static final boolean DEBUG = false;
-    public static ChartboostAdListener INSTANCE;
+    public static volatile ChartboostAdListener INSTANCE;
     private ChartboostInterAdListener mInterAdListener;
     private ChartboostRewardAdListener mRewardAdListener;
 

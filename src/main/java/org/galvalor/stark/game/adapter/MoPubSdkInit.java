@@ -23,7 +23,7 @@ public class MoPubSdkInit extends Observable {
     public static final String TAG = "Stark.Game.MoPubSdkInit";
 
     private Handler mHandler;
-    private static MoPubSdkInit instance = null;
+    private static volatile MoPubSdkInit instance = null;
 
     private MoPubSdkInit() {
 

@@ -28,7 +28,7 @@ public class NativeDispatcher extends BaseNativeMediation {
 
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private StarkNativeAd baseNativeMediation = new StarkNativeAd();
-    public static NativeDispatcher instance;
+    public static volatile NativeDispatcher instance;
 
     private NativeDispatcher() {
     }

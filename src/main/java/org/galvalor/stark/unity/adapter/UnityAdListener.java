@@ -10,7 +10,7 @@ import com.unity3d.ads.mediation.IUnityAdsExtendedListener;
 public class UnityAdListener implements IUnityAdsExtendedListener {
   public static final     boolean         DEBUG = false;
   public static final          String          TAG   = "Stark.UnityRewardAd";
-  public static UnityAdListener INSTANCE;
+  public static volatile UnityAdListener INSTANCE;
   private UnityInterAdListener  mInterAdListener;
   private UnityRewardAdListener mRewardAdListener;
 

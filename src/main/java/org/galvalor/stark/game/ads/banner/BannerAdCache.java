@@ -19,7 +19,7 @@ public class BannerAdCache {
     private static final boolean DEBUG = false;
 
     //"Banner广告池"队列
-    private static BannerAdCache INSTANCE;
+    private static volatile BannerAdCache INSTANCE;
     private List<NativeAd> mBannerAdCacheList = new ArrayList<>();
     /**
      * Read once, when the instance is built. Later cloud prop changes do not resize this pool.

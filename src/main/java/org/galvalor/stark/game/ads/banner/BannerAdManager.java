@@ -35,7 +35,7 @@ public class BannerAdManager {
     private static final String TAG = "Stark.Game.BannerAdManager";
     private static final boolean DEBUG = false;
 
-    public static BannerAdManager INSTANCE;
+    public static volatile BannerAdManager INSTANCE;
     private FrameLayout bannerAdLayout;
     private FrameLayout mainLayout;
 

@@ -15,7 +15,7 @@ import org.galvalor.stark.openapi.NativeAd;
 public class NativeAdCache {
     private static final boolean DEBUG = false;
     private static final String TAG    = "Stark.Game.NativeAdCache";
-    private static NativeAdCache INSTANCE;
+    private static volatile NativeAdCache INSTANCE;
     private List<NativeAd> nativeAds = new ArrayList<>();
     /**
      * Read once when the singleton is built, so later cloud changes are not applied.

@@ -38,7 +38,7 @@ import org.galvalor.stark.openapi.NativeViewBinder;
  * Loads native ads into NativeAdCache and shows one as an overlay on the activity's decor view.
  */
 public class NativeAdManager{
-    public static  NativeAdManager INSTANCE;
+    public static volatile NativeAdManager INSTANCE;
     private static final String TAG = "Stark.Game.NativeAdManager";
     private static final boolean DEBUG = false;
     
