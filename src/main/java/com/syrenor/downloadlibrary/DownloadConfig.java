@@ -42,8 +42,8 @@ public class DownloadConfig {
 
     public static int getNetworkType(Context context) {
         DownloadSettings settings = DownloadManager2.getInstance(context).getSettings();
-        // Any value up to 3 is accepted, negatives included; larger values fall back to 1.
-        if (settings != null && settings.networkType <= 3) {
+        // A value from 1 to 3 is accepted; other values fall back to 1.
+        if (settings != null && settings.networkType > 0 && settings.networkType <= 3) {
             return settings.networkType;
         }
         return 1;

@@ -65,19 +65,18 @@ public class DownloadManager {
 
 
     /**
-     * Called for ids whose rows are gone. Only a running task (192) is marked 490 and has its
-     * scheduled work cancelled. The task leaves the map whatever its status, and the deleted
+     * Called for ids whose rows are gone. Only a running task (192) is marked 490. Its scheduled
+     * work is cancelled and the task leaves the map whatever its status, and the deleted
      * broadcast carries that final status.
      */
     private void cancelTask(long downloadId) {
         DownloadTask task = (DownloadTask) this.activeTasks.get(downloadId);
         if (task.status == 192) {
             task.status = 490;
-            if (this.scheduler != null) {
-                this.scheduler.cancel(downloadId);
-            }
-
             task.broadcastChange("download_cancel");
+        }
+        if (this.scheduler != null) {
+            this.scheduler.cancel(downloadId);
         }
 
         this.updater.stopForegroundIfMatch(downloadId);

@@ -147,7 +147,7 @@ public class DownloadThread2 extends Thread {
 
         // set rather than add, so these replace any Accept-Encoding or Accept from the task
         // headers.
-        conn.setRequestProperty("Accept-Encoding", "*");
+        conn.setRequestProperty("Accept-Encoding", "identity");
 
         conn.setRequestProperty("Accept", "*/*");
 
