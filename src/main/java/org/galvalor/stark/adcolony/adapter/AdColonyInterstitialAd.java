@@ -130,7 +130,9 @@ public class AdColonyInterstitialAd
 
         @Override
         public void onStarkAdDestroy() {
-
+            if (AdcolonyStatic.adcolonyInterstitial == AdColonyStaticInterstitialAd.this) {
+                AdcolonyStatic.adcolonyInterstitial = null;
+            }
         }
 
         @Override

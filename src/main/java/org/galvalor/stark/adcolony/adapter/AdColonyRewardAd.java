@@ -80,8 +80,9 @@ public class AdColonyRewardAd extends BaseCustomNetWork<RewardRequestParameter, 
                 fail(AdErrorCode.CONTEXT_ERROR);
                 return;
             }
-            // An empty appid fails with NETWORK_INVALID_PARAMETER instead of reaching the SDK.
-            if (TextUtils.isEmpty(appid)) {
+            // An empty or missing ("null") appid fails with NETWORK_INVALID_PARAMETER instead of
+            // reaching the SDK.
+            if (TextUtils.isEmpty(appid) || "null".equals(appid)) {
                 fail(AdErrorCode.NETWORK_INVALID_PARAMETER);
                 return;
             }

@@ -154,7 +154,7 @@ public class AppLovinInterstitial extends BaseCustomNetWork<InterstitialRequestP
                     // UNSPECIFIED.
                     switch (i) {
                         case -103:
-                            adErrorCode = AdErrorCode.NETWORK_INVALID_REQUEST;
+                            adErrorCode = AdErrorCode.CONNECTION_ERROR;
                             break;
                         case 204:
                             adErrorCode = AdErrorCode.NETWORK_NO_FILL;

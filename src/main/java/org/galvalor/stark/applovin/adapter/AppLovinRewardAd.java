@@ -167,7 +167,7 @@ public class AppLovinRewardAd extends BaseCustomNetWork<RewardRequestParameter, 
                             code = AdErrorCode.CONNECTION_ERROR;
                             break;
                         case -103:
-                            code = AdErrorCode.NETWORK_INVALID_REQUEST;
+                            code = AdErrorCode.CONNECTION_ERROR;
                             break;
                         case 204:
                             code = AdErrorCode.NETWORK_NO_FILL;
