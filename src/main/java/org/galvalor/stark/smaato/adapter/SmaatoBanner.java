@@ -126,9 +126,8 @@ public class SmaatoBanner extends BaseCustomNetWork<NativeRequestParameter, Cust
             edit.apply();
 
             mBannerView = new BannerView(mContext);
-            // A missing publisher id in the manifest metadata or a non-numeric placement id ends
-            // this block early. The load still goes ahead with whatever settings were applied
-            // before that.
+            // A missing publisher id in the manifest metadata or a non-numeric placement id fails
+            // the load before any request is sent.
             try {
                 int publishId = AppUtils.getMetaDataInt(mContext, publisherKey);
                 mBannerView.getAdSettings().setPublisherId(publishId);
@@ -139,6 +138,8 @@ public class SmaatoBanner extends BaseCustomNetWork<NativeRequestParameter, Cust
                 if (DEBUG) {
                     e.printStackTrace();
                 }
+                fail(AdErrorCode.NETWORK_INVALID_PARAMETER);
+                return;
             }
 
             mBannerView.addAdListener(new AdListenerInterface() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Log;
 
 import com.startapp.android.publish.adsCommon.Ad;
 import com.startapp.android.publish.adsCommon.StartAppAd;
@@ -89,11 +90,12 @@ public class StartAppInterstitial extends BaseCustomNetWork<InterstitialRequestP
     private void initStartApp() {
         try {
             // The app id is read from manifest meta-data as an integer and passed on as text.
-            // Every failure is swallowed and leaves the SDK uninitialised, including a null lookup
+            // Every failure is logged and leaves the SDK uninitialised, including a null lookup
             // result, which throws on toString.
             String appId = AppUtils.getMetaDataInt(mContext, APP_ID).toString();
             StartAppSDK.init(mContext, appId, false);
         } catch (Throwable e) {
+            Log.e(TAG, "StartApp SDK init failed", e);
         }
     }
 

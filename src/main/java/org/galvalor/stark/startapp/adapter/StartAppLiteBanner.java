@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -90,11 +91,12 @@ public class StartAppLiteBanner extends BaseCustomNetWork<NativeRequestParameter
 
     private void initStartApp() {
         try {
-            // Every failure is swallowed here, including a null meta-data result, and the SDK is
+            // Every failure, including a null meta-data result, is logged here, and the SDK is
             // then left uninitialised.
             String appId = AppUtils.getMetaDataInt(mContext, APP_ID).toString();
             StartAppSDK.init(mContext, appId, false);
         } catch (Throwable e) {
+            Log.e(TAG, "StartApp SDK init failed", e);
         }
     }
 

@@ -271,6 +271,10 @@ public class UnityRewardAd extends
 
     @Override
     public void onStarkAdDestroy() {
+      isUnityRewardLoaded = false;
+      if (UnityStatic.unityReward == this) {
+        UnityStatic.unityReward = null;
+      }
     }
 
     @Override
