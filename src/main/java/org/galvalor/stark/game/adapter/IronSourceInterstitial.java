@@ -132,6 +132,14 @@ public class IronSourceInterstitial extends BaseInterstitialMediation {
 
         @Override
         public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
+            mUIhandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (null != mInterstitialEventListener) {
+                        mInterstitialEventListener.onAdClosed();
+                    }
+                }
+            });
         }
 
         @Override

@@ -160,6 +160,14 @@ public class MopubRewardAd extends BaseRewardedMediation implements Observer {
 
             @Override
             public void onRewardedVideoPlaybackError(@NonNull String adUnitId, @NonNull MoPubErrorCode errorCode) {
+                mUIhandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (gameRewardAdListener != null) {
+                            gameRewardAdListener.onAdClosed();
+                        }
+                    }
+                });
             }
 
             @Override
@@ -245,11 +253,11 @@ public class MopubRewardAd extends BaseRewardedMediation implements Observer {
                 GameAlexLogger.logAdClick(MediationSource.MOPUB, AdType.REWARD);
             }
         });
-        MoPubRewardedVideos.loadRewardedVideo(unitId);
         isLoading = true;
         // Start time for the fill-time logs in the success and failure callbacks.
         rewardAdLoadTime = SystemClock.elapsedRealtime();
         GameAlexLogger.logAdLoad(MediationSource.MOPUB, AdType.REWARD);
+        MoPubRewardedVideos.loadRewardedVideo(unitId);
     }
 
     @Override

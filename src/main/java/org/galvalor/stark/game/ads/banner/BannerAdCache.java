@@ -74,7 +74,7 @@ public class BannerAdCache {
      * Takes from the head. Null entries are skipped, and invalid ads are destroyed and dropped
      * until a valid one is found. Returns null when the pool runs out.
      */
-    public NativeAd dequeueBannerAd() {
+    public synchronized NativeAd dequeueBannerAd() {
         while (!mBannerAdCacheList.isEmpty()) {
             NativeAd bannerAd = mBannerAdCacheList.remove(0);
             if (bannerAd == null) {
@@ -121,7 +121,7 @@ public class BannerAdCache {
      * The iterator's own remove avoids ConcurrentModificationException. Each invalid ad is
      * destroyed before it leaves the list.
      */
-    public void removeInvalidAd() {
+    public synchronized void removeInvalidAd() {
         if (mBannerAdCacheList.isEmpty()) {
             return;
         }

@@ -195,13 +195,16 @@ public class BannerAdManager {
     }
 
     /**
-     * Destroys the shown ad and drops the layout references. The next showBannerAd builds them
-     * again.
+     * Destroys the shown ad, detaches its view and drops the layout references. The next
+     * showBannerAd builds them again.
      */
     public void destory() {
         if (mShownBannerAd != null) {
             mShownBannerAd.destroy();
             mShownBannerAd = null;
+        }
+        if (mainLayout != null && bannerAdLayout != null) {
+            mainLayout.removeView(bannerAdLayout);
         }
         bannerAdLayout = null;
         mainLayout = null;

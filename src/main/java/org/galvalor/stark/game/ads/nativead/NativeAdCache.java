@@ -68,7 +68,7 @@ public class NativeAdCache {
      * Pops from the head and destroys each invalid ad it passes. Returns null once no valid ad is
      * left.
      */
-    public NativeAd dequeueNativeAd(){
+    public synchronized NativeAd dequeueNativeAd(){
         while (!nativeAds.isEmpty()) {
             NativeAd nativeAd = nativeAds.remove(0);
             if (nativeAd == null) {
@@ -112,7 +112,7 @@ public class NativeAdCache {
      * 清除已经失效的广告
      */
 
-    public void removeInvalidAd(){
+    public synchronized void removeInvalidAd(){
         // Destroys and removes invalid ads in place, so the weight order of the rest is kept.
         if (!nativeAds.isEmpty()) {
             Iterator<NativeAd> nativeAdIterator=nativeAds.iterator();

@@ -183,8 +183,8 @@ public class RewardAdLoader {
         }
       }
     });
-    rewardVideoAd.load();
     rewardAdLoadTime = SystemClock.elapsedRealtime();
+    rewardVideoAd.load();
   }
 
   /**
