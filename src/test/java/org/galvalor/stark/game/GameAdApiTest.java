@@ -289,6 +289,35 @@ public class GameAdApiTest {
     }
 
     @Test
+    public void rewardedShowWithoutAVideoTellsTheGameItClosed() throws Exception {
+        write(app, "ironsource_ad_units.properties", "");
+        RewardVideoAd.setAdListener(events("reward"));
+        startMain();
+        assertFalse(RewardVideoAd.isAdReady());
+        RewardVideoAd.showAd();
+        advance(0);
+        assertEquals(Arrays.asList("reward closed"), calls);
+    }
+
+    @Test
+    public void bannerLoadsAgainInTheRecreatedMainActivity() throws Exception {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        advance(1000);
+        BannerAd.loadAd();
+        advance(0);
+        assertTrue(BannerAd.isAdReady());
+        first.pause().stop().destroy();
+        advance(0);
+        Activity main = startMain();
+        advance(1000);
+        BannerAd.loadAd();
+        advance(0);
+        onGameThread(() -> BannerAd.showAd("b"));
+        IronSourceBannerLayout banner = find(main.getWindow().getDecorView(), IronSourceBannerLayout.class);
+        assertEquals("Castle Rush: play free", ((TextView) banner.getChildAt(0)).getText().toString());
+    }
+
+    @Test
     public void consentSwitchAndLoopIntervalComeFromTheSdk() {
         StarkGameAdSDK.setStarkConsentEnable(app, true);
         assertTrue(StarkGameAdSDK.isStarkConsentEnable());
@@ -364,6 +393,24 @@ public class GameAdApiTest {
         assertEquals(View.GONE, ad.getVisibility());
         onGameThread(() -> NativeAd.showAd());
         assertEquals(View.VISIBLE, ad.getVisibility());
+    }
+
+    @Test
+    public void destroyedMainActivityTakesTheNativeOverlayAlong() throws Exception {
+        NativeAd.setAdLoadStatusListener(loads("native"));
+        cloudSelects("{\"\":\"1\"}", "AdmobNative", 0);
+        Activity main = startMain();
+        idleUntil(() -> StarkGameAdSDK.getLoopLoadAdIntervalTime() == 1);
+        advance(1000);
+        Thread.sleep(1100);
+        NativeAd.loadAd();
+        idleUntil(() -> calls.contains("native loaded"));
+        onGameThread(() -> NativeAd.showAd());
+        advance(100);
+        assertNotNull(main.getWindow().getDecorView().findViewById(R.id.result_root_view));
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        advance(0);
+        assertEquals(null, main.getWindow().getDecorView().findViewById(R.id.result_root_view));
     }
 
     @Test
