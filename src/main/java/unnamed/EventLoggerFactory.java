@@ -8,13 +8,13 @@ import java.util.Map;
  */
 public class EventLoggerFactory {
 
-    private static final Map<String, awo> LOGGERS = new HashMap<>();
+    private static final Map<String, EventsLogger> LOGGERS = new HashMap<>();
 
     public static EventsLogger getEventsLogger(String name) {
         synchronized (LOGGERS) {
-            awo logger = LOGGERS.get(name);
+            EventsLogger logger = LOGGERS.get(name);
             if (logger == null) {
-                logger = new awo(name, false);
+                logger = new EventsLogger(name, false);
                 LOGGERS.put(name, logger);
             }
             return logger;

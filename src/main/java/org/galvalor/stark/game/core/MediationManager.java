@@ -19,7 +19,7 @@ import org.galvalor.stark.game.logger.GameStatisticLogger;
 import org.galvalor.stark.game.utils.NetworkChangedReceiver;
 import org.galvalor.stark.openapi.StarkConsentSupport;
 
-import unnamed.boa;
+import unnamed.SpUtils;
 import unnamed.bod;
 
 /**
@@ -293,7 +293,7 @@ public class MediationManager {
      */
     private void showSpalshAd(Context activity) {
 
-        int currentProCount = boa.c(activity, SharePrefContent.AD_GAME_FILE_NAME, SharePrefContent.AD_GAME_SPLASH_USER_INTER_GAME_RECORD, 1);
+        int currentProCount = SpUtils.getInt(activity, SharePrefContent.AD_GAME_FILE_NAME, SharePrefContent.AD_GAME_SPLASH_USER_INTER_GAME_RECORD, 1);
 
         if (splashNewProCount == 0) {
 
@@ -304,7 +304,7 @@ public class MediationManager {
             splashShowDelaySec = StarkAdCloudProp.getInstance().getSplashShowDelaySec();
         }
         if (currentProCount < splashNewProCount) {
-            boa.b(activity, SharePrefContent.AD_GAME_FILE_NAME, SharePrefContent.AD_GAME_SPLASH_USER_INTER_GAME_RECORD, ++currentProCount);
+            SpUtils.putInt(activity, SharePrefContent.AD_GAME_FILE_NAME, SharePrefContent.AD_GAME_SPLASH_USER_INTER_GAME_RECORD, ++currentProCount);
         } else {
             SplashInterAdManager.getInstance().loadInterstitialAd();
 
