@@ -41,7 +41,7 @@ public class CollectorSdk {
     private static final EventRule BATCH_RULE = new EventRule(50);
 
     private static final List<LogData> LOGS = new ArrayList<>();
-    private static final List<bah.a> STATUS_LISTENERS = new CopyOnWriteArrayList<>();
+    private static final List<CollectStatusListener> STATUS_LISTENERS = new CopyOnWriteArrayList<>();
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
     private static final AtomicLong IDS = new AtomicLong();
 
@@ -66,7 +66,7 @@ public class CollectorSdk {
         addStatusListener(listener);
     }
 
-    static void addStatusListener(bah.a listener) {
+    public static void addStatusListener(CollectStatusListener listener) {
         STATUS_LISTENERS.add(listener);
     }
 
@@ -175,7 +175,7 @@ public class CollectorSdk {
 
     private static JSONObject header() throws JSONException {
         Bundle status = new Bundle();
-        for (bah.a listener : STATUS_LISTENERS) {
+        for (CollectStatusListener listener : STATUS_LISTENERS) {
             listener.onCollectStatus(status, sContext);
         }
         return new JSONObject()
@@ -240,9 +240,17 @@ public class CollectorSdk {
     }
 
     /**
-     * The status listener of the app; it is the collector's bah.a callback without the context.
+     * Asked at each upload to put the module's current settings into the status bundle.
      */
-    public abstract static class StatusListener implements bah.a {
+    public interface CollectStatusListener {
+        void onCollectStatus(Bundle putExtras, Context context);
+    }
+
+    /**
+     * The status listener of the app; it is the collector's CollectStatusListener without the
+     * context.
+     */
+    public abstract static class StatusListener implements CollectStatusListener {
 
         public abstract void onCollectStatus(Bundle status);
 

@@ -62,7 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import server.AnalyticsServer;
-import unnamed.bad;
+import unnamed.CloudSdk;
 
 /**
  * The game ad API as a game calls it from the app's start: the default IronSource mediation on
@@ -246,7 +246,7 @@ public class GameAdApiTest {
 
         // a cloud update of the game ad group re-initialises the dispatchers
         Files.write(attributes.toPath(), "{\"g_trade_game_ad_sdk\":{\"SanKS12\":\"2\"}}".getBytes(StandardCharsets.UTF_8));
-        bad.a(new String[]{"g_trade_game_ad_sdk"});
+        CloudSdk.initialize(new String[]{"g_trade_game_ad_sdk"});
         idleUntil(() -> "2".equals(CloudCache.getString("SanKS12", null)));
         advance(0);
         BannerAd.loadAd();

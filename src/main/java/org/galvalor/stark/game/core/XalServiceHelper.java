@@ -9,8 +9,8 @@ import java.util.Set;
 
 import org.galvalor.stark.game.ads.config.StarkAdCloudProp;
 
-import unnamed.bad;
-import unnamed.bah;
+import unnamed.CloudSdk;
+import unnamed.CollectorSdk;
 
 /**
  * The constructor ignores its context. All setup happens in init().
@@ -28,7 +28,7 @@ public class XalServiceHelper {
     static class AlexLibrarySupply {
 
         public static void registerAlex() {
-            bad.a(new AlexStatusLogger());
+            CollectorSdk.addStatusListener(new AlexStatusLogger());
         }
     }
 
@@ -36,7 +36,7 @@ public class XalServiceHelper {
      * 上报设置项
      *
      */
-    static class AlexStatusLogger implements bah.a {
+    static class AlexStatusLogger implements CollectorSdk.CollectStatusListener {
         @Override
         public void onCollectStatus(Bundle putExtras, Context context) {
 
@@ -83,11 +83,11 @@ public class XalServiceHelper {
 
         AlexLibrarySupply.registerAlex();
 
-        bad.a(new String[]{
+        CloudSdk.initialize(new String[]{
                 GAME_STARK_MODULE_NAME
         });
         //注册云控数据更新的回调
-        bad.a(new bad.a() {
+        CloudSdk.addAttributeListener(new CloudSdk.AttributeListener() {
 
             @Override
             public void onCloudAttributeUpdated(String module, Map<String, String> attributeMap) {
