@@ -19,8 +19,8 @@ import org.galvalor.stark.game.logger.GameStatisticLogger;
 import org.galvalor.stark.game.utils.NetworkChangedReceiver;
 import org.galvalor.stark.openapi.StarkConsentSupport;
 
+import unnamed.ProxyAlexLogger;
 import unnamed.SpUtils;
-import unnamed.bod;
 
 /**
  * Process-wide entry point that wires statistics logging, cloud config and activity lifecycle into
@@ -63,12 +63,12 @@ public class MediationManager {
 
 
     /**
-     * Routes every event from bod into GameStatisticLogger. Both logEvent overloads end in the
+     * Routes every event from ProxyAlexLogger into GameStatisticLogger. Both logEvent overloads end in the
      * same value/bundle call. The floating-view callbacks do nothing.
      */
     private void initProxyAlexLogger() {
 
-        bod.a(new bod.a() {
+        ProxyAlexLogger.setProxy(new ProxyAlexLogger.Proxy() {
             @Override
             public void logEvent(int value, Bundle bundle) {
                 GameStatisticLogger.logEvent(value, bundle);

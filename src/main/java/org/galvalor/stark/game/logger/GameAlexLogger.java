@@ -14,11 +14,11 @@ import org.galvalor.stark.game.ads.common.StrategyType;
 import org.galvalor.stark.game.ads.config.StarkAdCloudProp;
 import org.galvalor.stark.game.ads.nativead.NativeAdCache;
 
-import unnamed.bod;
+import unnamed.ProxyAlexLogger;
 
 /**
- * Builds ad event bundles for status, dispatch and cache replacement, and passes each one to bod.a
- * under the "game_ad_logger" key.
+ * Builds ad event bundles for status, dispatch and cache replacement, and passes each one to
+ * ProxyAlexLogger.logEvent under the "game_ad_logger" key.
  */
 public class GameAlexLogger {
     private static final boolean DEBUG = false;
@@ -180,7 +180,7 @@ public class GameAlexLogger {
             bundle.putLong(LoggerConstant.XBI_ADV_OPE_TAKE_INT, takeTime);
         }
 
-        bod.a(XALEX_GAME_LOGGER, bundle);
+        ProxyAlexLogger.logEvent(XALEX_GAME_LOGGER, bundle);
     }
 
     private static void logDispatch(EventAction eventAction, String type, AdType adType) {
@@ -201,7 +201,7 @@ public class GameAlexLogger {
             bundle.putInt(LoggerConstant.XBI_ADV_OPE_COUNT_INT, count);
         }
 
-        bod.a(XALEX_GAME_LOGGER, bundle);
+        ProxyAlexLogger.logEvent(XALEX_GAME_LOGGER, bundle);
     }
 
     // 广告库缓存replace
@@ -215,7 +215,7 @@ public class GameAlexLogger {
         bundle.putString(LoggerConstant.XBI_ADV_OPE_SOURCE_STRING, source);
         bundle.putString(LoggerConstant.XBI_ADV_OPE_SUB_TYPE_STRING, singletonType.name());
 
-        bod.a(XALEX_GAME_LOGGER, bundle);
+        ProxyAlexLogger.logEvent(XALEX_GAME_LOGGER, bundle);
     }
 
     /**
