@@ -3,9 +3,7 @@ package com.syrenor.downloadlibrary;
 import java.io.Serializable;
 
 /**
- * A copy of a task's state that travels in the task broadcasts. The task writes the readable
- * fields; a, c, d, e, f and g carry them under the names the listeners of k read, and are filled
- * by shorten() before a listener is called.
+ * A copy of a task's state that travels in the task broadcasts.
  */
 public class DownloadInfo implements Serializable {
     public long downloadId;
@@ -19,19 +17,6 @@ public class DownloadInfo implements Serializable {
     public String description;
     public long totalBytes;
     public long currentBytes;
-
-    /** status */
-    public int a;
-    /** download id */
-    public long c;
-    /** status, as the failure reason */
-    public int d;
-    /** local file path */
-    public String e;
-    /** bytes so far */
-    public long f;
-    /** total bytes, -1 when unknown */
-    public long g;
 
     DownloadInfo(DownloadTask task) {
         updateFrom(task);
@@ -47,15 +32,5 @@ public class DownloadInfo implements Serializable {
         description = task.description;
         totalBytes = task.totalBytes;
         currentBytes = task.currentBytes;
-    }
-
-    DownloadInfo shorten() {
-        a = status;
-        c = downloadId;
-        d = status;
-        e = filePath;
-        f = currentBytes;
-        g = totalBytes;
-        return this;
     }
 }

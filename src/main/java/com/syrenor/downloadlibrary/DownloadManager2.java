@@ -18,57 +18,58 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The download library's public side and settings holder: requests become rows of the downloads
  * provider, which the download service works through; the task broadcasts reach the listeners.
- * Its one instance is k, from k.a(context).
+ * Its one instance comes from getInstance(context).
  */
 public class DownloadManager2 {
     private static final String EXTRA_INFO = "extra_download_task_wrapper";
+    private static DownloadManager2 instance;
 
     private final Context context;
     private final DownloadScheduler scheduler;
     private DownloadSettings settings;
     private DownloadOptions notificationConfig;
-    private final List<j> listeners = new CopyOnWriteArrayList<>();
+    private final List<DownloadEventListener> listeners = new CopyOnWriteArrayList<>();
 
     private final BroadcastReceiver taskReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            DownloadInfo info = ((DownloadInfo) intent.getSerializableExtra(EXTRA_INFO)).shorten();
+            DownloadInfo info = (DownloadInfo) intent.getSerializableExtra(EXTRA_INFO);
             String action = intent.getAction();
-            for (j listener : listeners) {
+            for (DownloadEventListener listener : listeners) {
                 switch (action) {
                     case "download_create":
-                        listener.a(info.c);
+                        listener.onCreated(info.downloadId);
                         break;
                     case "download_cancel":
-                        listener.c(info.c);
+                        listener.onCancelled(info.downloadId);
                         break;
                     case "download_pending":
-                        listener.d(info);
+                        listener.onPending(info);
                         break;
                     case "download_start":
-                        listener.b(info.c);
+                        listener.onStarted(info.downloadId);
                         break;
                     case "download_progress_changed":
-                        listener.a(info);
+                        listener.onProgress(info);
                         break;
                     case "download_completed":
-                        listener.b(info);
+                        listener.onCompleted(info);
                         break;
                     case "download_waiting":
-                        listener.f(info);
+                        listener.onWaiting(info);
                         break;
                     case "paused_by_user":
-                        listener.c(info);
+                        listener.onPaused(info);
                         break;
                     case "download_failed":
-                        listener.e(info);
+                        listener.onFailed(info);
                         break;
                 }
             }
         }
     };
 
-    DownloadManager2(Context context) {
+    private DownloadManager2(Context context) {
         this.context = context;
         this.scheduler = new DownloadScheduler(context);
         IntentFilter filter = new IntentFilter();
@@ -89,7 +90,12 @@ public class DownloadManager2 {
     }
 
     public static DownloadManager2 getInstance(Context context) {
-        return k.a(context);
+        synchronized (DownloadManager2.class) {
+            if (instance == null) {
+                instance = new DownloadManager2(context.getApplicationContext());
+            }
+            return instance;
+        }
     }
 
     public DownloadSettings getSettings() {
@@ -104,14 +110,14 @@ public class DownloadManager2 {
         return notificationConfig;
     }
 
-    void addListener(j listener) {
+    public void addListener(DownloadEventListener listener) {
         listeners.add(listener);
     }
 
     /**
      * Inserts the request's row and starts the service; returns the row id.
      */
-    long enqueue(Request request) {
+    public long enqueue(Request request) {
         Uri row = context.getContentResolver().insert(DownloadContract.Downloads.getContentUri(context), request.toContentValues());
         context.startService(new Intent(context, DownloadService.class));
         return Long.parseLong(row.getLastPathSegment());
@@ -121,7 +127,7 @@ public class DownloadManager2 {
      * Marks the rows deleted. The service's next pass stops their segments and deletes the rows
      * with their files.
      */
-    int remove(long... ids) {
+    public int remove(long... ids) {
         ContentValues values = new ContentValues();
         values.put("deleted", 1);
         return context.getContentResolver().update(DownloadContract.Downloads.getContentUri(context), values,
@@ -131,7 +137,7 @@ public class DownloadManager2 {
     /**
      * Rows not marked deleted, with the status and local_uri of android.app.DownloadManager.
      */
-    Cursor query(Query query) {
+    public Cursor query(Query query) {
         String selection = "deleted != 1";
         if (query.ids != null) {
             selection += " AND " + idSelection(query.ids);
@@ -199,6 +205,9 @@ public class DownloadManager2 {
         public String label;
     }
 
+    /**
+     * The request: where to fetch, where to put the file, who sees it and over which networks.
+     */
     public static class Request {
         Uri uri;
         String hint;
@@ -209,8 +218,42 @@ public class DownloadManager2 {
         CharSequence description;
         String mimeType;
 
-        Request(Uri uri) {
+        public Request(Uri uri) {
             this.uri = uri;
+        }
+
+        public Request setAllowedOverRoaming(boolean allowed) {
+            allowRoaming = allowed;
+            return this;
+        }
+
+        /** notification visibility: 1 also shows the completion, 2 shows nothing */
+        public Request setNotificationVisibility(int visibility) {
+            this.visibility = visibility;
+            return this;
+        }
+
+        /** allowed networks: bit 1 mobile, bit 2 Wi-Fi, -1 all */
+        public Request setAllowedNetworkTypes(int networkTypes) {
+            allowedNetworkTypes = networkTypes;
+            return this;
+        }
+
+        public Request setDescription(CharSequence description) {
+            this.description = description;
+            return this;
+        }
+
+        public Request setMimeType(String mimeType) {
+            this.mimeType = mimeType;
+            return this;
+        }
+
+        /** the file dir/name, as a file URI hint (destination 4) */
+        public Request setDestination(File dir, String name) {
+            hint = Uri.fromFile(new File(dir, name)).toString();
+            destination = 4;
+            return this;
         }
 
         ContentValues toContentValues() {
@@ -235,5 +278,10 @@ public class DownloadManager2 {
 
     public static class Query {
         long[] ids;
+
+        public Query setFilterById(long... ids) {
+            this.ids = ids;
+            return this;
+        }
     }
 }

@@ -79,7 +79,7 @@ public class DownloadLibraryTest {
     @Before
     public void setUp() throws Exception {
         resetStatic(DownloadManager.class, "instance");
-        resetStatic(k.class, "instance");
+        resetStatic(DownloadManager2.class, "instance");
         app = RuntimeEnvironment.getApplication();
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -107,7 +107,7 @@ public class DownloadLibraryTest {
         Constructor<ApolloDownloader> constructor = ApolloDownloader.class.getDeclaredConstructor();
         constructor.setAccessible(true);
         downloader = constructor.newInstance();
-        k.a(app).a(new RecordingListener());
+        DownloadManager2.getInstance(app).addListener(new RecordingListener());
     }
 
     @After
@@ -150,7 +150,7 @@ public class DownloadLibraryTest {
 
         waitUntil(() -> events.contains("failed " + id + " 404"));
         assertTrue(logged("failed " + id + " 404"));
-        Cursor cursor = k.a(app).a(new k.b().a(id));
+        Cursor cursor = DownloadManager2.getInstance(app).query(new DownloadManager2.Query().setFilterById(id));
         assertTrue(cursor.moveToFirst());
         assertEquals(android.app.DownloadManager.STATUS_FAILED, cursor.getInt(cursor.getColumnIndex("status")));
         cursor.close();
@@ -182,7 +182,7 @@ public class DownloadLibraryTest {
 
         waitUntil(() -> events.contains("completed " + done) && events.contains("failed " + failed + " 404")
                 && events.contains("progress " + running));
-        Cursor cursor = k.a(app).a(new k.b().a(done, failed, running));
+        Cursor cursor = DownloadManager2.getInstance(app).query(new DownloadManager2.Query().setFilterById(done, failed, running));
         assertEquals(3, cursor.getCount());
         int[] statuses = new int[3];
         for (int i = 0; cursor.moveToNext(); i++) {
@@ -371,50 +371,50 @@ public class DownloadLibraryTest {
         field.set(null, null);
     }
 
-    /** Records the listener calls of k as "event id [reason]". */
-    private class RecordingListener implements j {
+    /** Records the listener calls of DownloadManager2 as "event id [reason]". */
+    private class RecordingListener implements DownloadEventListener {
         @Override
-        public void a(DownloadInfo info) {
-            events.add("progress " + info.c);
+        public void onProgress(DownloadInfo info) {
+            events.add("progress " + info.downloadId);
         }
 
         @Override
-        public void b(DownloadInfo info) {
-            events.add("completed " + info.c);
+        public void onCompleted(DownloadInfo info) {
+            events.add("completed " + info.downloadId);
         }
 
         @Override
-        public void c(DownloadInfo info) {
-            events.add("paused " + info.c);
+        public void onPaused(DownloadInfo info) {
+            events.add("paused " + info.downloadId);
         }
 
         @Override
-        public void d(DownloadInfo info) {
-            events.add("pending " + info.c);
+        public void onPending(DownloadInfo info) {
+            events.add("pending " + info.downloadId);
         }
 
         @Override
-        public void e(DownloadInfo info) {
-            events.add("failed " + info.c + " " + info.d);
+        public void onFailed(DownloadInfo info) {
+            events.add("failed " + info.downloadId + " " + info.status);
         }
 
         @Override
-        public void f(DownloadInfo info) {
-            events.add("waiting " + info.c + " " + info.a);
+        public void onWaiting(DownloadInfo info) {
+            events.add("waiting " + info.downloadId + " " + info.status);
         }
 
         @Override
-        public void a(long id) {
+        public void onCreated(long id) {
             events.add("created " + id);
         }
 
         @Override
-        public void b(long id) {
+        public void onStarted(long id) {
             events.add("started " + id);
         }
 
         @Override
-        public void c(long id) {
+        public void onCancelled(long id) {
             events.add("cancelled " + id);
         }
     }

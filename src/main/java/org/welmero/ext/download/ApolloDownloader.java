@@ -8,9 +8,9 @@ import android.support.annotation.Keep;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.syrenor.downloadlibrary.DownloadEventListener;
 import com.syrenor.downloadlibrary.DownloadInfo;
-import com.syrenor.downloadlibrary.j;
-import com.syrenor.downloadlibrary.k;
+import com.syrenor.downloadlibrary.DownloadManager2;
 
 import java.io.File;
 
@@ -18,7 +18,7 @@ import unnamed.AppEnv;
 import unnamed.BaseDownloader;
 
 /**
- * Downloader backed by k. The status codes it reports follow DownloadManager: 2 running, 4 paused,
+ * Downloader backed by DownloadManager2. The status codes it reports follow DownloadManager: 2 running, 4 paused,
  * 8 successful, 16 failed.
  */
 @Keep
@@ -43,69 +43,69 @@ public class ApolloDownloader extends BaseDownloader {
             // The flag keeps the listener from being added twice to the same manager.
             if (!mIsListenerAdded) {
                 mIsListenerAdded = true;
-                k downloadManager = k.a(context);
-                downloadManager.a(mDownloadListener);
+                DownloadManager2 downloadManager = DownloadManager2.getInstance(context);
+                downloadManager.addListener(mDownloadListener);
             }
         }
     }
 
     /**
-     * Forwards library callbacks to BaseDownloader notifications. d(DownloadInfo) and c(long) are
+     * Forwards library callbacks to BaseDownloader notifications. onPending and onCancelled are
      * ignored.
      */
-    private j mDownloadListener = new j() {
+    private DownloadEventListener mDownloadListener = new DownloadEventListener() {
         @Override
-        public void a(DownloadInfo info) {
+        public void onProgress(DownloadInfo info) {
 
             if (info != null) {
                 // Progress, success and failure pass the id narrowed to int. Pause, wait, create
                 // and start pass it as long.
-                notifyProgressChanged((int) info.c, info.f, info.g);
+                notifyProgressChanged((int) info.downloadId, info.currentBytes, info.totalBytes);
             }
         }
 
 
         @Override
-        public void b(DownloadInfo info) {
-            notifyDownloadSuccess((int) info.c, info.e);
+        public void onCompleted(DownloadInfo info) {
+            notifyDownloadSuccess((int) info.downloadId, info.filePath);
         }
 
         @Override
-        public void c(DownloadInfo info) {
-            notifyDownloadPaused(info.c);
+        public void onPaused(DownloadInfo info) {
+            notifyDownloadPaused(info.downloadId);
         }
 
         @Override
-        public void d(DownloadInfo info) {
+        public void onPending(DownloadInfo info) {
         }
 
         @Override
-        public void e(DownloadInfo info) {
+        public void onFailed(DownloadInfo info) {
 
             if (info != null) {
-                notifyDownloadFailed((int) info.c, info.d);
+                notifyDownloadFailed((int) info.downloadId, info.status);
             }
         }
 
         @Override
-        public void f(DownloadInfo info) {
+        public void onWaiting(DownloadInfo info) {
             if (info != null) {
-                notifyDownloadOnWait(info.c, info.a);
+                notifyDownloadOnWait(info.downloadId, info.status);
             }
         }
 
         @Override
-        public void a(long id) {
+        public void onCreated(long id) {
             notifyDownloadCreate(id);
         }
 
         @Override
-        public void b(long id) {
+        public void onStarted(long id) {
             notifyDownloadStart(id);
         }
 
         @Override
-        public void c(long id) {
+        public void onCancelled(long id) {
         }
     };
 
@@ -113,20 +113,20 @@ public class ApolloDownloader extends BaseDownloader {
     public long enqueue(Context context, String url, String filename, String description,
                         String mime, boolean showNotification,
                         boolean isIgnoreWifiOnly) {
-        k downloadManager = k.a(context);
+        DownloadManager2 downloadManager = DownloadManager2.getInstance(context);
         Uri uri = Uri.parse(url);
 
-        k.c request =
-                new k.c(uri);
-        request.a(false);
-        request.a(
+        DownloadManager2.Request request =
+                new DownloadManager2.Request(uri);
+        request.setAllowedOverRoaming(false);
+        request.setNotificationVisibility(
                 showNotification ? 1
                         : 2);
-        request.b(
+        request.setAllowedNetworkTypes(
                 isIgnoreWifiOnly ? -1
                         : 2);
-        request.a((CharSequence) description);
-        request.a(mime);
+        request.setDescription(description);
+        request.setMimeType(mime);
 
         final File file = new File(getNeptuneDownloadDir(context), filename);
         // Any file already at the target path is deleted before the request is queued, and the
@@ -135,9 +135,9 @@ public class ApolloDownloader extends BaseDownloader {
             //noinspection ResultOfMethodCallIgnored
             file.delete();
         }
-        request.a(getNeptuneDownloadDir(context), filename);
+        request.setDestination(getNeptuneDownloadDir(context), filename);
 
-        return downloadManager.a(request);
+        return downloadManager.enqueue(request);
     }
 
     @Override
@@ -150,8 +150,8 @@ public class ApolloDownloader extends BaseDownloader {
 
     @Override
     public void cancel(Context context, long downloadId) {
-        k downloadManager = k.a(context);
-        downloadManager.b(new long[]{downloadId});
+        DownloadManager2 downloadManager = DownloadManager2.getInstance(context);
+        downloadManager.remove(new long[]{downloadId});
     }
 
     @Override
@@ -183,10 +183,10 @@ public class ApolloDownloader extends BaseDownloader {
             return false;
         }
         boolean isDownload = false;
-        k.b query = new k.b();
-        query.a(downloadId);
-        final k manager = k.a(context);
-        final Cursor cursor = manager.a(query);
+        DownloadManager2.Query query = new DownloadManager2.Query();
+        query.setFilterById(downloadId);
+        final DownloadManager2 manager = DownloadManager2.getInstance(context);
+        final Cursor cursor = manager.query(query);
         // Returns true only when the first row has STATUS_SUCCESSFUL. A null cursor, an empty
         // cursor or any other status gives false.
         if (cursor != null) {
@@ -235,10 +235,10 @@ public class ApolloDownloader extends BaseDownloader {
         }
 
         boolean isDownloading = false;
-        k.b query = new k.b();
-        query.a(downloadId);
-        final k manager = k.a(context);
-        final Cursor cursor = manager.a(query);
+        DownloadManager2.Query query = new DownloadManager2.Query();
+        query.setFilterById(downloadId);
+        final DownloadManager2 manager = DownloadManager2.getInstance(context);
+        final Cursor cursor = manager.query(query);
         if (cursor != null) {
             isDownloading = cursor.moveToFirst()
                     && isDownloading(
@@ -254,10 +254,10 @@ public class ApolloDownloader extends BaseDownloader {
     public File queryDownloadLocalFile(Context context, long downloadId) {
         String filePath = null;
 
-        k.b query = new k.b();
-        query.a(downloadId);
-        k downloadManager = k.a(context);
-        Cursor cursor = downloadManager.a(query);
+        DownloadManager2.Query query = new DownloadManager2.Query();
+        query.setFilterById(downloadId);
+        DownloadManager2 downloadManager = DownloadManager2.getInstance(context);
+        Cursor cursor = downloadManager.query(query);
         if (cursor != null) {
             if (cursor.moveToFirst()
                     && cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)) != null) {
@@ -274,12 +274,12 @@ public class ApolloDownloader extends BaseDownloader {
 
     @Override
     public int queryDownloadStatus(Context context, long downloadId) {
-        k.b query = new k.b();
-        query.a(downloadId);
+        DownloadManager2.Query query = new DownloadManager2.Query();
+        query.setFilterById(downloadId);
         // Defaults to STATUS_FAILED (16) when the cursor is null or empty.
         int status = DownloadManager.STATUS_FAILED;
-        final k manager = k.a(context);
-        final Cursor cursor = manager.a(query);
+        final DownloadManager2 manager = DownloadManager2.getInstance(context);
+        final Cursor cursor = manager.query(query);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
