@@ -29,7 +29,7 @@ import unnamed.SdkCore;
  * Runs Facebook login, posts the resulting token to the account register endpoint, and reports
  * through the static loginCallback.
  */
-public class FBLoginActivity extends b {
+public class FBLoginActivity extends BaseFacebookActivity {
 
     public static final String ACCOUNT_URL = "https://account.gamehub.example";
     /**
@@ -47,7 +47,7 @@ public class FBLoginActivity extends b {
     }
 
     @Override
-    protected void a() {
+    protected void onFinishing() {
 
     }
 
@@ -91,7 +91,7 @@ public class FBLoginActivity extends b {
                     // Any status other than 200 ends in onError.
                     if (httpURLConnection.getResponseCode() == 200) {
                         inputStream = httpURLConnection.getInputStream();
-                        byte[] bufferData = d.a(inputStream);
+                        byte[] bufferData = StreamUtils.readAll(inputStream);
                         String res = new String(bufferData);
                         if (!TextUtils.isEmpty(res)) {
                             JSONObject result = new JSONObject(res);
@@ -191,17 +191,17 @@ public class FBLoginActivity extends b {
         final String clientId = getIntent().getStringExtra("client_id");
         // Success starts registration, which finishes the activity when it ends; cancel and error
         // finish at once.
-        loginManager.a(a_3, new com.facebook.f<g>() {
+        loginManager.a(callbackManager, new com.facebook.f<g>() {
             @Override
             public void a(g result) {
                 //登录成功
-                FBLoginActivity.this.a("FBLoginActivity", "Facebook Login Success");
+                FBLoginActivity.this.log("FBLoginActivity", "Facebook Login Success");
                 startRegistration(clientId, result.a());
             }
 
             @Override
             public void a() {
-                FBLoginActivity.this.a("FBLoginActivity", "Facebook Login Cancel");
+                FBLoginActivity.this.log("FBLoginActivity", "Facebook Login Cancel");
                 //登录取消
                 if (loginCallback != null) {
                     loginCallback.onCancel();
@@ -212,7 +212,7 @@ public class FBLoginActivity extends b {
             @Override
             public void a(i error) {
                 //登录失败
-                FBLoginActivity.this.a("FBLoginActivity", "Facebook Login error " + error.getMessage());
+                FBLoginActivity.this.log("FBLoginActivity", "Facebook Login error " + error.getMessage());
                 if (loginCallback != null) {
                     loginCallback.onError(error.toString());
                 }

@@ -13,7 +13,7 @@ import unnamed.LinkShareDialog;
 /**
  * Shows a link share dialog for the static shareUrl and reports through the static shareCallback.
  */
-public class FBShareActivity extends b {
+public class FBShareActivity extends BaseFacebookActivity {
     /**
      * Must be set before the activity starts; it is parsed in onCreate.
      */
@@ -30,7 +30,7 @@ public class FBShareActivity extends b {
     }
 
     @Override
-    protected void a() {
+    protected void onFinishing() {
         Log.e("FBShareActivity","destroy  resultCode: "+resultCode);
         // resultCode is 0 for cancel or when no callback ran, -1 after an error and 1 after
         // success.
@@ -43,7 +43,7 @@ public class FBShareActivity extends b {
         shareDialog = new LinkShareDialog(this);
 
         // Each callback finishes the activity, which hands resultCode back.
-        shareDialog.registerCallback(a_3, new f<com.facebook.share.a.a_2>() {
+        shareDialog.registerCallback(callbackManager, new f<com.facebook.share.a.a_2>() {
             @Override
             public void a() {
                 Log.e("FBShareActivity","onCancel:");

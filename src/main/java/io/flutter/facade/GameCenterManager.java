@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.sylatec.library.ACB;
+
 import unnamed.AppInitializer;
 import unnamed.CollectorSdk;
 import unnamed.ModuleRegistry;
@@ -62,7 +64,7 @@ public class GameCenterManager {
     }
 
     private static void initAlex(Application application) {
-        CollectorSdk.registerConfig(application, a.class);
+        CollectorSdk.registerConfig(application, ACB.class);
         CollectorSdk.setStatusListener(new CollectorSdk.StatusListener() {
             @Override
             public void onCollectStatus(Bundle status) {

@@ -7,12 +7,12 @@ import java.io.InputStream;
 /**
  * Stream helper.
  */
-public class d {
+public class StreamUtils {
 
     /**
      * All the bytes left in the stream.
      */
-    public static byte[] a(InputStream in) throws IOException {
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;

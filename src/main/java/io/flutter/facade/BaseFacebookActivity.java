@@ -9,33 +9,33 @@ import com.facebook.CallbackManager;
 
 /**
  * Base of the Facebook screens: its callback manager gets the activity's results, and the hook
- * a() runs as the screen finishes, before the result is handed back.
+ * onFinishing() runs as the screen finishes, before the result is handed back.
  */
-public abstract class b extends Activity {
+public abstract class BaseFacebookActivity extends Activity {
 
-    protected CallbackManager a_3;
+    protected CallbackManager callbackManager;
 
-    protected abstract void a();
+    protected abstract void onFinishing();
 
-    protected void a(String tag, String msg) {
+    protected void log(String tag, String msg) {
         Log.d(tag, msg);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a_3 = CallbackManager.Factory.create();
+        callbackManager = CallbackManager.Factory.create();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        a_3.onActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void finish() {
-        a();
+        onFinishing();
         super.finish();
     }
 }
