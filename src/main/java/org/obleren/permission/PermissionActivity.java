@@ -64,7 +64,7 @@ public class PermissionActivity extends Activity {
             // keyed by annotation class.
             if(deny.size()>0 && callback !=null) {
                 if (callback instanceof PermissionCallback) {
-                    ((PermissionCallback) callback).b(deny.toArray(new String[deny.size()]));
+                    ((PermissionCallback) callback).onDenied(deny.toArray(new String[deny.size()]));
                 } else {
                     PermissionUtil2.dispatch(callback, requestCode, DeniedPermission.class, deny.toArray(new String[deny.size()]));
                 }
@@ -72,7 +72,7 @@ public class PermissionActivity extends Activity {
             if(grant.size()>0 && callback !=null) {
                 if (callback instanceof PermissionCallback) {
                     try {
-                        ((PermissionCallback) callback).a(grant.toArray(new String[grant.size()]));
+                        ((PermissionCallback) callback).onGranted(grant.toArray(new String[grant.size()]));
                     } catch (Exception e) {
                         Log.e("hercules.PermissionActivity", "PermissionActivity granted callback failed", e);
                     }
@@ -177,10 +177,10 @@ public class PermissionActivity extends Activity {
         if(rationale.size()!=0){
             if(callback !=null){
                 if(callback instanceof PermissionCallback) {
-                    ((PermissionCallback)callback).c(rationale.toArray(new String[rationale.size()]));
+                    ((PermissionCallback)callback).onRationale(rationale.toArray(new String[rationale.size()]));
                     // When this returns true, a PermissionCallback gets no accepted notice, and
                     // gets no denied notice unless the request came from the service.
-                    isRationale = ((PermissionCallback)callback).a();
+                    isRationale = ((PermissionCallback)callback).isRationaleHandled();
                 }
                 else {
                     PermissionUtil2.dispatch(callback, requestCode, RationalePermission.class, rationale.toArray(new String[rationale.size()]));
@@ -202,7 +202,7 @@ public class PermissionActivity extends Activity {
             if(dd !=null && dd.length>0) {
                 if (callback instanceof PermissionCallback) {
                     if (isServiceRequest() || !isRationale) {
-                        ((PermissionCallback) callback).b(dd);
+                        ((PermissionCallback) callback).onDenied(dd);
                     }
                 } else {
                     PermissionUtil2.dispatch(callback, requestCode, DeniedPermission.class, dd);
@@ -215,7 +215,7 @@ public class PermissionActivity extends Activity {
             try {
                 if(callback instanceof PermissionCallback){
                     if(!isRationale) {
-                        ((PermissionCallback) callback).a(accept.toArray(new String[accept.size()]));
+                        ((PermissionCallback) callback).onGranted(accept.toArray(new String[accept.size()]));
                     }
                 }
                 else {

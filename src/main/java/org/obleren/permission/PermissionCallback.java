@@ -6,17 +6,17 @@ package org.obleren.permission;
 public abstract class PermissionCallback {
 
     /** The permissions granted. */
-    public abstract void a(String[] granted);
+    public abstract void onGranted(String[] granted);
 
     /** The permissions denied. */
-    public abstract void b(String[] denied);
+    public abstract void onDenied(String[] denied);
 
     /** The denied permissions that want a rationale. */
-    public void c(String[] rationale) {
+    public void onRationale(String[] rationale) {
     }
 
     /** True once the rationale has been handled: the other notices are then left out. */
-    public boolean a() {
+    public boolean isRationaleHandled() {
         return false;
     }
 }

@@ -31,7 +31,7 @@ public class PermissionService extends  Service {
         // called for this id before then.
         PermissionCallback cb = new PermissionCallback() {
             @Override
-            public void a(String[] accept) {
+            public void onGranted(String[] accept) {
                 if(accept !=null){
                     Log.v("hercules.PermissionService", "PermissionService requestPermission accept ="+accept.length);
                 }
@@ -54,7 +54,7 @@ public class PermissionService extends  Service {
             }
 
             @Override
-            public void b(String[] deny) {
+            public void onDenied(String[] deny) {
                 if(deny !=null){
                     Log.v("hercules.PermissionService", "PermissionService requestPermission deny ="+deny.length);
                 }

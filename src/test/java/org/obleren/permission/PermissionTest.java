@@ -205,28 +205,28 @@ public class PermissionTest {
         assertEquals(P2.class, second.getClass());
     }
 
-    /** A denial that wants a rationale goes to c(); a handled rationale holds back the other notices. */
+    /** A denial that wants a rationale goes to onRationale(); a handled rationale holds back the other notices. */
     @Test
     public void handledRationaleHoldsBackTheOtherNotices() throws Exception {
         final String[][] told = new String[3][];
         PermissionRegistry.getInstance().register(7, new PermissionCallback() {
             @Override
-            public void a(String[] granted) {
+            public void onGranted(String[] granted) {
                 told[0] = granted;
             }
 
             @Override
-            public void b(String[] denied) {
+            public void onDenied(String[] denied) {
                 told[1] = denied;
             }
 
             @Override
-            public void c(String[] rationale) {
+            public void onRationale(String[] rationale) {
                 told[2] = rationale;
             }
 
             @Override
-            public boolean a() {
+            public boolean isRationaleHandled() {
                 return true;
             }
         });
