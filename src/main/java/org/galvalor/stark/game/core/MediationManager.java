@@ -34,7 +34,7 @@ public class MediationManager {
     /**
      * 闪屏 interstitial 展示前的延迟
      */
-    private long splashShowDelaySec;
+    private long splashShowDelayMs;
     /**
      * 闪屏 interstitial 展示前需达到的进入次数阈值
      */
@@ -299,9 +299,9 @@ public class MediationManager {
 
             splashNewProCount = StarkAdCloudProp.getInstance().getSplashNewProCount();
         }
-        if (splashShowDelaySec == 0L) {
+        if (splashShowDelayMs == 0L) {
 
-            splashShowDelaySec = StarkAdCloudProp.getInstance().getSplashShowDelaySec();
+            splashShowDelayMs = StarkAdCloudProp.getInstance().getSplashShowDelayMs();
         }
         if (currentProCount < splashNewProCount) {
             SpUtils.putInt(activity, SharePrefContent.AD_GAME_FILE_NAME, SharePrefContent.AD_GAME_SPLASH_USER_INTER_GAME_RECORD, ++currentProCount);
@@ -316,7 +316,7 @@ public class MediationManager {
                         SplashInterAdManager.getInstance().showInterstitialAd();
                     }
                 }
-            }, splashShowDelaySec);
+            }, splashShowDelayMs);
         }
     }
 

@@ -310,7 +310,7 @@ public class StarkAdCloudProp {
      * 释义：游戏开场插页广告延迟展示时间
      * 单位：毫秒
      */
-    public long getSplashShowDelaySec() {
+    public long getSplashShowDelayMs() {
         return CloudCache.getInt(TRADE_GAME_SPLASH_AD_DELAY_SHOW_SEC, 6) * 1000L;
     }
 
