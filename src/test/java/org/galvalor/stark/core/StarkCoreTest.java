@@ -214,42 +214,32 @@ public class StarkCoreTest {
 
     @Test
     public void ownOfferServerServesANativeAdAndCountsItsImpressionOnce() throws Exception {
-        final NativeAd[] ad = new NativeAd[1];
-        NativeAdLoader loader = new NativeAdLoader.Builder(app, "unit-offer", "pos_offer").build();
-        loader.setAdListener(new NativeAdListener() {
-            @Override
-            public void onAdLoaded(NativeAd nativeAd) {
-                ad[0] = nativeAd;
-            }
-
-            @Override
-            public void onAdFail(AdErrorCode adErrorCode) {
-                failed = adErrorCode;
-            }
-        });
-        loader.load();
-        idleUntil(() -> ad[0] != null || failed != null);
-        assertNull(failed);
+        NativeAd ad = loadOfferAd();
         // The expired offer of the group is passed over.
-        assertEquals("Puzzle Quest", ad[0].getTitle());
-        assertEquals("Play", ad[0].getCallToAction());
+        assertEquals("Puzzle Quest", ad.getTitle());
+        assertEquals("Play", ad.getCallToAction());
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LinearLayout root = new LinearLayout(activity);
         TextView title = new TextView(activity);
         title.setId(View.generateViewId());
-        title.setText(ad[0].getTitle());
+        title.setText(ad.getTitle());
         root.addView(title, new LinearLayout.LayoutParams(200, 60));
         activity.setContentView(root);
-        ad[0].prepare(new NativeViewBinder.Builder(root).titleId(title.getId()).build());
+        ad.prepare(new NativeViewBinder.Builder(root).titleId(title.getId()).build());
         idleUntil(() -> impressionReports() == 1 && server.getRequests().contains("/track/offer-imp"));
         advance(1000);
         assertEquals(1, impressionReports());
-        assertTrue(ad[0].isRecordedImpression());
+        assertTrue(ad.isRecordedImpression());
     }
 
     @Test
     public void offerAdPreparedWithoutAMainViewDoesNotCrash() throws Exception {
+        loadOfferAd().prepare(new NativeViewBinder.Builder(null).build());
+    }
+
+    /** The offer ad of position pos_offer, loaded from the own offer server. */
+    private NativeAd loadOfferAd() throws Exception {
         final NativeAd[] ad = new NativeAd[1];
         NativeAdLoader loader = new NativeAdLoader.Builder(app, "unit-offer", "pos_offer").build();
         loader.setAdListener(new NativeAdListener() {
@@ -266,7 +256,7 @@ public class StarkCoreTest {
         loader.load();
         idleUntil(() -> ad[0] != null || failed != null);
         assertNull(failed);
-        ad[0].prepare(new NativeViewBinder.Builder(null).build());
+        return ad[0];
     }
 
     private int impressionReports() {

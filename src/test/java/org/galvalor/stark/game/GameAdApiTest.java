@@ -393,21 +393,7 @@ public class GameAdApiTest {
         assertEquals(View.GONE, ad.getVisibility());
         onGameThread(() -> NativeAd.showAd());
         assertEquals(View.VISIBLE, ad.getVisibility());
-    }
-
-    @Test
-    public void destroyedMainActivityTakesTheNativeOverlayAlong() throws Exception {
-        NativeAd.setAdLoadStatusListener(loads("native"));
-        cloudSelects("{\"\":\"1\"}", "AdmobNative", 0);
-        Activity main = startMain();
-        idleUntil(() -> StarkGameAdSDK.getLoopLoadAdIntervalTime() == 1);
-        advance(1000);
-        Thread.sleep(1100);
-        NativeAd.loadAd();
-        idleUntil(() -> calls.contains("native loaded"));
-        onGameThread(() -> NativeAd.showAd());
-        advance(100);
-        assertNotNull(main.getWindow().getDecorView().findViewById(R.id.result_root_view));
+        // the destroy of a main activity takes the overlay along
         Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
         advance(0);
         assertEquals(null, main.getWindow().getDecorView().findViewById(R.id.result_root_view));
