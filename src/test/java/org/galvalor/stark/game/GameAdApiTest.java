@@ -38,8 +38,10 @@ import java.util.List;
 import java.util.concurrent.FutureTask;
 
 import org.cloud.library.CloudCache;
+import org.galvalor.stark.game.ads.common.LoadRetryStrategy;
 import org.galvalor.stark.game.ads.listener.AdLoadListener;
 import org.galvalor.stark.game.ads.listener.GameRewardAdListener;
+import org.galvalor.stark.game.base.IRetryLoadListener;
 import org.galvalor.stark.game.common.StarkContext;
 import org.galvalor.stark.game.core.BannerDispatcher;
 import org.galvalor.stark.game.core.InterstitialDispatcher;
@@ -397,6 +399,17 @@ public class GameAdApiTest {
         Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
         advance(0);
         assertEquals(null, main.getWindow().getDecorView().findViewById(R.id.result_root_view));
+    }
+
+    @Test
+    public void aFailedLoadIsRetriedAfterALoadSucceededWhileARetryWaited() throws Exception {
+        LoadRetryStrategy retry = new LoadRetryStrategy();
+        IRetryLoadListener listener = () -> calls.add("retried");
+        retry.startRetryLoad(app, 2000, listener);
+        retry.resetConfigAfterLoadSuccess(app, 2000);
+        retry.startRetryLoad(app, 2000, listener);
+        advance(60000);
+        assertEquals(Arrays.asList("retried"), calls);
     }
 
     @Test

@@ -46,6 +46,7 @@ public class LoadRetryStrategy {
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
+        isRetryOnceLoading = false;
     }
 
     public void startRetryLoad(final Context context, final int adType,
