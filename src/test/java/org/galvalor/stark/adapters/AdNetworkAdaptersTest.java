@@ -154,6 +154,11 @@ public class AdNetworkAdaptersTest {
             return calls.contains("impressed");
         });
         assertEquals(asList("clicked", "impressed"), takeCalls());
+        // the game binds its banner slot before it puts the slot in a layout
+        FrameLayout slot = new FrameLayout(app);
+        slot.setId(View.generateViewId());
+        nativeAd("pos_inm_banner").prepare(new NativeViewBinder.Builder(slot).adChoiceViewGroupId(slot.getId()).build());
+        assertEquals(1, slot.getChildCount());
 
         // a banner placement asked for an interstitial
         assertNull(interstitial("pos_inm_fail"));

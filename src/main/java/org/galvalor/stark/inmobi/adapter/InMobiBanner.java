@@ -287,11 +287,11 @@ public class InMobiBanner extends BaseCustomNetWork<NativeRequestParameter, Cust
                             if(bannerParent != null) {
                                 bannerParent.removeAllViews();
                             }
-                            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) container.getLayoutParams();
-                            // The container's own layout params must be FrameLayout.LayoutParams.
-                            // Otherwise the cast throws, the catch swallows it, and the banner is
-                            // not added.
-                            layoutParams.gravity = Gravity.CENTER;
+                            // The container is centered when it sits in a FrameLayout. The
+                            // banner is added either way, also to a container not yet laid out.
+                            if (container.getLayoutParams() instanceof FrameLayout.LayoutParams) {
+                                ((FrameLayout.LayoutParams) container.getLayoutParams()).gravity = Gravity.CENTER;
+                            }
                             container.addView(inMobiBanner);
                         }
                     } catch (Exception e){}
