@@ -82,10 +82,11 @@ public class DownloadManager2 {
         filter.addAction("download_waiting");
         filter.addAction("paused_by_user");
         filter.addAction("download_failed");
+        // Older versions are guarded by the app's own signature permission instead.
         if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(taskReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(taskReceiver, filter);
+            context.registerReceiver(taskReceiver, filter, context.getPackageName() + ".permission.ACTIVATE", null);
         }
     }
 

@@ -34,10 +34,12 @@ public class StarkConsentHelper {
             }
         };
         IntentFilter filter = new IntentFilter(context.getPackageName() + ACTION_CONSENT_CHANGED);
+        // Older versions are guarded by the app's own signature permission instead.
         if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(consentReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(consentReceiver, filter);
+            context.registerReceiver(consentReceiver, filter,
+                    context.getPackageName() + ".permission.ACTIVATE", null);
         }
     }
 
